@@ -1,0 +1,55 @@
+package telvetor.universe.screens;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import telvetor.universe.R;
+import telvetor.universe.utils.EventMessage;
+
+final class CalibrationSaveListener implements View.OnClickListener {
+    private SettingsCalibration calibration;
+
+    CalibrationSaveListener(SettingsCalibration calibration) {
+	super();
+	this.calibration = calibration;
+    }
+
+    @Override
+    public final void onClick(View v) {
+	calibration.getPageContainer();
+
+	// get user input values, -1 for an empty field
+	Integer mileage = ((TextView) calibration.findViewById(R.id.settings_calibration_ef_mileage)).getText()
+		.toString().length() <= 0 ? -1
+		: Integer.valueOf(((TextView) calibration.findViewById(R.id.settings_calibration_ef_mileage)).getText()
+			.toString());
+	Integer fuel = ((TextView) calibration.findViewById(R.id.settings_calibration_ef_fuel)).getText()
+		.toString().length() <= 0 ? -1
+		: Integer.valueOf(((TextView) calibration.findViewById(R.id.settings_calibration_ef_fuel)).getText()
+			.toString());
+	Integer fullFuel = ((TextView) calibration.findViewById(R.id.settings_calibration_full_fuel)).getText()
+		.toString().length() <= 0 ? -1
+		: Integer.valueOf(((TextView) calibration.findViewById(R.id.settings_calibration_full_fuel))
+			.getText().toString());
+	// check if not empty
+	if (mileage == -1 && fuel == -1 && fullFuel == -1) {
+	    Toast.makeText(
+
+	    calibration.getContext(), R.string.settings_calibration_all_empty_field, Toast.LENGTH_SHORT).show();
+	} else {
+	    // update DataStore
+	    calibration.dataStore.getAccount().getSettings().setCalibration(mileage, fuel, fullFuel);
+	    calibration.showOverlay(
+
+	    calibration.getResources().getString(R.string.synchronization), (ViewGroup) calibration.getWindow().getDecorView()
+		    .findViewById(android.R.id.content),
+
+		    null);
+
+	    EventMessage msg = new EventMessage(calibration, 16);
+	    calibration.serviceManager.send(msg);
+	}
+    }
+}

@@ -1,0 +1,32 @@
+package telvetor.universe.screens;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener for "delete counter" dialog action
+ */
+final class CounterDeleteListener implements DialogInterface.OnClickListener {
+
+	/**
+	 * Activity
+	 */
+	private CounterListActivity activity;
+	/**
+	 * Constructor
+	 * @param activity - activity
+	 */
+	CounterDeleteListener(final CounterListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// The dialog is closed first. statusText holds the tag of the counter clicked in the list
+		// (set by CounterItemClickListener).
+		dialog.cancel();
+		this.activity.dataStore.getStorage().getCounters().deleteCounter(this.activity.statusText);
+		// The return value is not used.
+		this.activity.getPageContainer();
+	}
+
+}

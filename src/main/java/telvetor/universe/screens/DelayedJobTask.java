@@ -1,0 +1,28 @@
+package telvetor.universe.screens;
+
+import java.util.TimerTask;
+
+import telvetor.universe.utils.CarCommands;
+import telvetor.universe.utils.EventMessage;
+
+final class DelayedJobTask extends TimerTask {
+	private int taskId;
+	private CarCommands target;
+	private MainActivity activity;
+
+	public DelayedJobTask(final MainActivity activity, final int taskId, final CarCommands target) {
+		this.activity = activity;
+		this.taskId = taskId;
+		this.target = target;
+	}
+
+	@Override
+	public final void run() {
+		EventMessage m = new EventMessage(target, taskId);
+		if (taskId == 8) {
+			m.arguments[0] = activity.pendingToken;
+		}
+		activity.serviceManager.send(m);
+	}
+
+}

@@ -1,0 +1,28 @@
+package telvetor.universe.screens;
+
+import android.view.View;
+
+/**
+ * Слушатель нажатия на дату окончания, с выставлением даты.
+ *
+ */
+final class  EndDateClickListener implements View.OnClickListener {
+
+	private SearchStatisticsActivity parent;
+	
+	EndDateClickListener(SearchStatisticsActivity st) {
+		parent = st;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+    	
+		// Aims the shared label and picker array at the end fields, so the date picker writes into
+		// endDate.
+		parent.periodLabel = parent.endDateView;
+		parent.pickerDate = parent.endDate;
+
+		parent.showDialog(1);
+	}
+
+}

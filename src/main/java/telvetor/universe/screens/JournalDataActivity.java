@@ -1,0 +1,543 @@
+package telvetor.universe.screens;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.a_2;
+import com.google.android.gms.maps.b_2;
+import com.google.android.maps.GeoPoint;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.TimeZone;
+
+import telvetor.universe.R;
+import telvetor.universe.adapters.EventAdapter;
+import telvetor.universe.adapters.StatisticsAdapter;
+import telvetor.universe.storage.EventRecord;
+import telvetor.universe.storage.TripRecord;
+import telvetor.universe.utils.BottomBarTouchListener;
+import telvetor.universe.utils.CarCommands;
+import telvetor.universe.utils.EventMessage;
+import telvetor.universe.utils.PinLockActivity;
+import telvetor.universe.utils.ScreenHost;
+
+/**
+ * Journal detail screen for one trip or parking record, with three bottom-bar tabs: map (0),
+ * events (1) and statistics (2).
+ */
+public class JournalDataActivity extends PinLockActivity implements ScreenHost, CarCommands {
+
+	private ArrayList tracks;
+	com.google.android.gms.maps.c map;
+	private RouteOverlay trackOverlay;
+	private com.google.android.gms.maps.b.o startMarker;
+	private com.google.android.gms.maps.b.o endMarker;
+	BottomBarTouchListener bottomBar;
+	private ArrayList trackColors;
+	private String topEventId;
+	private int topEventType;
+	private MapMarkerOverlay indicatorOverlay;
+	private com.google.android.gms.maps.b.o parkingMarker;
+	TripRecord journalData;
+	EventRecord event;
+
+	private final int[] bottomBarButtonIds = { R.id.bottombar_btn_map,
+			R.id.bottombar_btn_events, R.id.bottombar_btn_info, };
+	private final int[] bottomBarImageIds = { R.id.bottombar_btn_map_img,
+			R.id.bottombar_btn_event_img, R.id.bottombar_btn_info_img, };
+	private final int[] bottomBarTextIds = { R.id.bottombar_btn_map_text,
+			R.id.bottombar_btn_event_text, R.id.bottombar_btn_info_text, };
+	private final int[] bottomBarUpIcons = { R.drawable.jpd_bottom_bar_map_up,
+			R.drawable.jpd_bottom_bar_event_up,
+			R.drawable.jpd_bottom_bar_info_up, };
+	private final int[] bottomBarDownIcons = { R.drawable.jpd_bottom_bar_map_down,
+			R.drawable.jpd_bottom_bar_event_down,
+			R.drawable.jpd_bottom_bar_info_down, };
+
+
+	static {
+		final com.google.android.gms.maps.b.i CameraTargetPoint = new com.google.android.gms.maps.b.i(51.510278, -0.130278);
+		final com.google.android.gms.maps.b.i PointC = new com.google.android.gms.maps.b.i(51.511970, -0.122800);
+		final com.google.android.gms.maps.b.i PointD = new com.google.android.gms.maps.b.i(51.510000, -0.134444);
+		final com.google.android.gms.maps.b.i PointE = new com.google.android.gms.maps.b.i(51.507000, -0.122000);
+		final com.google.android.gms.maps.b.i Point1 = new com.google.android.gms.maps.b.i(51.507300, -0.127550);
+	}
+
+
+	@Override
+	public final View getPageContainer() {
+		return (RelativeLayout) findViewById(R.id.journal_data_main_view);
+	}
+
+	/**
+	 * Replies to the requests sent from attachPage: 20 loads the trip's segments, 21 loads an
+	 * event's address. A reply only redraws when the map tab is still selected and the reply is
+	 * for the record this screen holds. Once bottomBar is cleared in onDestroy, late replies are
+	 * ignored.
+	 */
+	@Override
+	public final void sendCommand(int commandCode, int commandErrorCode,
+			int protocolErrorCode, Object[] parameters) {
+
+
+		com.google.android.gms.c.b.a("Jornal data Activity " + commandCode + " " + protocolErrorCode);
+		if (bottomBar != null) {
+			switch (commandCode) {
+			case 20: {
+				if (bottomBar.selectedIndex == 0
+						&& parameters[0].equals(journalData)) {
+					if (protocolErrorCode == 0) {
+						this.attachPage(bottomBar.pages[bottomBar.selectedIndex],
+								bottomBar.selectedIndex,
+								0);
+
+					} else {
+						// 1001 shows the connection message. Any other code indexes
+						// R.array.http_error directly, so it must lie within that array.
+						TextView loading =(TextView) bottomBar.pages[0]
+								.findViewById(R.id.jpd_map_tv_loading_track);
+						loading.setText(
+								protocolErrorCode == 1001 ? serviceManager.connectionErrorMessage
+										: this.getResources().getStringArray(R.array.http_error)[protocolErrorCode]);
+						loading.setVisibility(View.VISIBLE);
+					}
+					break;
+				}
+				break;
+			}
+			case 21: {
+				if (protocolErrorCode == 0
+						&& bottomBar.selectedIndex == 0
+						&& parameters[0].equals(event)) {
+					this.attachPage(bottomBar.pages[bottomBar.selectedIndex],
+							bottomBar.selectedIndex, 0);
+				}
+				break;
+			}
+			}
+		}
+	}
+
+	/**
+	 * Fills the map page. A type 1 record draws its trip once segments are loaded. Other types
+	 * show only the start point. A selected event is then shown on top.
+	 */
+	@Override
+	public final void attachPage(View ele, int pageIndex, int tabIndex) {
+		// Only the map tab shows an event, so leaving it drops the selection and the next map
+		// display starts without one.
+		if (pageIndex != 0) {
+			event = null;
+		}
+		switch (pageIndex) {
+		case 0: {
+			View eventEle = ele.findViewById(R.id.jpd_map_event_element);
+
+
+			map =  ((com.google.android.gms.maps.MapFragment) getFragmentManager()
+					.findFragmentById(R.id.jpd_map_mapview)).a();
+
+			if (this.topEventType == Integer.valueOf((String) "1")
+					.intValue()) {
+				// No segments yet: request them with command 20 and show the loading text. The
+				// reply in sendCommand calls this method again.
+				if (this.journalData.getSegments() == null) {
+					EventMessage message = new EventMessage(JournalDataActivity.this,
+							20);
+					message.arguments[0] = journalData;
+					message.priority = 1;
+					this.serviceManager.sendMessage(message);
+					TextView loading = (TextView) ele
+							.findViewById(R.id.jpd_map_tv_loading_track);
+					loading.setText(R.string.loading);
+					loading.setVisibility(View.VISIBLE);
+				} else if (this.trackOverlay == null) {
+					((TextView) ele.findViewById(R.id.jpd_map_tv_loading_track)).setVisibility(View.GONE);
+					this.trackOverlay = new RouteOverlay(journalData);
+					tracks = journalData.getSegments();
+					this.trackColors = journalData.getColors();
+					
+					com.google.android.gms.maps.c googleMap = map;
+					 
+					 
+					// Tracks are walked by the colour count, so tracks and colours must have the
+					// same length. Each track needs at least one point because of get(0).
+					for (int trackIndex = 0; trackIndex < this.trackColors.size(); trackIndex++) {
+						// GeoPoint holds microdegrees. For example, 51510278 / 1e6f gives about
+						// 51.51028 degrees, since a float keeps roughly seven significant digits.
+						com.google.android.gms.maps.b.i previousPoi = new com.google.android.gms.maps.b.i(
+								((GeoPoint)(((ArrayList)tracks.get(trackIndex))
+								.get(0))).getLatitudeE6()/1e6f, ((GeoPoint)(((ArrayList)tracks.get(trackIndex))
+								.get(0))).getLongitudeE6()/1e6f);
+						com.google.android.gms.maps.b.i currentPoi;
+						for (int point = 1; point < ((ArrayList) tracks
+								.get(trackIndex)).size(); point++) {
+
+							currentPoi = new com.google.android.gms.maps.b.i(
+									((GeoPoint)(((ArrayList)tracks.get(trackIndex))
+									.get(point))).getLatitudeE6()/1e6f, ((GeoPoint)(((ArrayList)tracks.get(trackIndex))
+									.get(point))).getLongitudeE6()/1e6f);
+							
+							// Each pair of consecutive points is drawn as its own segment in the
+							// track's colour.
+							map.a(new com.google.android.gms.maps.b.t()
+    						  .a(previousPoi,currentPoi)
+    						  .a((float) 8)	
+    						  .a(Color.parseColor(String.format("#%06X",
+										0xFFFFFF & (Integer) this.trackColors
+												.get(trackIndex)))) 
+    						);	
+							previousPoi = currentPoi; 
+						}
+
+					}
+
+					GeoPoint startGP = this.journalData.getStartPoint();
+					GeoPoint endPoint = this.journalData.getEndPoint();
+					com.google.android.gms.maps.b.k b = new com.google.android.gms.maps.b.k();
+					b.a(new com.google.android.gms.maps.b.i(
+							startGP.getLatitudeE6() / 1e6f,
+							startGP.getLongitudeE6() / 1e6f));
+					b.a(new com.google.android.gms.maps.b.i(
+							endPoint.getLatitudeE6() / 1e6f,
+							endPoint.getLongitudeE6() / 1e6f));
+					b.a();
+					// Extremes start at the opposite limits so the first point sets both bounds.
+					// With no points at all, they stay at Integer.MAX_VALUE and MIN_VALUE.
+					int minLat = Integer.MAX_VALUE;
+					int maxLat = Integer.MIN_VALUE;
+					int minLon = Integer.MAX_VALUE;
+					int maxLon = Integer.MIN_VALUE;
+					for (int trackIndex = 0; trackIndex < this.tracks.size(); trackIndex++) {
+						for (int point = 0; point < ((ArrayList) this.tracks
+								.get(trackIndex)).size(); point++) {
+							
+							int lat = ((GeoPoint)((ArrayList) this.tracks
+									.get(trackIndex)).get(point)).getLatitudeE6();
+							int lon = ((GeoPoint)((ArrayList) this.tracks
+									.get(trackIndex)).get(point)).getLongitudeE6();
+							
+									maxLat = Math.max(lat, maxLat);
+									minLat = Math.min(lat, minLat);
+									maxLon = Math.max(lon, maxLon);
+									minLon = Math.min(lon, minLon);
+						}
+					}
+					com.google.android.gms.maps.b.i min  = new com.google.android.gms.maps.b.i(minLat / 1E6,
+									minLon / 1E6);
+					com.google.android.gms.maps.b.i max = new com.google.android.gms.maps.b.i(maxLat / 1E6,
+							maxLon / 1E6);
+					
+					a_2 cu = b_2.a(new com.google.android.gms.maps.b.c().a(min).a(11.0f).a()); 
+					map.b(cu); 
+					
+					com.google.android.gms.maps.b.j bounds = new com.google.android.gms.maps.b.j(min, max);
+					  		 	 
+					map.a(new MapCameraCallback(this, bounds));
+					 
+					GeoPoint startMarkerPoint = this.journalData
+							.getEndPoint();
+					float density = this.getResources()
+							.getDisplayMetrics().density;
+					this.startMarker = new com.google.android.gms.maps.b.o()
+					.a(com.google.android.gms.c.b.a(R.drawable.jp_top_travel_2))
+					.a(0.5f, 0.5f)
+					.a(new com.google.android.gms.maps.b.i(startMarkerPoint.getLatitudeE6()
+									/ (float) 1e6f, startMarkerPoint
+									.getLongitudeE6()
+									/ (float) 1e6f));
+							
+					map.a(startMarker);
+					GeoPoint endMarkerPoint = this.journalData
+							.getStartPoint();
+					
+					this.endMarker = new com.google.android.gms.maps.b.o()
+					.a(com.google.android.gms.c.b.a(R.drawable.jp_top_travel_1))
+					.a(0.5f, 0.5f)
+					.a(new com.google.android.gms.maps.b.i(endMarkerPoint.getLatitudeE6()
+									/ (float) 1e6f, endMarkerPoint
+									.getLongitudeE6()
+									/ (float) 1e6f));
+					map.a(endMarker);
+
+				}
+			} else {
+				((TextView) ele.findViewById(R.id.jpd_map_tv_loading_track))
+				.setVisibility(View.GONE);
+				GeoPoint endMarkerPoint = this.journalData.getStartPoint();
+				float density = this.getResources().getDisplayMetrics().density;
+				this.endMarker = new com.google.android.gms.maps.b.o() 
+				.a(com.google.android.gms.c.b.a(R.drawable.jp_top_parking)) 
+				.a(0.5f, 0.5f)
+				.a(new com.google.android.gms.maps.b.i((endMarkerPoint.getLatitudeE6()
+						/ (float) 1e6f), endMarkerPoint
+						.getLongitudeE6()
+						/ (float) 1e6f));
+
+				map.a(endMarker ); 
+				 
+				a_2 cu = b_2.a(new com.google.android.gms.maps.b.c()
+				.a(new com.google.android.gms.maps.b.i(
+						endMarkerPoint.getLatitudeE6() / (float) 1e6,
+						endMarkerPoint.getLongitudeE6() / (float) 1e6)).a(11.0f).a()); 
+				 
+				map.a(cu);
+			}
+ 
+			if (this.event != null) {
+				eventEle.setVisibility(View.VISIBLE);
+				SimpleDateFormat format = new SimpleDateFormat(
+						"d MMM yyyy, HH:mm");
+				format.setTimeZone(TimeZone.getDefault());
+
+				TextView eventDateAndTime = (TextView) ele
+						.findViewById(R.id.jpd_map_event_time);
+				// getValue(3) must be a decimal millisecond timestamp. It is shown in the device's
+				// time zone.
+				eventDateAndTime.setText(format.format(new Date(Long
+						.valueOf(this.event
+								.getValue(3)))));
+
+				TextView eventLabel = (TextView) ele
+						.findViewById(R.id.jpd_map_event_desc);
+				eventLabel.setText(this.event
+						.getValue(5));
+
+				TextView eventAddress = (TextView) ele
+						.findViewById(R.id.jpd_map_event_address);
+				com.google.android.gms.c.b.a((String) "Update Map "
+						+ this.event.getValue(8));
+				// No address yet: request it with command 21. The reply redraws this page if the
+				// same event is still selected.
+				if (this.event.getValue(8) == null) {
+					EventMessage message = new EventMessage(
+							JournalDataActivity.this, 21);
+					message.arguments[0] = this.event;
+					message.priority = 1;
+					this.serviceManager.sendMessage(message);
+				} else {
+					eventAddress.setText(this.event
+							.getValue(8));
+				}
+				com.google.android.gms.c.b.a((String) (" "
+						+ this.event.getValue(6) + " " + this.event
+						.getValue(7)));
+				// getValue(6) and getValue(7) are integer microdegrees. Non-numeric text throws
+				// NumberFormatException.
+				GeoPoint eventPoint = new GeoPoint(Integer.valueOf(this.event
+						.getValue(6)), Integer
+						.valueOf(this.event.getValue(7)));
+				
+				map.b();
+				
+				com.google.android.gms.maps.b.n b = map.a(parkingMarker);
+				MapMarkerOverlay over = this.indicatorOverlay;
+				int  markerType = Integer.valueOf(this.event
+						.getValue(4));
+				// Only types 0, 1, 2 and 4 change the overlay. Type 0 leaves the marker icon as it
+				// was, and any other type changes neither.
+				switch(markerType){
+					case 0:
+						over.setContent(33554440, Integer.valueOf(-16741222));
+						break;
+					
+					case 1:
+						over.setContent(
+								16777221, BitmapFactory.decodeResource(this.getResources(), R.drawable.jp_indicator_alarm_nread));
+						b.a(com.google.android.gms.c.b.a(R.drawable.jp_indicator_alarm_nread));
+						break;
+					
+					case 2: 
+						over.setContent(
+								16777222, BitmapFactory.decodeResource(this.getResources(), R.drawable.jp_indicator_warning_nread));
+						b.a(com.google.android.gms.c.b.a(R.drawable.jp_indicator_warning_nread));
+						break;
+						
+					case 4:
+						over.setContent(
+								16777223, 
+								BitmapFactory.decodeResource(this.getResources(), R.drawable.jp_indicator_message_nread));
+						b.a(com.google.android.gms.c.b.a(R.drawable.jp_indicator_message_nread));
+						break;
+				}
+				 
+				b.a(new com.google.android.gms.maps.b.i(eventPoint.getLatitudeE6()
+								/ (float) 1e6, eventPoint.getLongitudeE6()
+								/ (float) 1e6));
+			    
+				a_2 cu = b_2.a(new com.google.android.gms.maps.b.c()
+				.a(new com.google.android.gms.maps.b.i(
+						eventPoint.getLatitudeE6() / (float) 1e6,
+						eventPoint.getLongitudeE6() / (float) 1e6)).a(11.0f).a());
+				
+				map.a(cu);
+
+			} else {
+				eventEle.setVisibility(View.GONE);
+
+				if (this.topEventType == Integer.valueOf((String) "1")
+						.intValue()) {
+					Point ePoint = new Point();
+					Point sPoint = new Point();
+					// Resets the overlay to the same content the placeholder gets in createPage.
+					this.indicatorOverlay.setContent(9, null);
+				}
+
+			}
+
+			break;
+		}
+		default: {
+			break;
+		}
+		}
+	}
+
+	/**
+	 * Builds a tab's view. Indices other than 0 to 2 return null.
+	 */
+	@Override
+	public final View createPage(int pageIndex) {
+		com.google.android.gms.c.b.a("createve " +pageIndex);
+		View page = null;
+		LayoutInflater inflater = (LayoutInflater) this
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		switch (pageIndex) {
+		case 0: {
+			page = (View) inflater.inflate(R.layout.jpd_map, null);
+			
+			map = ((com.google.android.gms.maps.MapFragment) getFragmentManager()
+					.findFragmentById(R.id.jpd_map_mapview)).a();
+			final float density = this.getResources().getDisplayMetrics().density;
+			GeoPoint endPoint = this.journalData.getEndPoint();
+			if (endPoint != null) {
+				// Only type 2 records with an end point get a real overlay and marker at that
+				// point.
+				if (this.topEventType == Integer.valueOf((String) "2")
+						.intValue()) { 
+			                     
+					indicatorOverlay = new MapMarkerOverlay(
+							16777218, 
+							endPoint.getLatitudeE6(), endPoint.getLongitudeE6(),
+							  BitmapFactory.decodeResource(this.getResources(), 
+									  R.drawable.jp_top_parking),
+									density);
+					parkingMarker = new com.google.android.gms.maps.b.o() 
+					.a(com.google.android.gms.c.b.a(R.drawable.jp_top_parking))
+					.a(0.5f, 0.5f)
+					.a(new com.google.android.gms.maps.b.i((endPoint.getLatitudeE6()
+							/ (float) 1e6), endPoint
+							.getLongitudeE6()
+							/ (float) 1e6));
+				}
+			}
+			// Otherwise a placeholder overlay and a marker at 0,0 with no icon are created, so
+			// attachPage never meets null here. An overlay that already exists is kept.
+			if (this.indicatorOverlay == null) {
+				this.indicatorOverlay = new MapMarkerOverlay(
+						9, 0, 0, 
+						 null, 
+							density);
+				this.parkingMarker = new com.google.android.gms.maps.b.o().a((com.google.android.gms.maps.b.a_2) null)
+				.a(0.5f, 0.5f)
+				.a(new com.google.android.gms.maps.b.i(0.0, 0.0));
+			}
+			break;
+		}
+		case 1: {
+			// A null event list shows the empty page, with wording chosen by record type. A
+			// non-null list, even an empty one, uses the list.
+			if(this.journalData.findEvents() != null) {
+				page = (View) inflater.inflate(R.layout.journal_page, null);
+				ListView list = (ListView) page.findViewById(R.id.jp_list);
+				EventAdapter adapter = new EventAdapter(this);	
+				adapter.setEvents(this.journalData.findEvents());
+				list.setAdapter(adapter);		
+				list
+						.setOnItemClickListener(new JournalItemClickListener2(
+								this, (byte) 0));
+			}else{
+				page = (View) inflater.inflate(R.layout.journal_data_empty_event, null);
+				TextView eventEmptyMsg = (TextView) page.findViewById(R.id.jp_event_empty_msg);
+				if (this.topEventType == Integer.valueOf((String) "1")
+						.intValue()) {
+					eventEmptyMsg.setText(R.string.MESSAGE_SCREEN_EMPTY_MSG); 
+				} else {
+					eventEmptyMsg.setText(R.string.MESSAGE_SCREEN_EMPTY_MSG_PARKING); 
+				}
+			}
+			break;
+		}
+		case 2: {
+			page = (View) inflater.inflate(R.layout.journal_page, null);
+			ListView list = (ListView) page.findViewById(R.id.jp_list);
+			list.setDividerHeight(0);
+			list.setClickable(false);
+			list.setBackgroundColor(Color.WHITE);
+			list.setAdapter(new StatisticsAdapter(this, this.topEventType,
+					this.journalData.getStatistics())); 
+			break;
+		}
+		default: {
+			break;
+		}
+		}
+		return page;
+	}
+
+	@Override
+	public final Activity getActivity() {
+		return JournalDataActivity.this;
+	}
+ 
+
+	/**
+	 * The launching intent must carry extras with "topevent" and "topevent_type". The record found
+	 * under that id is read by every tab.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.journal_data_layout);
+
+		Bundle savedData = getIntent().getExtras();
+		this.topEventId = savedData.getString("topevent");
+		this.topEventType = savedData.getInt("topevent_type");
+		this.journalData = (TripRecord) this.dataStore.getRecords().find(
+				0, this.topEventId);
+		
+		this.bottomBar = new BottomBarTouchListener(this,
+				this.bottomBarButtonIds, this.bottomBarImageIds,
+				this.bottomBarUpIcons, this.bottomBarDownIcons,
+				this.bottomBarTextIds, 0); 
+			com.google.android.gms.c.b.a((String) ("topeventid dhgfdhg" + topEventId));
+		// Opens the map tab once the bottom bar exists.
+		this.bottomBar.onTabChanged(0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		this.event = null;
+		this.bottomBar = null;
+		super.onDestroy();
+	}
+
+	 
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return super.onKeyUp(keyCode, event);
+	}
+
+}

@@ -1,0 +1,44 @@
+package telvetor.universe.screens;
+
+import android.widget.AbsListView;
+
+import telvetor.universe.utils.EventMessage;
+
+final class JournalScrollListener implements AbsListView.OnScrollListener {
+	private MainActivity activity;
+
+	private JournalScrollListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	JournalScrollListener(MainActivity activity, byte unused) {
+		this(activity);
+	}
+
+	@Override
+	public final void onScroll(final AbsListView view, final int fv,
+			final int vi, final int ti) {
+		// Loads older entries only when the footer is on screen and neither busy nor beginUsed is
+		// set; setJournalLoading marks the request in flight.
+		if (activity.footerView.isShown() && !activity.busy && !activity.beginUsed) {
+			final long end = activity.journalAdapter.getLastTimestamp();
+			// -1 means there is no oldest timestamp to page back from.
+			if (end != -1) {
+				MainActivity.setJournalLoading(activity, true);
+				// request the four days preceding the oldest loaded entry
+				final EventMessage m = new EventMessage(activity, 19);
+				// 86400000 ms is one day, and four days, 345600000, still fits in an int. For
+				// example, end 1000000000 gives a start of 654400000.
+				m.arguments[0] = end - (86400000 * 4);
+				m.arguments[1] = end;
+				m.arguments[2] = "";
+				m.priority = 1;
+				activity.serviceManager.send(m);
+			}
+		}
+	}
+
+	@Override
+	public final void onScrollStateChanged(final AbsListView view, final int s) {
+	}
+}

@@ -1,0 +1,29 @@
+package telvetor.universe.screens;
+
+import android.view.View;
+
+/**
+ * Чекер флага отладочного использования
+ */
+final class LoginCheckedListener implements View.OnClickListener {
+
+	/**
+	 * Активность
+	 */
+	private LoginActivity activity;
+	/**
+	 * Конструктор
+	 * @param la - текущая активность
+	 */
+	LoginCheckedListener(final LoginActivity la) {
+		this.activity = la;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		// The flag is set before doCheck so the check sees the new value.
+		this.activity.demoMode = true;
+		this.activity.doCheck();
+	}
+
+}

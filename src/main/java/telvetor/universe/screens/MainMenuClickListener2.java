@@ -1,0 +1,31 @@
+package telvetor.universe.screens;
+
+import android.view.View;
+
+/**
+ * Click listener passing the key press to the main activity
+ */
+final class MainMenuClickListener2 implements View.OnClickListener {
+
+    /**
+     * Constructor
+     * @param activity Activity
+     */
+    MainMenuClickListener2(final MainActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onClick(final View v) {
+    	// Every click is logged and then forwarded to onKeyPressed. The clicked View itself is not
+    	// used.
+    	com.google.android.gms.c.b.a("press key ");
+    	
+        this.activity.onKeyPressed();
+    }
+    
+    /**
+     * Activity
+     */
+    private MainActivity activity;
+}

@@ -1,0 +1,52 @@
+package telvetor.universe.screens;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+
+import telvetor.universe.utils.PinLockActivity;
+
+/**
+ * Entry screen: routes to login, profile loading or release(), then finishes.
+ */
+public class StartingActivity extends PinLockActivity {
+    /** Called when the activity is first created. */
+    @Override
+    public void onCreate(final Bundle icicle) {
+    	// Assigned before super.onCreate so they already hold these values while the base onCreate
+    	// runs.
+    	showHeader = false;
+    	lockEnabled = false;
+    	connectionState = 0;
+    	try {
+	        super.onCreate(icicle);
+	        NotificationManager m = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			m.cancelAll();
+	        final DisplayMetrics metrics = new DisplayMetrics();
+	        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+	        // Routing happens only when this is the task root; otherwise the activity just
+	        // finishes.
+	        if (isTaskRoot()) {
+	        	// A missing value 0 or 1 leads to login. If both are set but 4 is missing,
+	        	// MainActivity opens with "show" set to true.
+	        	if (AppData.getValue(1) == null ||
+	        		AppData.getValue(0) == null) {
+	        		final Intent i = new Intent(this, LoginActivity.class);
+	        		startActivity(i);
+	        	} else if (AppData.getValue(4) == null) {
+	        		final Intent loadProfile = new Intent(this, MainActivity.class);
+	        		loadProfile.putExtra("show", true);
+	        		startActivity(loadProfile);
+	        	} else {
+	        		com.google.android.gms.c.b.a("Here Start activivty!!!");
+	        		release();
+	        	}
+	        }
+	        finish();
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    	}
+    }
+}

@@ -1,0 +1,97 @@
+package telvetor.universe.screens;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import telvetor.universe.R;
+import telvetor.universe.adapters.CarStatisticsAdapter;
+import telvetor.universe.storage.StatsSnapshot;
+import telvetor.universe.utils.BaseActivity;
+import telvetor.universe.utils.EventMessage;
+
+public class StatisticsPage extends BaseActivity {
+    private CarStatisticsAdapter statisticsAdapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+
+	setContentView(R.layout.statistics_car_page);
+
+	ListView listView = (ListView) findViewById(R.id.sc_listview);
+	statisticsAdapter = new CarStatisticsAdapter(this);
+	listView.setAdapter(statisticsAdapter);
+	listView.setClickable(false);
+	listView.setDividerHeight(0);
+
+	ImageView imageView = (ImageView) findViewById(R.id.sc_calendar_btn);
+	imageView.setOnClickListener(new OpenSearchListener(this));
+
+	showOverlay(
+
+	getResources().getString(R.string.synchronization), (ViewGroup) getWindow().getDecorView()
+		.findViewById(android.R.id.content),
+
+		null);
+
+	EventMessage message = new EventMessage(StatisticsPage.this, 17);
+	serviceManager.send(message);
+
+	getPageContainer();
+    }
+
+    private void getPageContainer() {
+	StatsSnapshot statsSnapshot = dataStore.getAccount().getStatistics();
+
+	String[] values = statsSnapshot.getValues();
+	statisticsAdapter.setValues(values);
+
+	((TextView) findViewById(R.id.sc_name)).setText(getResources().getStringArray(R.array.ss_spinner_arr)[statsSnapshot.getStatsId()]);
+
+	StringBuilder period = new StringBuilder();
+	period.append(StatsSnapshot.formatDisplayDate(statsSnapshot.getCurrentStart()));
+	period.append(" - ");
+	period.append(StatsSnapshot.formatDisplayDate(statsSnapshot.getCurrentEnd()));
+
+	((TextView) findViewById(R.id.sc_interval)).setText(period.toString());
+    }
+
+    @Override
+    public final void sendCommand(int result, int requestId, int errCode, Object[] errMessages) {
+	super.sendCommand(result, requestId, errCode, errMessages);
+
+	if (errCode == 0) {
+	    getPageContainer();
+	    dismissOverlay();
+	} else
+	    showOverlay(
+
+	    errCode == 1001 ? serviceManager.loadDataStore : getResources().getStringArray(R.array.http_error)[errCode],
+
+	    (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content),
+
+	    new RefreshStatisticsListener(this));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	if (resultCode == 0) {
+
+	    showOverlay(
+
+	    getResources().getString(R.string.synchronization), (ViewGroup) getWindow().getDecorView()
+		    .findViewById(android.R.id.content),
+
+		    null);
+
+	    EventMessage message = new EventMessage(StatisticsPage.this, 17);
+	    serviceManager.send(message);
+	}
+
+	super.onActivityResult(requestCode, resultCode, data);
+    }
+}
