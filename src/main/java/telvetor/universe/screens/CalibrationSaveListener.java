@@ -40,7 +40,7 @@ final class CalibrationSaveListener implements View.OnClickListener {
 	    calibration.getContext(), R.string.settings_calibration_all_empty_field, Toast.LENGTH_SHORT).show();
 	} else {
 	    // update DataStore
-	    calibration.dataStore.getAccount().getSettings().setCalibration(mileage, fuel, fullFuel);
+	    calibration.dataStore.getCurrentCar().getSettings().setCalibration(mileage, fuel, fullFuel);
 	    calibration.showOverlay(
 
 	    calibration.getResources().getString(R.string.synchronization), (ViewGroup) calibration.getWindow().getDecorView()
@@ -49,7 +49,7 @@ final class CalibrationSaveListener implements View.OnClickListener {
 		    null);
 
 	    EventMessage msg = new EventMessage(calibration, 16);
-	    calibration.serviceManager.send(msg);
+	    calibration.serviceManager.enqueue(msg);
 	}
     }
 }

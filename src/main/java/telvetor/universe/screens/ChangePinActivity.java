@@ -70,11 +70,11 @@ public class ChangePinActivity extends PinLockActivity {
 	@Override
 	protected void onDestroy() {
 		// Event 7 is sent with up to 5 retries, but only while reportOnExit is still set and
-		// getSession(0) returns null.
-		if (reportOnExit && commanderPage.getSession(0) == null) {
+		// the PIN (user value 0) is still null.
+		if (reportOnExit && dataStore.getValue(0) == null) {
 			EventMessage startCommand = new EventMessage(this, 7);
 			startCommand.maxRetries = 5;
-			serviceManager.send(startCommand);
+			serviceManager.enqueue(startCommand);
 		}
 		super.onDestroy();
 	}

@@ -50,7 +50,7 @@ public final class CommanderPage extends BaseFragment implements ProgressListene
 	public final void onAttach(final Activity activity) {
 		// Registers this page with the service manager for the whole time it is attached. onDetach
 		// removes it again, so the two calls must stay paired.
-		this.serviceManager.addListener(this);
+		this.serviceManager.attach(this);
 	}
 	
 	/* (non-Javadoc)
@@ -73,7 +73,7 @@ public final class CommanderPage extends BaseFragment implements ProgressListene
 	public final void onDetach() {
 		// Unregisters the listener added in onAttach. Without this, the detached page would keep
 		// receiving service callbacks.
-		this.serviceManager.removeListener(this);
+		this.serviceManager.detach(this);
 	}
 	
 }

@@ -21,10 +21,10 @@ final class CounterDeleteListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		// The dialog is closed first. statusText holds the tag of the counter clicked in the list
+		// The dialog is closed first. selectedCounterId holds the tag of the counter clicked in the list
 		// (set by CounterItemClickListener).
 		dialog.cancel();
-		this.activity.dataStore.getStorage().getCounters().deleteCounter(this.activity.statusText);
+		this.activity.dataStore.getCurrentCar().getCounters().deleteCounter(this.activity.selectedCounterId);
 		// The return value is not used.
 		this.activity.getPageContainer();
 	}

@@ -26,7 +26,7 @@ final class CounterItemClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// отобразить диалог
-		this.activity.statusText = (String)v.getTag();
+		this.activity.selectedCounterId = (String)v.getTag();
 		this.activity.showDialog(1);
 	}
 

@@ -76,13 +76,13 @@ public class CounterListActivity extends PinLockActivity {
 	 * twice on the same view, which would throw because the view already has a parent.
 	 */
 	final void getPageContainer() {
-		final ArrayList t = commanderPage.getDatabase().getCounterTable().getAll();
+		final ArrayList t = dataStore.getCurrentCar().getCounters().getCounterRows();
 		// True only for a non-null list with at least one row.
 		if (t != null && (t == null || t.size() != 0)) {
 			if (journalList == null) {
 				final LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				journalList = (ListView) li.inflate(R.layout.journal_page, null);
-				adapter = new MileageAdapter(this, new CounterItemClickListener(this, (byte) 0));
+				adapter = new MileageAdapter(this, new CounterItemClickListener(this));
 				journalList.setAdapter(adapter);
 				journalList.setBackgroundColor(Color.WHITE);
 				journalList.setClickable(false);

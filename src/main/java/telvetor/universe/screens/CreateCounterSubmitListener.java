@@ -58,7 +58,7 @@ final class CreateCounterSubmitListener implements View.OnClickListener {
 		final CheckBox sms = (CheckBox)this.activity.findViewById(R.id.cc_checkbox_sms);
 		// One flag byte: 1 when the SMS checkbox is checked, otherwise 0.
 		data[0] = sms.isChecked() ? (byte) 1 : (byte) 0;
-		this.activity.dataStore.getStorage().getCounters().addCounter(columns, data);
+		this.activity.dataStore.getCurrentCar().getCounters().addCounter(columns, data);
 		
 		// close
 		this.activity.finish();

@@ -22,7 +22,7 @@ final class DelayedJobTask extends TimerTask {
 		if (taskId == 8) {
 			m.arguments[0] = activity.pendingToken;
 		}
-		activity.serviceManager.send(m);
+		activity.serviceManager.enqueue(m);
 	}
 
 }

@@ -109,7 +109,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 						TextView loading =(TextView) bottomBar.pages[0]
 								.findViewById(R.id.jpd_map_tv_loading_track);
 						loading.setText(
-								protocolErrorCode == 1001 ? serviceManager.connectionErrorMessage
+								protocolErrorCode == 1001 ? serviceManager.lastError
 										: this.getResources().getStringArray(R.array.http_error)[protocolErrorCode]);
 						loading.setVisibility(View.VISIBLE);
 					}
@@ -158,7 +158,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 							20);
 					message.arguments[0] = journalData;
 					message.priority = 1;
-					this.serviceManager.sendMessage(message);
+					this.serviceManager.enqueue(message);
 					TextView loading = (TextView) ele
 							.findViewById(R.id.jpd_map_tv_loading_track);
 					loading.setText(R.string.loading);
@@ -326,7 +326,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 							JournalDataActivity.this, 21);
 					message.arguments[0] = this.event;
 					message.priority = 1;
-					this.serviceManager.sendMessage(message);
+					this.serviceManager.enqueue(message);
 				} else {
 					eventAddress.setText(this.event
 							.getValue(8));
@@ -467,7 +467,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 				list.setAdapter(adapter);		
 				list
 						.setOnItemClickListener(new JournalItemClickListener2(
-								this, (byte) 0));
+								this));
 			}else{
 				page = (View) inflater.inflate(R.layout.journal_data_empty_event, null);
 				TextView eventEmptyMsg = (TextView) page.findViewById(R.id.jp_event_empty_msg);
@@ -515,7 +515,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 		Bundle savedData = getIntent().getExtras();
 		this.topEventId = savedData.getString("topevent");
 		this.topEventType = savedData.getInt("topevent_type");
-		this.journalData = (TripRecord) this.dataStore.getRecords().find(
+		this.journalData = this.dataStore.getCurrentCar().findEvent(
 				0, this.topEventId);
 		
 		this.bottomBar = new BottomBarTouchListener(this,

@@ -35,7 +35,7 @@ final class JournalEntryClickListener implements AdapterView.OnItemClickListener
 			// Any row with an event id must also carry an Integer type tag, or unboxing fails.
 			final int topeventType = (Integer)view.getTag(R.id.jp_element_type);
 			if (topevent != null) {
-				final TripRecord event = this.page.dataStore.getStorage().getTripRecord(0, topevent);
+				final TripRecord event = this.page.dataStore.getCurrentCar().findEvent(0, topevent);
 				// Column 9 is set to "0" and the list row is refreshed before the details screen
 				// opens, so the list shows the change on return.
 				event.setColumn(9, "0");

@@ -25,9 +25,9 @@ final class JournalItemClickListener implements AdapterView.OnItemClickListener 
 			final String tagId = (String) view.getTag(R.id.jp_element_top_event_id);
 			final int tagType = (Integer) view.getTag(R.id.jp_element_type);
 			if (tagId != null) {
-				final TripRecord record = activity.commanderPage.getDatabase().findRecord(0, tagId);
+				final TripRecord record = activity.dataStore.getCurrentCar().findEvent(0, tagId);
 				record.setColumn(9, "0");
-				activity.journalAdapter.updateItem(record.getValues(), pos);
+				activity.journalAdapter.setItemData(record.getValues(), pos);
 
 				final Intent i = new Intent();
 				i.putExtra("topevent", tagId);

@@ -28,8 +28,8 @@ final class JournalItemClickListener2 implements AdapterView.OnItemClickListener
 		// The row must carry a String event id under jpd_event_id.
 		final String eventID = (String)view.getTag(R.id.jpd_event_id);
 		// The selected event is stored on the activity before switching the bottom bar to page 0.
-		this.activity.event = this.activity.journalData.getEvent(eventID);
-		this.activity.bottomBar.showPage(0);
+		this.activity.event = this.activity.journalData.findEvent(eventID);
+		this.activity.bottomBar.simulateTouch(0);
 	}
 
 }

@@ -21,7 +21,7 @@ final class JournalScrollListener implements AbsListView.OnScrollListener {
 		// Loads older entries only when the footer is on screen and neither busy nor beginUsed is
 		// set; setJournalLoading marks the request in flight.
 		if (activity.footerView.isShown() && !activity.busy && !activity.beginUsed) {
-			final long end = activity.journalAdapter.getLastTimestamp();
+			final long end = activity.journalAdapter.getLatestTimestamp();
 			// -1 means there is no oldest timestamp to page back from.
 			if (end != -1) {
 				MainActivity.setJournalLoading(activity, true);
@@ -33,7 +33,7 @@ final class JournalScrollListener implements AbsListView.OnScrollListener {
 				m.arguments[1] = end;
 				m.arguments[2] = "";
 				m.priority = 1;
-				activity.serviceManager.send(m);
+				activity.serviceManager.enqueue(m);
 			}
 		}
 	}

@@ -34,7 +34,7 @@ final class JournalScrollListener2 implements AbsListView.OnScrollListener {
 				message.arguments[1] = nt;
 				message.arguments[2] = "";
 				message.priority = 1;
-				this.page.serviceManager.sendMessage(message);
+				this.page.serviceManager.enqueue(message);
 			}
 		}
 	}

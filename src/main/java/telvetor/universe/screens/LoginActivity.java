@@ -46,7 +46,7 @@ public class LoginActivity extends PinLockActivity {
 				EventMessage message = new EventMessage(activity, 6);
 				message.arguments[1] = login;
 				message.arguments[0] = password;
-				activity.serviceManager.sendMessage(message);
+				activity.serviceManager.enqueue(message);
 			}
 		}
 	}
@@ -81,8 +81,8 @@ public class LoginActivity extends PinLockActivity {
 		if (errorCode == 0) {
 			if (commandCode == 6) { 
 				EventMessage message = new EventMessage(LoginActivity.this, 18);
-				this.serviceManager.sendMessage(message);
-				((UniverseMobClient) getApplication()).getCore().getSettings().setValue(4,	demoMode ? "+" : null);
+				this.serviceManager.enqueue(message);
+				((UniverseMobClient) getApplication()).getStore().setValue(4,	demoMode ? "+" : null);
 			}
 			if (commandCode == 18) {
 				dismissDialog(2002); 
@@ -120,9 +120,9 @@ public class LoginActivity extends PinLockActivity {
 		connectionState = 0;
 		setContentView(R.layout.login_page);
 		((Button) findViewById(R.id.lp_btn_demo))
-				.setOnClickListener(new LoginCheckedListener(this, (byte) 0));
+				.setOnClickListener(new LoginCheckedListener(this));
 		((Button) findViewById(R.id.lp_btn_login))
-				.setOnClickListener(new LoginUncheckedListener(this, (byte) 0));
+				.setOnClickListener(new LoginUncheckedListener(this));
 		// 2 is Configuration.ORIENTATION_LANDSCAPE, so the logo is hidden there, as in
 		// onConfigurationChanged.
 		if (this.getResources().getConfiguration().orientation == 2) {
@@ -141,7 +141,7 @@ public class LoginActivity extends PinLockActivity {
 			// 1001 uses the connection message. Other codes index http_error for dialog 2 and
 			// lp_errors for dialog 3.
 			if (errorCode == 1001) {
-				((AlertDialog) dialog).setMessage(this.serviceManager.connectionErrorMessage);
+				((AlertDialog) dialog).setMessage(this.serviceManager.lastError);
 			} else {
 				((AlertDialog) dialog)
 						.setMessage(this

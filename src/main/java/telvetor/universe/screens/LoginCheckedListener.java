@@ -21,9 +21,9 @@ final class LoginCheckedListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		// The flag is set before doCheck so the check sees the new value.
+		// The flag is set before attemptLogin so the check sees the new value.
 		this.activity.demoMode = true;
-		this.activity.doCheck();
+		LoginActivity.attemptLogin(this.activity);
 	}
 
 }

@@ -23,11 +23,11 @@ final class LoginKeyListener implements View.OnKeyListener {
 	@Override
 	public final boolean onKey(final View v, final int keyCode,
 			final KeyEvent event) {
-		// Only ACTION_DOWN is handled, so one Enter press (down plus up) runs doCheck once.
+		// Only ACTION_DOWN is handled, so one Enter press (down plus up) runs attemptLogin once.
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_ENTER:
-				this.activity.doCheck();
+				LoginActivity.attemptLogin(this.activity);
 				break;
 			default:
 				break;

@@ -21,9 +21,9 @@ final class LoginUncheckedListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		// The flag is cleared before doCheck so the check sees the new value.
+		// The flag is cleared before attemptLogin so the check sees the new value.
 		this.activity.demoMode = false;
-		this.activity.doCheck();
+		LoginActivity.attemptLogin(this.activity);
 	}
 
 }

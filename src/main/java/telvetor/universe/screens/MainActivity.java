@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -134,6 +135,26 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 		 */
 		private final int[] indicatorIcons2={R.drawable.bottom_bar_indicator_message, R.drawable.bottom_bar_indicator_warning, R.drawable.bottom_bar_indicator_alarm};
 	
+	static void setJournalLoading(MainActivity activity, boolean on) {
+		activity.busy = on;
+	}
+	
+	static void handleMenuAction(MainActivity activity, int dialogId) {
+		activity.showDialog(dialogId);
+	}
+	
+	static void showProgress(MainActivity activity, String text, ViewGroup group, View.OnClickListener listener) {
+		activity.showOverlay(text, group, null);
+	}
+	
+	/**
+	 * Ends the command in progress: hides its overlay and shows dialog what (2, 3 or 5).
+	 */
+	final void zoomMap(int what) {
+		dismissOverlay();
+		showDialog(what);
+	}
+	
 	private void requestPageData(int pageId) {
 		switch (pageId) {
 		case 2:
@@ -147,7 +168,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 			journalMsg.arguments[1] = System.currentTimeMillis();
 			journalMsg.priority = 1;
 			
-			serviceManager.sendMessage(journalMsg);
+			serviceManager.enqueue(journalMsg);
 			break;
 		}
 	}
@@ -229,7 +250,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 							journalMsg1.arguments[0] = time;
 							journalMsg1.arguments[1] = time+4L*24*60*60*1000;
 							journalMsg1.arguments[2] = "";
-							serviceManager.sendMessage(journalMsg1);
+							serviceManager.enqueue(journalMsg1);
 							// Return early so busy stays true while the next four-day chunk is
 							// still loading; the reset further down only runs when the chain ends.
 							return;
@@ -255,7 +276,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 					pb.setVisibility(View.INVISIBLE);
 					tv.setVisibility(View.VISIBLE);
 					if (result == 1001) {
-						tv.setText(serviceManager.loadDataStore);
+						tv.setText(serviceManager.lastError);
 					} else {
 						// result indexes R.array.http_error directly, so it must be below the
 						// array's length.
@@ -275,7 +296,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 				case 0:
 				case 1:
 					// Record value 5 becomes "2" after command 1 and "1" after command 0.
-					dataStore.getCarRecord().setValue(5, command == 1 ? "2" : "1");
+					dataStore.getCurrentCar().setValue(5, command == 1 ? "2" : "1");
 					
 					((MainSurfaceView) bottomBar.pages[0].findViewById(R.id.cp_surface)).refreshDrawableState();
 					
@@ -399,7 +420,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 						.findFragmentById(R.id.car_page_map_view));
 				map = mapFrag.a();
 				
-				CarRecord carData = dataStore.getCarRecord();
+				CarRecord carData = dataStore.getCurrentCar();
 				String[] values = carData.getTags();
 				if (values != null) {
 					
@@ -426,7 +447,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 					TextView name = (TextView) page.findViewById(R.id.car_page_address_name_text);
 					TextView value = (TextView) page.findViewById(R.id.car_page_addres_text);
 					
-					GeoPoint location = new GeoPoint(dataStore.getCarRecord().version,dataStore.getCarRecord().state);
+					GeoPoint location = new GeoPoint(dataStore.getCurrentCar().version,dataStore.getCurrentCar().state);
 					// The overlay and marker are created once and only moved afterwards. E6
 					// coordinates are divided by 1e6, so 55,750,000 becomes 55.75 degrees.
 					if (carOverlay == null) {
@@ -551,8 +572,8 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 					tv.setVisibility(View.INVISIBLE);
 				}
 				
-				if (dataStore != null && dataStore.getCarRecord().getEvents() != null) {
-					journalAdapter.setItems(dataStore.getCarRecord().getEvents());
+				if (dataStore != null && dataStore.getCurrentCar().getEvents() != null) {
+					journalAdapter.setItems(dataStore.getCurrentCar().getEvents());
 				}
 				
 				break;
@@ -633,7 +654,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 				inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				page = inflater.inflate(R.layout.car_page, null);
 				topLayer = (RelativeLayout) page.findViewById(R.id.car_page_layer_top);
-				topLayer.setOnTouchListener(new ConsumeTouchListener(this));
+				topLayer.setOnTouchListener(new ConsumeTouchListener(this, (byte) 0));
 				topParams = (RelativeLayout.LayoutParams) topLayer.getLayoutParams();
 				
 				overMapLayer = (RelativeLayout) page.findViewById(R.id.car_page_layer_over_map);
@@ -653,7 +674,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 				map.a(update);
 				
 				((ImageView) page.findViewById(R.id.car_page_btn_slider))
-						.setOnTouchListener(new MapPanelTouchListener(this));
+						.setOnTouchListener(new MapPanelTouchListener(this, (byte) 0));
 				((ImageView) page.findViewById(R.id.cp_mv_btn_autotrack)).
 						setOnClickListener(new MainMapClickListener(this));
 				break;
@@ -670,8 +691,8 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 				footerView.setClickable(false);
 				journal.addFooterView(footerView);
 				journal.setAdapter(journalAdapter);
-				journal.setOnItemClickListener(new JournalItemClickListener(this));
-				journal.setOnScrollListener(new JournalScrollListener(this));
+				journal.setOnItemClickListener(new JournalItemClickListener(this, (byte) 0));
+				journal.setOnScrollListener(new JournalScrollListener(this, (byte) 0));
 				
 				break;
 			case 3:
@@ -681,7 +702,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 				GridView menu = (GridView) page.findViewById(R.id.more_page_gridview);
 				
 				MoreMenuAdapter adapter = new MoreMenuAdapter(this);
-				adapter.setClickListener(new MainMenuClickListener(this));
+				adapter.setClickListener(new MainMenuClickListener(this, (byte) 0));
 				menu.setAdapter(adapter);
 				
 			default:
@@ -744,7 +765,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 								.setMessage(getResources().getString(R.string.mp_dialog_res_ok_cmd_sms));
 					} else {
 						if (resultCode == 1001) {
-							((AlertDialog) dialog).setMessage(serviceManager.loadDataStore);
+							((AlertDialog) dialog).setMessage(serviceManager.lastError);
 						} else {
 						((AlertDialog) dialog)
 								.setMessage(
@@ -757,7 +778,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 					break;
 				case 4:
 					if (resultCode == 1001) {
-						((AlertDialog) dialog).setMessage(serviceManager.loadDataStore + 
+						((AlertDialog) dialog).setMessage(serviceManager.lastError + 
 								"\n" +
 								getResources().getString(R.string.question_send_sms));
 					} else {

@@ -17,11 +17,11 @@ final class MainMenuClickListener2 implements View.OnClickListener {
     
     @Override
     public final void onClick(final View v) {
-    	// Every click is logged and then forwarded to onKeyPressed. The clicked View itself is not
+    	// Every click is logged and then forwarded to onBackPressed. The clicked View itself is not
     	// used.
     	com.google.android.gms.c.b.a("press key ");
     	
-        this.activity.onKeyPressed();
+        this.activity.onBackPressed();
     }
     
     /**

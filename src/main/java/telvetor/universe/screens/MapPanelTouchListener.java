@@ -40,7 +40,7 @@ final class MapPanelTouchListener implements View.OnTouchListener {
 				ib.setVisibility(View.VISIBLE);
 				activity.map.a(true);
 				// E6 values are millionths of a degree, e.g. 55750000 / 1.0E6 gives 55.75.
-				final a_2 update = b_2.a(new com.google.android.gms.maps.b.c().a(new com.google.android.gms.maps.b.i(activity.carOverlay.getPosition().getLatitudeE6() / 1.0E6f, activity.carOverlay.getPosition().getLongitudeE6() / 1.0E6f)).a(10.0f).a());
+				final a_2 update = b_2.a(new com.google.android.gms.maps.b.c().a(new com.google.android.gms.maps.b.i(activity.carOverlay.getLocation().getLatitudeE6() / 1.0E6f, activity.carOverlay.getLocation().getLongitudeE6() / 1.0E6f)).a(10.0f).a());
 				activity.map.a(update);
 			} else {
 				// Collapsing: the map layer keeps overMapHeight pixels at the bottom, e.g. a page
@@ -56,7 +56,7 @@ final class MapPanelTouchListener implements View.OnTouchListener {
 				activity.map.a(false);
 
 				activity.map = ((MapFragment) activity.getFragmentManager().findFragmentById(mapViewId)).a();
-				final a_2 update = b_2.a(new com.google.android.gms.maps.b.c().a(new com.google.android.gms.maps.b.i(activity.carOverlay.getPosition().getLatitudeE6() / 1.0E6f, activity.carOverlay.getPosition().getLongitudeE6() / 1.0E6f)).a(10.0f).a());
+				final a_2 update = b_2.a(new com.google.android.gms.maps.b.c().a(new com.google.android.gms.maps.b.i(activity.carOverlay.getLocation().getLatitudeE6() / 1.0E6f, activity.carOverlay.getLocation().getLongitudeE6() / 1.0E6f)).a(10.0f).a());
 				activity.map.a(update);
 			}
 

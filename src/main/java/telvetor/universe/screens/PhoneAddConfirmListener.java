@@ -38,7 +38,7 @@ final class PhoneAddConfirmListener implements DialogInterface.OnClickListener {
 
 	    EventMessage msg = new EventMessage(activity, 23);
 	    msg.arguments[0] = phone;
-	    activity.serviceManager.send(msg);
+	    activity.serviceManager.enqueue(msg);
 	} else
 	    Toast.makeText(activity.getContext(), activity.getString(R.string.dialog_add_phone_error_format), Toast.LENGTH_SHORT).show();
     }

@@ -26,8 +26,8 @@ final class PhoneRemoveConfirmListener implements DialogInterface.OnClickListene
 		null);
 
 	EventMessage msg = new EventMessage(activity, 24);
-	String sphone = activity.dataStore.getAccount().getSettings().getPhoneInfo(activity.groupNames[activity.selectedGroup])[0];
+	String sphone = (String) activity.dataStore.getCurrentCar().getSettings().getSettingsByName(activity.groupNames[activity.selectedGroup])[0];
 	msg.arguments[0] = sphone;
-	activity.serviceManager.send(msg);
+	activity.serviceManager.enqueue(msg);
     }
 }

@@ -20,7 +20,7 @@ final class ProfileApplyListener implements View.OnClickListener {
     public final void onClick(View v) {
 	SettingsAdapter settingsAdapter = (SettingsAdapter) ((ListView) activity.mainView.findViewById(R.id.jp_list)).getAdapter();
 
-	activity.dataStore.getAccount().getSettings().setProfile(settingsAdapter.collectValues(), activity.phoneId,
+	activity.dataStore.getCurrentCar().getSettings().updateSettings(settingsAdapter.collectValues(), activity.phoneId,
 
 	1);
 
@@ -35,6 +35,6 @@ final class ProfileApplyListener implements View.OnClickListener {
 
 	msg.arguments[0] = activity.phoneId;
 
-	activity.serviceManager.send(msg);
+	activity.serviceManager.enqueue(msg);
     }
 }

@@ -20,7 +20,7 @@ final class ProfileModeThreeListener implements View.OnClickListener {
     public final void onClick(View v) {
 	SettingsAdapter settingsAdapter = (SettingsAdapter) ((ListView) activity.mainView.findViewById(R.id.jp_list)).getAdapter();
 
-	activity.dataStore.getAccount().getSettings().setProfile(settingsAdapter.collectValues(), null, 3);
+	activity.dataStore.getCurrentCar().getSettings().updateSettings(settingsAdapter.collectValues(), null, 3);
 
 	activity.showOverlay(
 
@@ -30,6 +30,6 @@ final class ProfileModeThreeListener implements View.OnClickListener {
 		null);
 
 	EventMessage msg = new EventMessage(activity, 15);
-	activity.serviceManager.send(msg);
+	activity.serviceManager.enqueue(msg);
     }
 }

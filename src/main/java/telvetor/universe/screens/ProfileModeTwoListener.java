@@ -20,7 +20,7 @@ final class ProfileModeTwoListener implements View.OnClickListener {
     public final void onClick(View v) {
 	SettingsAdapter settingsAdapter = (SettingsAdapter) ((ListView) activity.mainView.findViewById(R.id.jp_list)).getAdapter();
 
-	activity.dataStore.getAccount().getSettings().setProfile(settingsAdapter.collectValues(), null, 2);
+	activity.dataStore.getCurrentCar().getSettings().updateSettings(settingsAdapter.collectValues(), null, 2);
 
 	activity.showOverlay(
 
@@ -31,6 +31,6 @@ final class ProfileModeTwoListener implements View.OnClickListener {
 
 	EventMessage msg = new EventMessage(activity, 13);
 
-	activity.serviceManager.send(msg);
+	activity.serviceManager.enqueue(msg);
     }
 }

@@ -19,7 +19,7 @@ final class RefreshDataClickListener implements DialogInterface.OnClickListener 
 		MainActivity.showProgress(activity, activity.getResources().getString(R.string.getting_data),
 						(ViewGroup) activity.bottomBar.pages[0], null);
 		EventMessage m = new EventMessage(activity, activity.pendingCommand);
-		activity.serviceManager.send(m);
+		activity.serviceManager.enqueue(m);
 	}
 
 }

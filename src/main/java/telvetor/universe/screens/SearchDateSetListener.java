@@ -24,7 +24,7 @@ final class SearchDateSetListener implements DatePickerDialog.OnDateSetListener 
 		parent.pickerDate[1] = monthOfYear;
 		parent.pickerDate[0] = dayOfMonth;
 
-		parent.updateDate(parent.pickerDate);
+		SearchStatisticsActivity.clampSelectedDate(parent, parent.pickerDate);
 
 	    parent.periodLabel.setText(StatsSnapshot.formatDisplayDate(parent.pickerDate));
 

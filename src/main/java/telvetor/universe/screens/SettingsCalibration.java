@@ -51,12 +51,12 @@ public class SettingsCalibration extends PinLockActivity{
 		super.sendCommand(callBackArg, sendArg, result, out);
 		lastCommandId = callBackArg;
 		// Any non-zero result is an error. 1001 carries its own text in
-		// CommandSender.lastErrorText. Other codes index R.array.http_error and must be within its
+		// serviceManager.lastError. Other codes index R.array.http_error and must be within its
 		// length.
 		if (result != 0) {
 			String errMsg = "";
         	if (result == 1001) {
-        		errMsg = CommandSender.lastErrorText;
+        		errMsg = serviceManager.lastError;
         	} else {
         		errMsg = this.getResources().getStringArray(R.array.http_error)[result];
         	}
@@ -105,7 +105,7 @@ public class SettingsCalibration extends PinLockActivity{
 		EventMessage em = new EventMessage(this, 12);
 		// The request goes out before the layout is inflated. The overlay shown below stays until
 		// sendCommand reports success.
-		CommandSender.send(em);
+		serviceManager.enqueue(em);
 		final View childView = inf.inflate(R.layout.settings_calibration, null);
 		final ViewGroup.LayoutParams mainViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		mainView.addView(childView, mainViewParams);

@@ -76,7 +76,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 		switch (state) {
 		case 1:
 			//populate list of phones
-			groupNames = AppData.getInstance().getSettings().getPhoneNames();
+			groupNames = dataStore.getCurrentCar().getSettings().getPhoneNames();
 			final ExpandableListView list = (ExpandableListView)mainView.findViewById(R.id.expand_list);
 			final ArrayList<HashMap<String, String>> groupData = new ArrayList<HashMap<String,String>>();
 			final ArrayList<ArrayList<HashMap<String, String>>> childData = new ArrayList<ArrayList<HashMap<String, String>>>();
@@ -121,7 +121,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 			ListView list_journal_pages = (ListView) mainView.findViewById(R.id.jp_list);
 			SettingsAdapter adp = (SettingsAdapter) list_journal_pages.getAdapter();
 			// phoneId comes from the intent; only screens 2 to 4 use it.
-			adp.setValues(AppData.getInstance().getSettings().getPhoneSettings(phoneId));
+			adp.setValues(dataStore.getCurrentCar().getSettings().getSettingsByName(phoneId));
 			break;
 		case 5:
 		case 6:
@@ -129,7 +129,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 			SettingsAdapter adp2 = (SettingsAdapter) list_journal_pages2.getAdapter();
 			// Screen 5 shows profile 3 and screen 6 profile 2, the same mapping onCreate uses.
 			final int profType = state==5?3:2;
-			final Object[] out = AppData.getInstance().getSettings().getProfile(profType);
+			final Object[] out = dataStore.getCurrentCar().getSettings().loadSettings(profType);
 			final Button btn2 = (Button) this.findViewById(R.id.btn_common_bottom);
 			// The bottom button stays disabled until profile data is present, so the form cannot
 			// be confirmed without it.
@@ -190,7 +190,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 					profileType = 2;
 					idArr = alternateItemIds;
 				}
-				source = AppData.getInstance().getSettings().getProfile(profileType);
+				source = dataStore.getCurrentCar().getSettings().loadSettings(profileType);
 				list_journal_pages.setAdapter(new SettingsAdapter(this, idArr, source,profileType));
 				Button btn2 = (Button) this.findViewById(R.id.btn_common_bottom);
 				if(screenId==5){
@@ -207,7 +207,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 				contentView = inf.inflate(R.layout.journal_page, null);
 				ListView list_journal_pages2 = (ListView) contentView.findViewById(R.id.jp_list);
 				final int[] ar = screenId==2?journalItemIds:screenId==3?secondaryItemIds:tertiaryItemIds;
-				list_journal_pages2.setAdapter(new SettingsAdapter(this,ar, AppData.getInstance().getSettings().getPhoneSettings(phoneId),1));
+				list_journal_pages2.setAdapter(new SettingsAdapter(this,ar, dataStore.getCurrentCar().getSettings().getSettingsByName(phoneId),1));
 				Button btn21 = (Button) this.findViewById(R.id.btn_common_bottom);
 				btn21.setOnClickListener(new ProfileApplyListener(this));
 				mainViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
@@ -233,7 +233,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 			final ViewGroup v = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
 			showOverlay(getResources().getString(R.string.synchronization),v,null);
 			EventMessage em = new EventMessage(this,eventTypeId);
-			CommandSender.send(em);
+			serviceManager.enqueue(em);
 		}
 		// Fills the screen with current data at once; a successful event reply refreshes it again.
 		refreshContent(screenId);
@@ -285,7 +285,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 		if (result != 0) {
 			String errMsg = "";
         	if (result == 1001) {
-        		errMsg = CommandSender.lastErrorText;
+        		errMsg = serviceManager.lastError;
         	} else {
         		errMsg = this.getResources().getStringArray(R.array.http_error)[result];
         	}
@@ -293,7 +293,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 			// Non-numeric or out-of-range text is caught, and the message chosen above is kept.
 			if ((callBackArg == 23) && (result == 1001)) {
 				try {
-					int i = Integer.valueOf(CommandSender.lastErrorText);
+					int i = Integer.valueOf(serviceManager.lastError);
             		errMsg = this.getResources().getStringArray(R.array.phone_add_errors)[i];
         		} catch (Exception e) {
             		
@@ -311,7 +311,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 				this.dismissOverlay();
 			} else {
 				EventMessage em = new EventMessage(this,10);
-				CommandSender.send(em);
+				serviceManager.enqueue(em);
 			}
 		}
 	}

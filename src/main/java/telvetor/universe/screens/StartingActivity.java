@@ -31,11 +31,11 @@ public class StartingActivity extends PinLockActivity {
 	        if (isTaskRoot()) {
 	        	// A missing value 0 or 1 leads to login. If both are set but 4 is missing,
 	        	// MainActivity opens with "show" set to true.
-	        	if (AppData.getValue(1) == null ||
-	        		AppData.getValue(0) == null) {
+	        	if (dataStore.getValue(1) == null ||
+	        		dataStore.getValue(0) == null) {
 	        		final Intent i = new Intent(this, LoginActivity.class);
 	        		startActivity(i);
-	        	} else if (AppData.getValue(4) == null) {
+	        	} else if (dataStore.getValue(4) == null) {
 	        		final Intent loadProfile = new Intent(this, MainActivity.class);
 	        		loadProfile.putExtra("show", true);
 	        		startActivity(loadProfile);

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import telvetor.universe.R;
 import telvetor.universe.adapters.CarStatisticsAdapter;
 import telvetor.universe.storage.StatsSnapshot;
-import telvetor.universe.utils.BaseActivity;
+import telvetor.universe.utils.PinLockActivity;
 import telvetor.universe.utils.EventMessage;
 
-public class StatisticsPage extends BaseActivity {
+public class StatisticsPage extends PinLockActivity {
     private CarStatisticsAdapter statisticsAdapter;
 
     @Override
@@ -39,13 +39,13 @@ public class StatisticsPage extends BaseActivity {
 		null);
 
 	EventMessage message = new EventMessage(StatisticsPage.this, 17);
-	serviceManager.send(message);
+	serviceManager.enqueue(message);
 
 	getPageContainer();
     }
 
     private void getPageContainer() {
-	StatsSnapshot statsSnapshot = dataStore.getAccount().getStatistics();
+	StatsSnapshot statsSnapshot = dataStore.getCurrentCar().getLedger();
 
 	String[] values = statsSnapshot.getValues();
 	statisticsAdapter.setValues(values);
@@ -70,7 +70,7 @@ public class StatisticsPage extends BaseActivity {
 	} else
 	    showOverlay(
 
-	    errCode == 1001 ? serviceManager.loadDataStore : getResources().getStringArray(R.array.http_error)[errCode],
+	    errCode == 1001 ? serviceManager.lastError : getResources().getStringArray(R.array.http_error)[errCode],
 
 	    (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content),
 
@@ -89,7 +89,7 @@ public class StatisticsPage extends BaseActivity {
 		    null);
 
 	    EventMessage message = new EventMessage(StatisticsPage.this, 17);
-	    serviceManager.send(message);
+	    serviceManager.enqueue(message);
 	}
 
 	super.onActivityResult(requestCode, resultCode, data);

@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment implements CarCommands {
 
 	@Override
 	public final Context getContext() {
-		while (true) {}
+		return getActivity();
 	}
 	@Override
 	public final void release() {

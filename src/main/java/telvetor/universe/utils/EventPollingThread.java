@@ -18,19 +18,19 @@ final class EventPollingThread implements Runnable {
 		while (running) {
 			com.google.android.gms.c.b.a("here listenres "+service.clients.size());
 			try {
-				CarCommands activity = service.clients.isEmpty() ? null : service.clients.iterator().next();
+				CarCommands activity = service.clients.isEmpty() ? null : (CarCommands) service.clients.iterator().next();
 				if (activity != null) {
 					Object[] extra = new Object[4];
 					EventMessage event = new EventMessage(activity, 18);
-					int emptyPoll = service.pollServer(event, extra);
+					int emptyPoll = service.executeCommand(event, extra);
 					if (emptyPoll != 0) {
-						CarRecord currentCar = service.storage.getCurrentCar();
-						currentCar.getTags().setValue(5, "0");
+						CarRecord currentCar = service.storage.getUser().getCurrentCar();
+						currentCar.setValue(5, "0");
 					}
 					
-					for (CarCommands client : service.clients) {
-						EventMessage notifyEvent = new EventMessage(client, 18);
-						service.dispatch(notifyEvent, emptyPoll, extra, 1);
+					for (Object client : service.clients) {
+						EventMessage notifyEvent = new EventMessage((CarCommands) client, 18);
+						service.deliverResult(notifyEvent, emptyPoll, extra, 1);
 					}
 				}
 				
@@ -47,6 +47,6 @@ final class EventPollingThread implements Runnable {
 				ex.printStackTrace();
 			}
 		}
-		service.eventPollingThread = null;
+		service.watchdog = null;
 	}
 }

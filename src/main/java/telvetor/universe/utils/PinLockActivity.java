@@ -128,7 +128,7 @@ public class PinLockActivity extends MapActivity implements CarCommands {
 	public final void release() {
 		com.google.android.gms.c.b.a("logout");
 		
-		((UniverseMobClient)getApplication()).getCore().release();
+		((UniverseMobClient)getApplication()).getCore().enableWrites();
 		
 		//submit logout event
 		EventMessage evt = new EventMessage(null, 7);

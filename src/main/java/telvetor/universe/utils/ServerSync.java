@@ -60,6 +60,8 @@ public final class ServerSync implements Runnable {
 
 	private int errorCode = 1;
 	public int lastResult = -1;
+	// kind of the newest stored events for the bottom bar: 0 message, 1 warning, 2 alarm, -1 none
+	public int showHeader = -1;
 	
 	private Context context = null;
 
@@ -118,8 +120,8 @@ public final class ServerSync implements Runnable {
 	 * otherwise a code from the state, error or errorCode handling below. results carries extra
 	 * output for some commands.
 	 */
-	private int executeCommand(EventMessage ev, Object[] results) {
-		b.a("doneInetCmd "+ev.command);
+	int executeCommand(EventMessage ev, Object[] results) {
+		b.a("doneInetCmd "+ev.what);
 		
 		UserRecord user=storage.getUser();
 		JSONObject jsonResult = null;
@@ -129,7 +131,7 @@ public final class ServerSync implements Runnable {
 		boolean checkState = false;
 		Exception failure = null;
 			try {
-				switch (ev.command) {
+				switch (ev.what) {
 				case 0:
 				case 1:
 				case 2:
@@ -137,7 +139,7 @@ public final class ServerSync implements Runnable {
 				case 4:
 				case 5: {
 					// Commands without an entry in commandCodes send an empty "cmd".
-					String code = (String) commandCodes.get(ev.command);
+					String code = (String) commandCodes.get(ev.what);
 					params.add(new BasicNameValuePair("cmd", code == null ? "" : code));
 					jsonResult = sendRequest(ev, "cmd/", params);
 					if (jsonResult != null)
@@ -148,8 +150,8 @@ public final class ServerSync implements Runnable {
 					// The database is reset before the login request, so an older session is gone
 					// even if the login fails.
 					storage.resetDatabase();
-					params.add(new BasicNameValuePair("login", (String) ev.args[1]));
-					params.add(new BasicNameValuePair("pass", (String) ev.args[0]));
+					params.add(new BasicNameValuePair("login", (String) ev.arguments[1]));
+					params.add(new BasicNameValuePair("pass", (String) ev.arguments[0]));
 					jsonResult = sendRequest(ev, "login/", params);
 					if (jsonResult != null) {
 						String s = jsonResult.getString("sessid");
@@ -170,7 +172,7 @@ public final class ServerSync implements Runnable {
 					while(!commandQueue.isEmpty()){
 						EventMessage mm=(EventMessage)commandQueue.removeFirst();
 						m=mm;
-						if(mm.command==6)
+						if(mm.what==6)
 						{
 
 							this.commandQueue.clear();
@@ -183,7 +185,7 @@ public final class ServerSync implements Runnable {
 					System.gc();
 					if (m != null) {
 						EventMessage m2 = (EventMessage)m;
-						if (m2.command == 6) {
+						if (m2.what == 6) {
 							enqueue(m2);
 							finalResult=0;
 						}
@@ -192,7 +194,7 @@ public final class ServerSync implements Runnable {
 					
 					break;
 				case 8: {
-					params.add(new BasicNameValuePair("id", (String) ev.args[0]));
+					params.add(new BasicNameValuePair("id", (String) ev.arguments[0]));
 					jsonResult = sendRequest(ev, "cmd/state/", params);
 					if (jsonResult == null)
 						break;
@@ -230,7 +232,7 @@ public final class ServerSync implements Runnable {
 			case 12: {
 				
 				CarSettings cs = user.getCurrentCar().getSettings();
-				String url = cs.buildPath(ev, params);
+				String url = cs.fillParams(ev, params);
 				jsonResult = sendRequest(ev, url, params);
 
 				if (jsonResult != null) {
@@ -239,7 +241,7 @@ public final class ServerSync implements Runnable {
 					// saved as settings. A reply without a token throws and counts as a failure.
 					token = jsonResult.getString("token");
 					jsonResult.remove("token");
-					cs.addSettings(ev.command, jsonResult);
+					cs.addSettings(ev.what, jsonResult);
 					finalResult = 0;
 				}
 				break;
@@ -315,7 +317,7 @@ public final class ServerSync implements Runnable {
 				try {
 					values[4] = reverseGeocode(lat, lng);
 				} catch (Exception e) {
-					values[4] = ev.sender.getContext().getString(R.string.unknown_address);
+					values[4] = ev.target.getContext().getString(R.string.unknown_address);
 				}
 				String s = jsonResult.getString("voltage");
 				// Voltage is cut to 4 characters: "12.345" becomes "12.3".
@@ -342,8 +344,8 @@ public final class ServerSync implements Runnable {
 				break;
 			}
 			case 19: {
-				long fromDate = ((Long) ev.args[0]).longValue();
-				long toDate = ((Long) ev.args[1]).longValue();
+				long fromDate = ((Long) ev.arguments[0]).longValue();
+				long toDate = ((Long) ev.arguments[1]).longValue();
 
 				params.add(new BasicNameValuePair("start", formatDate(fromDate)));
 				params.add(new BasicNameValuePair("stop", formatDate(toDate)));
@@ -353,9 +355,9 @@ public final class ServerSync implements Runnable {
 					break;
 				if (jsonResult.has("error"))
 					throw new Exception();
-				results[0] = ev.args[0];
-				results[1] = ev.args[1];
-				results[2] = ev.args[2];
+				results[0] = ev.arguments[0];
+				results[1] = ev.arguments[1];
+				results[2] = ev.arguments[2];
 				results[3] = (Boolean) jsonResult.getBoolean("begin");
 				JSONObject dates = jsonResult.getJSONObject("dates");
 				// An empty "dates" object nulls the reply, so the command reports 1003 through
@@ -379,8 +381,8 @@ public final class ServerSync implements Runnable {
 			}
 			case 20: {
 				
-				TripRecord tripData = (TripRecord) ev.args[0];
-				results[0] = ev.args[0];
+				TripRecord tripData = (TripRecord) ev.arguments[0];
+				results[0] = ev.arguments[0];
 				
 				// Segments that are already loaded are not fetched again.
 				if(tripData.getSegments()!=null)
@@ -438,8 +440,8 @@ public final class ServerSync implements Runnable {
 				break;
 			}
 			case 21: {
-				EventRecord record = (EventRecord) ev.args[0];
-				results[0] = ev.args[0];
+				EventRecord record = (EventRecord) ev.arguments[0];
+				results[0] = ev.arguments[0];
 
 				String row[] = record.getValues();
 				// A geocoding exception here ends up as result 3 through the failure path. A
@@ -461,8 +463,8 @@ public final class ServerSync implements Runnable {
 				return 0;
 			}
 			case 22: {
-				TripRecord tripData3 = (TripRecord) ev.args[0];
-				results[0] = ev.args[0];
+				TripRecord tripData3 = (TripRecord) ev.arguments[0];
+				results[0] = ev.arguments[0];
 
 				errorCode = 3;
 				if (tripData3.getValue(4) == null) {
@@ -486,7 +488,7 @@ public final class ServerSync implements Runnable {
 			}
 			case 23:
 				params.add(new BasicNameValuePair("token", token));
-				params.add(new BasicNameValuePair("myphone", (String) ev.args[0]));
+				params.add(new BasicNameValuePair("myphone", (String) ev.arguments[0]));
 				jsonResult = sendRequest(ev, "phones/add/", params);
 				if (jsonResult == null)
 					break;
@@ -499,7 +501,7 @@ public final class ServerSync implements Runnable {
 
 			case 24:
 				params.add(new BasicNameValuePair("token", token));
-				params.add(new BasicNameValuePair("id", (String) ev.args[0]));
+				params.add(new BasicNameValuePair("id", (String) ev.arguments[0]));
 				jsonResult = sendRequest(ev, "phones/del/", params);
 				if (jsonResult == null)
 					break;
@@ -575,10 +577,10 @@ public final class ServerSync implements Runnable {
 		}
 		else {
 			// The values written here match protectModes: "1" is disarm and "2" is protect.
-			if(ev.command==1){
+			if(ev.what==1){
 				user.getCurrentCar().setValue(5, "2");
 			}
-			if(ev.command==0){
+			if(ev.what==0){
 				user.getCurrentCar().setValue(5, "1");
 			}
 		}
@@ -807,10 +809,10 @@ public final class ServerSync implements Runnable {
 				params = new ArrayList(2);
 			params.add(new BasicNameValuePair("imei", this.storage.accountId));
 			// The session id is sent with every request except login (command 6).
-			if (ev == null || ev.command != 6)
+			if (ev == null || ev.what != 6)
 				params.add(new BasicNameValuePair("sessid", this.storage
 						.getUser().getValue(1)));
-			URL url = new URL("https://tracker.example/m/" + relUrl + "?"
+			URL url = new URL(System.getProperty("tracker.url", "https://tracker.example/m/") + relUrl + "?"
 					+ URLEncodedUtils.format(params, "utf-8"));
 			// the query holds the password and session id, so only the path is logged
 			b.a("Request: " + url.getPath());
@@ -871,6 +873,9 @@ public final class ServerSync implements Runnable {
 			// Type 3 is stored as 4.
 			if(Type==3)
 				Type=4;
+			int kind = Type == 4 ? 0 : Type == 2 ? 1 : Type == 1 ? 2 : -1;
+			if (kind > showHeader)
+				showHeader = kind;
 			values[0] = jo.getString("id");
 			values[4] = String.valueOf(Type);
 			
@@ -892,9 +897,13 @@ public final class ServerSync implements Runnable {
 	 * Messages with maxRetries 5 get no callback. The error code and SMS state are reset for the
 	 * next command either way.
 	 */
+	final void notifySmsSent(int state) {
+		this.smsState = state;
+	}
+
 	final void deliverResult(EventMessage ev, int result, Object[] results, int subResult) {
 		if (ev.maxRetries != 5)
-			new Handler(ev.sender.getContext().getMainLooper()).post(new EventDispatchTask(this, ev, result, results, subResult));
+			new Handler(ev.target.getContext().getMainLooper()).post(new EventDispatchTask(this, ev, result, results, subResult));
 		errorCode = 1;
 		this.smsSentTime = 0;
 		this.smsState = 1;
@@ -956,14 +965,14 @@ public final class ServerSync implements Runnable {
 					else
 					{
 						b.a("doneSMSCmd");
-						if (cev.sender != null) {
+						if (cev.target != null) {
 
 							try {
 
 
 								// Send an SMS message here
 								if (!this.receiversRegistered) {
-									final Context ctx = cev.sender.getContext();
+									final Context ctx = cev.target.getContext();
 									this.receiversRegistered = true;
 
 									if (this.sentReceiver == null)
@@ -973,6 +982,9 @@ public final class ServerSync implements Runnable {
 									if (this.deliveredReceiver == null)
 										this.deliveredReceiver = new SmsDeliveredReceiver(
 												this);
+
+									if (this.replyReceiver == null)
+										this.replyReceiver = new NoOpReceiver();
 
 									ctx.registerReceiver(
 											this.sentReceiver,
@@ -988,17 +1000,17 @@ public final class ServerSync implements Runnable {
 								SmsManager sms = SmsManager.getDefault();
 								PendingIntent sentPI = PendingIntent
 										.getBroadcast(
-												cev.sender.getContext(),
+												cev.target.getContext(),
 												0,
 												new Intent("telvetor.universe.utils.SMS_SENT_ACTION"),
 												0);
 								PendingIntent deliveredPI = PendingIntent
 										.getBroadcast(
-												cev.sender.getContext(),
+												cev.target.getContext(),
 												0,
 												new Intent("SMS_DELIVERED"),
 												0);
-								TelephonyManager tM = (TelephonyManager) cev.sender.getContext()
+								TelephonyManager tM = (TelephonyManager) cev.target.getContext()
 										.getSystemService(
 												Context.TELEPHONY_SERVICE);
 
@@ -1007,9 +1019,9 @@ public final class ServerSync implements Runnable {
 								sms.sendTextMessage(
 										u.getCurrentCar()
 												.getValue(1),
-										tM.getLine1Number(), CarCommands.commands[cev.command]
+										tM.getLine1Number(), CarCommands.commands[cev.what]
 												+ ":"
-												+ u.lastResult,
+												+ lastResult,
 												sentPI,
 										deliveredPI);
 							} catch (Exception ex) {
@@ -1071,7 +1083,7 @@ public final class ServerSync implements Runnable {
 	 */
 	public final void enqueue(EventMessage ev) {
 
-		switch (ev.queueType) {
+		switch (ev.priority) {
 		case 1:
 			this.pendingQueue.add(ev);
 			break;
@@ -1082,7 +1094,7 @@ public final class ServerSync implements Runnable {
 			break;
 
 		}
-		// The worker is started even when queueType is neither 1 nor 2 and nothing was queued.
+		// The worker is started even when priority is neither 1 nor 2 and nothing was queued.
 		this.startWorker(false);
 
 		b.a(" not run que " + this.commandQueue.size() + " "

@@ -1,0 +1,64 @@
+package telvetor.universe;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import telvetor.universe.utils.ServerSync;
+import tracker.TrackerServer;
+
+/** Test helper: the tracker stand-in for the app to talk to, and waits that run the main looper. */
+public abstract class TrackerRun {
+    protected static TrackerServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = TrackerServer.start();
+            System.setProperty("tracker.url", server.baseUrl());
+        }
+    }
+
+    /** Runs the main looper until the condition holds, or fails after the given seconds. */
+    protected static void waitFor(String what, int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    protected static UniverseMobClient app() {
+        return (UniverseMobClient) RuntimeEnvironment.getApplication();
+    }
+
+    protected static ServerSync sync() {
+        return app().getDispatcher();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        return c.setup().get();
+    }
+
+    /** The next activity the given one started, built and shown. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started by " + from, next != null);
+        assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(type.getName()));
+        return start(type, next);
+    }
+}
