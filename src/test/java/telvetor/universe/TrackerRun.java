@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import telvetor.universe.screens.ChangePinActivity;
+import telvetor.universe.screens.LoginActivity;
 import telvetor.universe.utils.ServerSync;
 import tracker.TrackerServer;
 
@@ -37,6 +40,26 @@ public abstract class TrackerRun {
             if (condition.getAsBoolean()) return;
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Logs in through the login screen and sets the PIN 1234 on the PIN screen, as a user does. */
+    protected static void logIn(String login, String password) {
+        LoginActivity screen = start(LoginActivity.class, null);
+        ((EditText) screen.findViewById(R.id.lp_et_login)).setText(login);
+        ((EditText) screen.findViewById(R.id.lp_et_pass)).setText(password);
+        screen.findViewById(R.id.lp_btn_login).performClick();
+        waitFor("login", 20, screen::isFinishing);
+        ChangePinActivity pin = follow(screen, ChangePinActivity.class);
+        typePin(pin, "12341234");
+    }
+
+    /** Taps the digit keys of the PIN pad in the given view tree. */
+    protected static void typePin(Activity screen, String digits) {
+        int[] keys = {R.id.lockp_dig0, R.id.lockp_dig1, R.id.lockp_dig2, R.id.lockp_dig3, R.id.lockp_dig4,
+                R.id.lockp_dig5, R.id.lockp_dig6, R.id.lockp_dig7, R.id.lockp_dig8, R.id.lockp_dig9};
+        for (char c : digits.toCharArray()) {
+            screen.findViewById(keys[c - '0']).performClick();
         }
     }
 
