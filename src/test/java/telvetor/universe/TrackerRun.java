@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +26,7 @@ import tracker.TrackerServer;
 /** Test helper: the tracker stand-in for the app to talk to, and waits that run the main looper. */
 public abstract class TrackerRun {
     protected static TrackerServer server;
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -71,9 +75,27 @@ public abstract class TrackerRun {
         return app().getDispatcher();
     }
 
+    /** Builds and shows an activity; it is destroyed after the test, so its service clients are let go. */
+    protected static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        shown.add(c);
+        return c;
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        return c.setup().get();
+        return build(type, intent).get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : shown) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished or destroyed by the test itself
+            }
+        }
+        shown.clear();
     }
 
     /** The next activity the given one started, built and shown. */
