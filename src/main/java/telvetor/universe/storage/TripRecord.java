@@ -89,8 +89,7 @@ public final class TripRecord {
 							// index-aligned, one colour per segment.
 							final ArrayList cur = new ArrayList();
 							colors.add(color);
-							if (last > 0)
-								cur.add(((ArrayList)segments.get(last)).get(((ArrayList)segments.get(last)).size()-1));								
+							cur.add(((ArrayList)segments.get(last)).get(((ArrayList)segments.get(last)).size()-1));								
 							cur.add(point);
 							segments.add(cur);
 						} else {
