@@ -38,14 +38,10 @@ public final class StatsSnapshot {
 		currentStart[2] = currentEnd[2] = calendar.get(Calendar.YEAR);	
 		// move back to the first day of the current week, the week starting on Monday
 		final GregorianCalendar weekCalendar = new GregorianCalendar(currentEnd[2], currentEnd[1], currentEnd[0]);
-		// DAY_OF_WEEK counts from SUNDAY = 1, so adding firstDayOfWeek minus today moves back to
-		// the locale's first weekday. With a Sunday-first locale on a Wednesday (4) this adds 1 -
-		// 4 = -3 days, landing on Sunday.
-		weekCalendar.add(Calendar.DAY_OF_MONTH, weekCalendar.getFirstDayOfWeek() - weekCalendar.get(Calendar.DAY_OF_WEEK));
+		// DAY_OF_WEEK counts from SUNDAY = 1, so (DAY_OF_WEEK + 5) % 7 is the number of days since
+		// Monday: 0 on a Monday, 2 on a Wednesday, 6 on a Sunday.
+		weekCalendar.add(Calendar.DAY_OF_MONTH, -((weekCalendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 		com.google.android.gms.c.b.a("Calendar.MONDAY 2 " + weekCalendar.getFirstDayOfWeek());
-		// Shifts a Sunday week start one day forward so the week begins on Monday.
-		if (Calendar.MONDAY != weekCalendar.getFirstDayOfWeek())
-			weekCalendar.add(Calendar.DAY_OF_MONTH, 1);		
 		weekStart[0] = currentStart[0] = weekCalendar.get(Calendar.DAY_OF_MONTH);
 		weekStart[1] = currentStart[1] = weekCalendar.get(Calendar.MONTH);
 		weekStart[2] = currentStart[2] = weekCalendar.get(Calendar.YEAR);
