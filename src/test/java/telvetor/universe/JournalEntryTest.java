@@ -130,15 +130,16 @@ public class JournalEntryTest extends TrackerRun {
     public void tapOnParkingMarksItReadAndShowsItOnTheMap() {
         openJournal();
         View row = row(at(-2, "09:25"));
+        int pos = journal.getPositionForView(row);
+        TripRecord parking = record(row);
         assertEquals(R.drawable.jp_indicator_message_nread, image(row, R.id.jp_top_level_inicator_3));
 
         JournalDataActivity entry = start(JournalDataActivity.class, tapRow(row));
 
         waitFor("the list", 1, () -> true);
-        assertEquals("0", record(row).getValue(9));
-        assertEquals(R.drawable.jp_indicator_message_read,
-                image(journal.getChildAt(journal.getPositionForView(row) - journal.getFirstVisiblePosition()),
-                        R.id.jp_top_level_inicator_3));
+        assertEquals("0", parking.getValue(9));
+        View shown = journal.getChildAt(pos - journal.getFirstVisiblePosition());
+        assertEquals(R.drawable.jp_indicator_message_read, image(shown, R.id.jp_top_level_inicator_3));
         // the map tab, with the parking where the morning trip ended (seed: 59.95, 30.316)
         View page = entry.findViewById(R.id.journal_data_main_view);
         assertEquals(View.GONE, page.findViewById(R.id.jpd_map_tv_loading_track).getVisibility());
