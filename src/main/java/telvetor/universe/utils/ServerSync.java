@@ -893,17 +893,19 @@ public final class ServerSync implements Runnable {
 		}
 	}
 
-	/**
-	 * Messages with maxRetries 5 get no callback. The error code and SMS state are reset for the
-	 * next command either way.
-	 */
 	final void notifySmsSent(int state) {
 		this.smsState = state;
 	}
 
+	/**
+	 * Messages with maxRetries 5 get no callback. The error code and SMS state are reset for the
+	 * next command either way, but not by a timed poll (subResult above 0).
+	 */
 	final void deliverResult(EventMessage ev, int result, Object[] results, int subResult) {
 		if (ev.maxRetries != 5)
 			new Handler(ev.target.getContext().getMainLooper()).post(new EventDispatchTask(this, ev, result, results, subResult));
+		if (subResult > 0)
+			return;
 		errorCode = 1;
 		this.smsSentTime = 0;
 		this.smsState = 1;
@@ -939,7 +941,8 @@ public final class ServerSync implements Runnable {
 					cev = (EventMessage) pendingQueue.remove(0);
 					ereq = cev.maxRetries;
 				} else {
-					ereq = -1;
+					// An SMS waiting for its report is the last message taken; it is checked again.
+					ereq = smsSentTime != 0 ? 1 : -1;
 				}
 				// maxRetries picks the transport: 1 is SMS, 2, 3 and 5 use the server. Other
 				// values are dropped.
