@@ -148,10 +148,12 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 	}
 	
 	/**
-	 * Ends the command in progress: hides its overlay and shows dialog what (2, 3 or 5).
+	 * Ends the command in progress: hides its overlay and shows dialog what (2, 3 or 5), built
+	 * anew so its text is the current one.
 	 */
 	final void zoomMap(int what) {
 		dismissOverlay();
+		removeDialog(what);
 		showDialog(what);
 	}
 	
@@ -605,6 +607,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 	@Override
 	public final void onProgress(int cmd) {
 		pendingCommand = cmd;
+		removeDialog(7);
 		showDialog(7);
 		
 	}
