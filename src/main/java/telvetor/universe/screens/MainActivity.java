@@ -245,12 +245,12 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 					if (values[2] != null) {
 						if (!(boolean)values[3]) {
 							
-							// load the next four days of the journal
-							long time =(long)values[1];
+							// load the four days before this window
+							long time =(long)values[0];
 							
 							EventMessage journalMsg1 = new EventMessage(this, 19);
-							journalMsg1.arguments[0] = time;
-							journalMsg1.arguments[1] = time+4L*24*60*60*1000;
+							journalMsg1.arguments[0] = time-4L*24*60*60*1000;
+							journalMsg1.arguments[1] = time;
 							journalMsg1.arguments[2] = "";
 							serviceManager.enqueue(journalMsg1);
 							// Return early so busy stays true while the next four-day chunk is
