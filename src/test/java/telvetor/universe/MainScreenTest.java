@@ -273,8 +273,9 @@ public class MainScreenTest extends TrackerRun {
         assertEquals("Fuel: 21 l", text(main, R.id.car_page_text_fuel));
         assertEquals("SIM balance: 87.15", text(main, R.id.car_page_text_sim));
         assertEquals("Parked at:", text(main, R.id.car_page_address_name_text));
-        assertEquals(String.format(Locale.US, "Street %.3f %.3f", car.getDouble("lat"), car.getDouble("lng")),
-                text(main, R.id.car_page_addres_text));
+        // the address comes with the first poll after the screen attached (the login's reading has no geocoder context)
+        String street = String.format(Locale.US, "Street %.3f %.3f", car.getDouble("lat"), car.getDouble("lng"));
+        waitFor("the polled address", 15, () -> street.equals(text(main, R.id.car_page_addres_text)));
         assertEquals(stateIcon(main, car), picture(main, R.id.car_page_car_state_img));
         c map = map(main);
         assertEquals(1, map.getMarkers().size());
