@@ -138,6 +138,7 @@ public class AccountTest extends TrackerRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, lock.getVisibility());
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.header_indicator).getVisibility());
+        assertNotNull(main.get().findViewById(R.id.car_page_layout)); // the car tab
     }
 
     @Test
@@ -161,7 +162,8 @@ public class AccountTest extends TrackerRun {
         int logouts = server.hits("logout/");
         main.get().findViewById(R.id.header_btn_logout).performClick();
         follow(main.get(), LoginActivity.class);
-        waitFor("logout and reset", 20, () -> server.hits("logout/") > logouts && app().getStore().getValue(1) == null);
+        waitFor("logout and reset", 20, () -> server.hits("logout/") > logouts && app().getStore() != null
+                && app().getStore().getValue(1) == null);
         assertNull(app().getStore().getCurrentCar());
         assertNull(app().getStore().getValue(0));
         logIn("driver", "secret");

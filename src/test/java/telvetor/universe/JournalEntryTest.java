@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,11 +29,15 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +49,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import telvetor.universe.screens.JournalDataActivity;
 import telvetor.universe.screens.MainActivity;
@@ -150,6 +157,35 @@ public class JournalEntryTest extends TrackerRun {
         assertAt(59.95, 30.316, marker.getPosition());
         assertAt(59.95, 30.316, map.getTarget());
         assertEquals(11f, map.getZoom(), 0f);
+    }
+
+    @Test
+    @LazyApplication(LazyLoad.ON)
+    public void journalDaysAreThePhonesLocalDaysEastOfUtc() {
+        LocalDate today = LocalDate.now(); // the stand-in's days, in the zone it started in
+        TimeZone zone = TimeZone.getDefault();
+        // set before the app starts, as on a phone in that zone; a morning trip there is the evening before in UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Vladivostok"));
+        try {
+            openJournal();
+            ListAdapter rows = journal.getAdapter();
+            SimpleDateFormat day = new SimpleDateFormat("dd MMMM yyyy, EEEE");
+            List<String> headers = new ArrayList<>();
+            for (int pos = 0; pos < rows.getCount() - 1; pos++) {
+                View row = rows.getView(pos, null, journal);
+                if (rows.getItemViewType(pos) == 2) {
+                    headers.add(text(row, R.id.jp_top_data_text));
+                } else {
+                    assertEquals(day.format(new Date(Long.parseLong(record(row).getValue(6)))), headers.get(headers.size() - 1));
+                }
+            }
+            assertEquals(new HashSet<>(headers).size(), headers.size());
+            DateTimeFormatter header = DateTimeFormatter.ofPattern("dd MMMM yyyy, EEEE");
+            assertTrue(headers.contains(today.minusDays(2).format(header)));
+            assertTrue(headers.contains(today.minusDays(3).format(header)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -107,6 +107,7 @@ public class MainScreenTest extends TrackerRun {
 
     /** Taps a commander button: 0 top left, 1 top right, 2 bottom left, 3 bottom right, 11 the centre. */
     private static AlertDialog tapCommand(MainActivity main, int button) {
+        tab(main, R.id.bottombar_btn_commander);
         View s = main.findViewById(R.id.cp_surface);
         float w = s.getWidth(), h = s.getHeight();
         float x = button == 11 ? w / 2 : button % 2 == 0 ? 10 : w - 10, y = button == 11 ? h / 2 : button < 2 ? 10 : h - 10;
@@ -243,6 +244,7 @@ public class MainScreenTest extends TrackerRun {
     @Test
     public void smsCommandIsSentAndReportedOnceTheSentReceiverConfirmed() throws Exception {
         MainActivity main = openMain("driver", "secret");
+        tab(main, R.id.bottombar_btn_commander);
         main.showOverlay("", (ViewGroup) main.findViewById(R.id.cp_surface).getParent(), null);
         EventMessage m = new EventMessage(main, 1);
         m.maxRetries = 1;
@@ -265,7 +267,8 @@ public class MainScreenTest extends TrackerRun {
     @Config(shadows = Streets.class)
     public void carTabShowsReadingsAndMarkerAndTheSliderExpandsTheMap() throws Exception {
         MainActivity main = openMain("driver", "secret");
-        tab(main, R.id.bottombar_btn_car);
+        // the main screen opens on the car tab
+        assertNull(main.findViewById(R.id.cp_surface));
         JSONObject car = server.car("driver");
         assertEquals("Battery: 12.4 V", text(main, R.id.car_page_text_accum));
         assertEquals("Normal", text(main, R.id.car_page_text_accum_state));
@@ -303,7 +306,6 @@ public class MainScreenTest extends TrackerRun {
     @Test
     public void movingCarShowsItsSpeedAndLowVoltage() throws Exception {
         MainActivity main = openMain("rare", "seldom");
-        tab(main, R.id.bottombar_btn_car);
         assertEquals("Low", text(main, R.id.car_page_text_accum_state));
         assertEquals("Moving", text(main, R.id.car_page_address_name_text));
         assertEquals("Speed: 64 km/h", text(main, R.id.car_page_addres_text));
@@ -372,7 +374,8 @@ public class MainScreenTest extends TrackerRun {
         grid.getChildAt(5).performClick();
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        waitFor("the logout request", 5, () -> server.hits("logout/") > logouts);
-        assertNull(app().getStore().getValue(1));
+        // the store is rebuilt after the request; it is null while that runs
+        waitFor("the logout and reset", 5, () -> server.hits("logout/") > logouts && app().getStore() != null
+                && app().getStore().getValue(1) == null);
     }
 }

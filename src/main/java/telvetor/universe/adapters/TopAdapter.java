@@ -97,17 +97,16 @@ implements CarCommands {
         if (sorted.size() > 0) {
             Collections.sort(sorted, new TripTimeComparator(this));
             long firstTime = Long.valueOf(((TripRecord)sorted.get(0)).getValue(6));
-            // Whole days since the epoch in UTC: 86,400,000 ms per day, so 1,000,000,000,000 ms is
-            // day 11574. Headers are formatted in the device's zone, so near local midnight the
-            // grouping and the label can differ.
-            long currentDay = firstTime / 86400000;
+            // Whole local days since the epoch, in the device's zone that the headers are formatted
+            // in: 86,400,000 ms per day after the zone's offset at that time.
+            long currentDay = (firstTime + TimeZone.getDefault().getOffset(firstTime)) / 86400000;
             String[] header = new String[]{(String)DateFormat.format((CharSequence)"dd MMMM yyyy, EEEE", (long)firstTime)};
             // The first record falls on currentDay, so the loop adds no second header for it.
             this.elements.add(new TopItem(this, 3, header, null));
             for (TripRecord record : (ArrayList<TripRecord>)sorted) {
                 String[] values = record.getValues();
                 long time = Long.valueOf(values[6]);
-                long day = time / 86400000;
+                long day = (time + TimeZone.getDefault().getOffset(time)) / 86400000;
                 // Records are newest first, so an earlier day starts a new date header.
                 if (currentDay > day) {
                     String[] dayHeader = new String[]{(String)DateFormat.format((CharSequence)"dd MMMM yyyy, EEEE", (long)time)};

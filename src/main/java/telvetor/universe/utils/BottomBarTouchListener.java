@@ -89,7 +89,15 @@ public final class BottomBarTouchListener implements View.OnTouchListener {
 		viewParent.addView(pages[index], new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 	}
 	
-	public final void onTabChanged(int index) {}
+	public final void onTabChanged(int index) {
+		//as a completed tap on that tab; the tab already selected stays as it is
+		if (index != selectedIndex) {
+			setTabHighlight(selectedIndex, false);
+			setTabHighlight(index, true);
+			this.showPage(index);
+			selectedIndex = index;
+		}
+	}
 	
 	public final void simulateTouch(int destinationTab) {
 		//only when changing page from another then home
