@@ -341,6 +341,24 @@ public class JournalEntryTest extends TrackerRun {
     }
 
     @Test
+    public void tripRouteIsDrawnAgainWhenTheMapTabReturnsAfterAnEvent() {
+        openJournal();
+        waitFor("the journal's beginning", 20, () -> text(main.findViewById(R.id.jp_list).getRootView(), R.id.lv_tv_begin_used).equals("No older entries"));
+        JournalDataActivity trip = open(at(-6, "18:45"));
+        c map = map(trip);
+        waitFor("the track", 20, () -> !map.getPolylines().isEmpty());
+        int lines = map.getPolylines().size();
+        tap(trip.findViewById(R.id.bottombar_btn_events));
+        ListView events = trip.findViewById(R.id.jp_list);
+        waitFor("the event row", 1, () -> events.getChildCount() == 1);
+        events.performItemClick(events.getChildAt(0), 0, 0);
+        assertEquals(0, map.getPolylines().size());
+        tap(trip.findViewById(R.id.bottombar_btn_info));
+        tap(trip.findViewById(R.id.bottombar_btn_map));
+        assertEquals(lines, map.getPolylines().size());
+    }
+
+    @Test
     public void statisticsTabShowsTheEntrysRows() {
         openJournal();
         JournalDataActivity trip = open(at(-1, "15:00"));

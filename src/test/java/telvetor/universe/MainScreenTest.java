@@ -301,6 +301,15 @@ public class MainScreenTest extends TrackerRun {
         touch(slider, 1, 1);
         assertEquals(collapsed, mapLayer.getHeight());
         assertEquals(View.INVISIBLE, autotrack.getVisibility());
+        // the parked car is moved: the next poll moves its marker, and adds none
+        double lat = car.getDouble("lat");
+        server.moveCar("driver", lat + 0.01, car.getDouble("lng"));
+        try {
+            waitFor("the moved marker", 15, () -> Math.abs(map.getMarkers().get(0).getPosition().latitude - lat - 0.01) < 1e-4);
+            assertEquals(1, map.getMarkers().size());
+        } finally {
+            server.moveCar("driver", lat, car.getDouble("lng"));
+        }
     }
 
     @Test
@@ -309,6 +318,12 @@ public class MainScreenTest extends TrackerRun {
         assertEquals("Low", text(main, R.id.car_page_text_accum_state));
         assertEquals("Moving", text(main, R.id.car_page_address_name_text));
         assertEquals("Speed: 64 km/h", text(main, R.id.car_page_addres_text));
+        // each poll redraws the moving car as its one course-arrow marker
+        int polls = server.hits("vehicle/");
+        waitFor("two polls", 15, () -> server.hits("vehicle/") > polls + 1);
+        idle();
+        assertEquals(1, map(main).getMarkers().size());
+        assertEquals(R.drawable.course_arrows, map(main).getMarkers().get(0).getIcon().getResourceId());
     }
 
     // ---- job 5: journal tab ----

@@ -275,6 +275,9 @@ public class SettingsTest extends TrackerRun {
 
         box(rows, 2, R.id.settings_system_checkbox).performClick();
         ((RadioButton) geo.findViewById(radios[(gps + 1) % 3])).performClick();
+        // the row redrawn, as when it scrolls back, keeps the pick
+        rows.getAdapter().getView(6, rows.getChildAt(6), rows);
+        assertEquals(radios[(gps + 1) % 3], geo.getCheckedRadioButtonId());
         system.findViewById(R.id.btn_common_bottom).performClick();
         loaded(system);
         JSONObject saved = server.account("driver").getJSONObject("config");
@@ -300,6 +303,10 @@ public class SettingsTest extends TrackerRun {
         assertEquals("GSM sensor: " + steps[gsmStep], ((TextView) rows.getChildAt(1).findViewById(R.id.settings_sensor_name)).getText().toString());
         SeekBar alarm = rows.getChildAt(5).findViewById(R.id.settings_sensor_seekbar);
         assertEquals(sensor.getInt("shocksensivity_alarm") + 3, alarm.getProgress());
+        // the first header's view, redrawn for the second header, shows the second title
+        View header = rows.getAdapter().getView(3, rows.getChildAt(0), rows);
+        assertEquals(sensors.getResources().getStringArray(R.array.sensor_settings)[3],
+                ((TextView) header.findViewById(R.id.jp_top_data_text)).getText().toString());
 
         int newStep = (gsmStep + 1) % 7;
         gsm.setProgress(newStep);
@@ -330,6 +337,11 @@ public class SettingsTest extends TrackerRun {
 
         calibration.findViewById(R.id.btn_common_bottom).performClick();
         assertEquals(calibration.getString(R.string.settings_calibration_all_empty_field), ShadowToast.getTextOfLatestToast());
+        assertFalse(overlayUp(calibration));
+
+        ((EditText) calibration.findViewById(R.id.settings_calibration_ef_mileage)).setText("99999999999");
+        calibration.findViewById(R.id.btn_common_bottom).performClick();
+        assertEquals(calibration.getString(R.string.settings_calibration_wrong_value), ShadowToast.getTextOfLatestToast());
         assertFalse(overlayUp(calibration));
 
         JSONObject before = server.account("driver").getJSONObject("calibrate");

@@ -25,7 +25,10 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -162,6 +165,19 @@ public class StatisticsTest extends TrackerRun {
         waitFor("the year", 1, () -> true);
         assertEquals("01.01." + today.getYear(), text(search, R.id.ss_begin_data));
         assertEquals("31.12." + today.getYear(), text(search, R.id.ss_end_data));
+        // a Sunday where weeks start on Monday: the week that ends that day
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            ReflectionHelpers.setField(search, "calendar", new GregorianCalendar(2026, Calendar.DECEMBER, 13));
+            spinner.setSelection(0);
+            waitFor("the week", 1, () -> true);
+            assertEquals("07.12.2026", text(search, R.id.ss_begin_data));
+            assertEquals("13.12.2026", text(search, R.id.ss_end_data));
+        } finally {
+            Locale.setDefault(locale);
+            ReflectionHelpers.setField(search, "calendar", new GregorianCalendar());
+        }
 
         pick(search, R.id.ss_begin_data, 2010, 5, 5);
         assertEquals(app().getString(R.string.ss_err_mindata), ShadowToast.getTextOfLatestToast());

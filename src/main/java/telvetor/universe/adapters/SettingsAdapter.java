@@ -214,6 +214,14 @@ public final class SettingsAdapter extends BaseAdapter {
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                         this.geoView = inflater.inflate(R.layout.settings_system_geo_element, null);
+                        // A pick is stored in values[6] at once, so a redraw of this row keeps it.
+                        ((RadioGroup) this.geoView.findViewById(R.id.settings_system_radio_group))
+                                .setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                                    @Override
+                                    public void onCheckedChanged(RadioGroup group, int checkedId) {
+                                        collectValues();
+                                    }
+                                });
                     }
 
                     RadioGroup radios = (RadioGroup) this.geoView
@@ -268,9 +276,10 @@ public final class SettingsAdapter extends BaseAdapter {
             case 3:
                 // The view tag holds the key the view was built for. A recycled view built for
                 // another key, such as a header or a different range, is rebuilt rather than
-                // reused.
-                if ((view == null) || this.rowKeys[position] != ((Integer) view.getTag())
-                        .intValue()) {
+                // reused. Headers all share key 1000, so a header is always rebuilt with its own
+                // title.
+                if ((view == null) || this.rowKeys[position] == 1000
+                        || this.rowKeys[position] != ((Integer) view.getTag()).intValue()) {
                     LayoutInflater inflater = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

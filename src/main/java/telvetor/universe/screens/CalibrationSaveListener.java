@@ -20,19 +20,25 @@ final class CalibrationSaveListener implements View.OnClickListener {
     public final void onClick(View v) {
 	calibration.getPageContainer();
 
-	// get user input values, -1 for an empty field
-	Integer mileage = ((TextView) calibration.findViewById(R.id.settings_calibration_ef_mileage)).getText()
+	// get user input values, -1 for an empty field; a number too large for an int is refused
+	Integer mileage, fuel, fullFuel;
+	try {
+	mileage = ((TextView) calibration.findViewById(R.id.settings_calibration_ef_mileage)).getText()
 		.toString().length() <= 0 ? -1
 		: Integer.valueOf(((TextView) calibration.findViewById(R.id.settings_calibration_ef_mileage)).getText()
 			.toString());
-	Integer fuel = ((TextView) calibration.findViewById(R.id.settings_calibration_ef_fuel)).getText()
+	fuel = ((TextView) calibration.findViewById(R.id.settings_calibration_ef_fuel)).getText()
 		.toString().length() <= 0 ? -1
 		: Integer.valueOf(((TextView) calibration.findViewById(R.id.settings_calibration_ef_fuel)).getText()
 			.toString());
-	Integer fullFuel = ((TextView) calibration.findViewById(R.id.settings_calibration_full_fuel)).getText()
+	fullFuel = ((TextView) calibration.findViewById(R.id.settings_calibration_full_fuel)).getText()
 		.toString().length() <= 0 ? -1
 		: Integer.valueOf(((TextView) calibration.findViewById(R.id.settings_calibration_full_fuel))
 			.getText().toString());
+	} catch (NumberFormatException e) {
+	    Toast.makeText(calibration.getContext(), R.string.settings_calibration_wrong_value, Toast.LENGTH_SHORT).show();
+	    return;
+	}
 	// check if not empty
 	if (mileage == -1 && fuel == -1 && fullFuel == -1) {
 	    Toast.makeText(

@@ -48,6 +48,7 @@ public final class CommanderPage extends BaseFragment implements ProgressListene
 	 */
 	@Override
 	public final void onAttach(final Activity activity) {
+		super.onAttach(activity);
 		// Registers this page with the service manager for the whole time it is attached. onDetach
 		// removes it again, so the two calls must stay paired.
 		this.serviceManager.attach(this);
@@ -71,6 +72,7 @@ public final class CommanderPage extends BaseFragment implements ProgressListene
 	 */
 	@Override
 	public final void onDetach() {
+		super.onDetach();
 		// Unregisters the listener added in onAttach. Without this, the detached page would keep
 		// receiving service callbacks.
 		this.serviceManager.detach(this);

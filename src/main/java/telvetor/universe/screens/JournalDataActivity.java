@@ -341,6 +341,8 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 						.valueOf(this.event.getValue(7)));
 				
 				map.b();
+				// The clear took the route too, so the map tab draws it again once no event is shown.
+				this.trackOverlay = null;
 				
 				com.google.android.gms.maps.b.n b = map.a(parkingMarker);
 				MapMarkerOverlay over = this.indicatorOverlay;

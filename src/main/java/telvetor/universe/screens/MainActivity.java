@@ -56,6 +56,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 	com.google.android.gms.maps.c map;
 	MapMarkerOverlay carOverlay;
 	private com.google.android.gms.maps.b.o carMarker;
+	private com.google.android.gms.maps.b.n carMapMarker;
 	RelativeLayout topLayer;
 	RelativeLayout overMapLayer;
 	RelativeLayout.LayoutParams overMapParams;
@@ -464,12 +465,12 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 								.a(0.5f, 0.5f)
 								.a(new com.google.android.gms.maps.b.i((float) location.getLatitudeE6() / 1e6f,
 										(float) location.getLongitudeE6() / 1e6f));
-						map.a(carMarker);
+						carMapMarker = map.a(carMarker);
 						
 					} else {
 						carOverlay.setLocation(location);
 						
-						carMarker.a(new com.google.android.gms.maps.b.i(
+						carMapMarker.a(new com.google.android.gms.maps.b.i(
 								(float) location.getLatitudeE6() / 1e6f,
 								(float) location.getLongitudeE6() / 1e6f));
 						
@@ -496,14 +497,15 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 					// values[4].
 					if (Boolean.valueOf(values[8])) {
 						if (carOverlay.getType() != 16777219) {
-							
+							carOverlay.setContent(16777219,
+									BitmapFactory.decodeResource(getResources(), R.drawable.course_arrows));
 							carMarker = new com.google.android.gms.maps.b.o()
 									.a(com.google.android.gms.c.b.a(R.drawable.course_arrows))
 									.a(0.5f, 0.5f)
 									.a(new com.google.android.gms.maps.b.i((float) location.getLatitudeE6() / 1e6f,
 											(float) location.getLongitudeE6() / 1e6f));
+							carMapMarker.a(com.google.android.gms.c.b.a(R.drawable.course_arrows));
 						}
-						map.a(carMarker);
 						
 						name.setText(R.string.car_page_addres_text_name_move);
 						value.setText(getString(R.string.car_page_addres_text_name_move_format).replaceFirst("%V",
@@ -519,6 +521,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 						{
 							carOverlay.setContent(16777220,
 									BitmapFactory.decodeResource(getResources(), R.drawable.jp_top_parking));
+							carMapMarker.a(com.google.android.gms.c.b.a(R.drawable.jp_top_parking));
 							
 						}
 						name.setText(R.string.car_page_addres_text_name);

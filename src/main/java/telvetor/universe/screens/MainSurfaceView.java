@@ -577,7 +577,7 @@ public class MainSurfaceView extends View {
      */
     public void startLoadingAnimation(long showCount) {
 
-    	if (30000L > 0L) {
+    	if (showCount > 0L) {
 
     		animStartTime = System.currentTimeMillis();
     		animDuration = 508;

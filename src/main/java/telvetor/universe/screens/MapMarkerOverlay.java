@@ -66,6 +66,7 @@ public final class MapMarkerOverlay extends Overlay {
 		if ((type & 0x1000000) != 0) {
 			int px = point.x - bitmap.getWidth() / 2;
 			int py = point.y - bitmap.getHeight() / 2;
+			canvas.save();
 			// animated sprite sheet: 8 frames per row, 37px per frame
 			if (type == 16777219) {
 				// Each frame lasts 5 ticks of frameIndex. The division is already integer, so
@@ -80,13 +81,14 @@ public final class MapMarkerOverlay extends Overlay {
 				py = point.y - dim / 2;
 				Rect rect = new Rect(px, py, px + dim, py + dim);
 				// Clip to one 37px cell centred on the point, then shift the sheet so the chosen
-				// frame falls inside that cell.
+				// frame falls inside that cell. The restore after the draw undoes the clip.
 				canvas.clipRect(rect);
 
 				px -= x;
 				py -= y;
 			}
 			canvas.drawBitmap(bitmap, px, py, null);
+			canvas.restore();
 		} else {
 			// Circle marker. With no colour flag, color stays 0.
 			Paint paint = new Paint();

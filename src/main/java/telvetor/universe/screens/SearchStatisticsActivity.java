@@ -73,9 +73,10 @@ public class SearchStatisticsActivity extends PinLockActivity{
 			case 0:
 				final GregorianCalendar calc = new GregorianCalendar(endDate[2], endDate[1], endDate[0]);
 				// Steps back to the locale's first day of the week. With Sunday (1) first and
-				// today a Wednesday (4), it adds -3. The calendar rolls over into the previous
-				// month or year, so all three fields are copied.
-				calc.add(Calendar.DAY_OF_MONTH, calc.getFirstDayOfWeek() - calc.get(Calendar.DAY_OF_WEEK));
+				// today a Wednesday (4), it adds -3; with Monday (2) first and today a Sunday (1),
+				// -6. The calendar rolls over into the previous month or year, so all three fields
+				// are copied.
+				calc.add(Calendar.DAY_OF_MONTH, -((calc.get(Calendar.DAY_OF_WEEK) - calc.getFirstDayOfWeek() + 7) % 7));
 				beginDate[0] = calc.get(Calendar.DAY_OF_MONTH);
 				beginDate[1] = calc.get(Calendar.MONTH);
 				beginDate[2] = calc.get(Calendar.YEAR);

@@ -1,23 +1,23 @@
 // Stand-in for Google Maps v2's Marker (named n here): a marker on the map made from options o.
-// Until its own a(...) setters are called it shows what its options hold now, so moving the
-// options moves the marker (MainActivity moves its car marker that way).
+// It takes the icon and position that its options hold when it is added; later changes to the
+// options don't reach it, only its own a(...) setters do.
 package com.google.android.gms.maps.b;
 
 public final class n {
     private final o options;
     private final Runnable onChange;
     private a_2 icon;
-    private boolean iconSet;
     private i position;
 
     public n(o options, Runnable onChange) {
         this.options = options;
         this.onChange = onChange;
+        icon = options.getIcon();
+        position = options.getPosition();
     }
 
     public void a(a_2 icon) {
         this.icon = icon;
-        iconSet = true;
         onChange.run();
     }
 
@@ -27,11 +27,11 @@ public final class n {
     }
 
     public a_2 getIcon() {
-        return iconSet ? icon : options.getIcon();
+        return icon;
     }
 
     public i getPosition() {
-        return position != null ? position : options.getPosition();
+        return position;
     }
 
     public float getAnchorU() {
