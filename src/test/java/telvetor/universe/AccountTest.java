@@ -1,6 +1,7 @@
 package telvetor.universe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import telvetor.universe.screens.ChangePinActivity;
 import telvetor.universe.screens.LoginActivity;
@@ -55,6 +57,15 @@ public class AccountTest extends TrackerRun {
         assertNull(app().getStore().getValue(4));
         assertEquals(server.car("driver").getString("serial"), app().getStore().getCurrentCar().getValue(4));
         follow(login, ChangePinActivity.class);
+    }
+
+    @Test
+    public void loginKeepsTheSessionIdOutOfTheLog() {
+        logIn("driver", "secret");
+        String sessid = app().getStore().getValue(1);
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains(sessid));
+        }
     }
 
     @Test

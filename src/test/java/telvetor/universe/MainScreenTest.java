@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
@@ -16,6 +17,7 @@ import android.location.Geocoder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,6 +208,17 @@ public class MainScreenTest extends TrackerRun {
         assertEquals("The car cannot be reached", message(confirmAndWait(tapCommand(main, 3), 8)));
     }
 
+    @Test
+    public void failedArmingLeavesTheFirstButtonOnArm() throws Exception {
+        MainActivity main = openMain("rare", "seldom");
+        server.pendNext(0, -2);
+        AlertDialog error = confirmAndWait(tapCommand(main, 0), 8);
+        assertEquals("Error: -2", message(error));
+        error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals("Send the command \"Arm\"?", message(tapCommand(main, 0)));
+    }
+
     // ---- jobs 1 and 4: arming flips the first button; polls refresh header and tabs, fail, log out ----
 
     @Test
@@ -259,6 +272,24 @@ public class MainScreenTest extends TrackerRun {
         assertTrue(System.currentTimeMillis() - sent > 15000);
         assertEquals("The SMS was sent, but the car did not answer", message(shownDialog()));
         assertFalse(overlayShown(main));
+    }
+
+    @Test
+    public void smsCommandQueuedBehindAnotherGoesOutAfterItsReportThroughTheDefaultCentre() throws Exception {
+        MainActivity main = openMain("driver", "secret");
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+79005550000");
+        tab(main, R.id.bottombar_btn_commander);
+        main.showOverlay("", (ViewGroup) main.findViewById(R.id.cp_surface).getParent(), null);
+        EventMessage unlock = new EventMessage(main, 1), lock = new EventMessage(main, 0);
+        unlock.maxRetries = lock.maxRetries = 1;
+        sync().enqueue(unlock);
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        waitFor("the first SMS", 5, () -> sms.getLastSentTextMessageParams() != null);
+        assertNull(sms.getLastSentTextMessageParams().getScAddress());
+        sync().enqueue(lock);
+        waitFor("the second SMS", 30, () -> sms.getLastSentTextMessageParams().getText().equals("lock:-1"));
+        assertEquals("+70000000000", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertNull(sms.getLastSentTextMessageParams().getScAddress());
     }
 
     // ---- job 3: car tab ----

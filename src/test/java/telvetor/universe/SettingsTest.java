@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +27,9 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -283,6 +288,49 @@ public class SettingsTest extends TrackerRun {
         assertEquals((gps + 1) % 3, saved.getInt("gpsresolution"));
         Object[] stored = app().getStore().getCurrentCar().getSettings().loadSettings(2);
         assertEquals((byte) ((gps + 1) % 3), stored[6]);
+    }
+
+    /** A system profile as storedSystemProfiles shows it: flags by key (as the screen's rows), then gpsresolution. */
+    private static String profile(String car, JSONObject config) throws Exception {
+        String[] names = {"cbsoundonarm", "cblockaftertrunk", "cbimmobilizer", "cblockonmove", "cbunlockondooropen", "cbahj"};
+        byte[] b = new byte[7];
+        for (int key = 0; key < 6; key++) b[key] = (byte) (config.getBoolean(names[key]) ? 1 : 0);
+        b[6] = (byte) config.getInt("gpsresolution");
+        return car + "=" + Arrays.toString(b);
+    }
+
+    /** The stored system profiles (type 2 rows), as car=bytes. */
+    private static List<String> storedSystemProfiles() {
+        List<String> rows = new ArrayList<>();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("db_telvetor_universe").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT car_id, sett FROM universe_car_settings WHERE type=2 ORDER BY car_id", null)) {
+            while (c.moveToNext()) rows.add(c.getString(0) + "=" + Arrays.toString(c.getBlob(1)));
+        }
+        return rows;
+    }
+
+    @Test
+    public void systemProfileIsStoredForTheCurrentCarOnly() throws Exception {
+        SettingsMainPage settings = settingsAfterLogin();
+        String car = app().getStore().getCurrentCar().getValue(4);
+        // another car of the account has its profile stored already
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("db_telvetor_universe").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("INSERT INTO universe_car_settings (car_id, type, sett) VALUES ('0', 2, x'01010101010100')");
+        }
+        String other = "0=[1, 1, 1, 1, 1, 1, 0]";
+        SettingsCommonActivity system = openRow(settings, 2, SettingsCommonActivity.class);
+        loaded(system);
+        idle();
+        assertEquals(List.of(other, profile(car, server.account("driver").getJSONObject("config"))), storedSystemProfiles());
+
+        ListView rows = system.findViewById(R.id.jp_list);
+        box(rows, 2, R.id.settings_system_checkbox).performClick(); // cbimmobilizer, key 2
+        system.findViewById(R.id.btn_common_bottom).performClick();
+        loaded(system);
+        JSONObject saved = server.account("driver").getJSONObject("config");
+        assertEquals(List.of(other, profile(car, saved)), storedSystemProfiles());
     }
 
     @Test

@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +48,9 @@ import telvetor.universe.screens.CreateCounterActivity;
 import telvetor.universe.screens.MainActivity;
 import telvetor.universe.screens.SearchStatisticsActivity;
 import telvetor.universe.screens.StatisticsPage;
+import telvetor.universe.storage.CarCounters;
+import telvetor.universe.storage.StatsSnapshot;
+import telvetor.universe.utils.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest extends TrackerRun {
@@ -133,6 +142,32 @@ public class StatisticsTest extends TrackerRun {
         } finally {
             System.setProperty("tracker.url", url);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w200dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text widths as a phone measures them
+    public void chartLabelsStayOnANarrowScreen() throws Exception {
+        ActivityController<StatisticsPage> screen = statisticsFromMoreTab();
+        LocalDate from = LocalDate.now().minusDays(8), to = LocalDate.now(); // a period the search screen could set
+        StatsSnapshot ledger = app().getStore().getCurrentCar().getLedger();
+        ledger.setStartDate(from.getDayOfMonth(), from.getMonthValue() - 1, from.getYear());
+        ledger.setEndDate(to.getDayOfMonth(), to.getMonthValue() - 1, to.getYear());
+        StatisticsPage page = screen.setup().get();
+        waitFor("the statistics", 20, () -> overlay(page) == null);
+        ListView list = page.findViewById(R.id.sc_listview);
+        View chart = list.getChildAt(2).findViewById(R.id.scp_circle);
+        List<String> outside = new ArrayList<>();
+        int[] drawn = {0};
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn[0]++;
+                if (x < 0 || x + paint.measureText(text) > chart.getWidth()) outside.add(text + " at " + x);
+            }
+        });
+        assertTrue(drawn[0] > 0);
+        assertEquals(List.of(), outside);
     }
 
     /** Picks a date in the picker the date view opens. */
@@ -232,6 +267,24 @@ public class StatisticsTest extends TrackerRun {
         assertEquals("Oil change", text(row, R.id.cl_elm_name));
         assertEquals("Mileage: 15,000 km", text(row, R.id.cl_text_mileage));
         assertEquals(" 15,000 km ", text(row, R.id.cl_text_left_mileage));
+    }
+
+    @Test
+    public void counterAddedBeforeTheListWasReadShowsWithTheStoredOnes() {
+        logIn("driver", "secret");
+        // a counter stored by an earlier run of the app, which this run has not read yet
+        DatabaseHelper earlier = new DatabaseHelper(app());
+        new CarCounters(earlier, app().getStore().getCurrentCar().getValue(4))
+                .addCounter(new String[] {null, null, "Tyres", "40000", "40000", null}, new byte[] {0});
+        earlier.close();
+        // the form comes back first, as after the app was stopped behind it
+        CreateCounterActivity form = start(CreateCounterActivity.class, new Intent(app(), CreateCounterActivity.class));
+        ((EditText) form.findViewById(R.id.cc_name_edit)).setText("Oil change");
+        ((EditText) form.findViewById(R.id.cc_mileage_edit)).setText("15000");
+        form.findViewById(R.id.btn_common_bottom).performClick();
+        CounterListActivity list = start(CounterListActivity.class, new Intent(app(), CounterListActivity.class));
+        ListView rows = list.findViewById(R.id.jp_list);
+        waitFor("the counter rows", 1, () -> rows.getChildCount() == 2);
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,12 @@ public abstract class TrackerRun {
             server = TrackerServer.start();
             System.setProperty("tracker.url", server.baseUrl());
         }
+    }
+
+    /** Each sandbox (a test in another graphics mode gets its own) has its own stand-in; the app asks this one. */
+    @Before
+    public void askThisSandboxServer() {
+        System.setProperty("tracker.url", server.baseUrl());
     }
 
     /** Runs the main looper until the condition holds, or fails after the given seconds. */

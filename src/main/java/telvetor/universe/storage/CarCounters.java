@@ -73,7 +73,8 @@ public final class CarCounters {
     /**
      * userdata, when given, replaces values[5]. values[0] and values[1] are not inserted: the row
      * uses this object's car, and values[0] receives the new row id. The same array is then kept
-     * in the cache.
+     * in the cache if the rows were loaded; otherwise the next getCounterRows reads it from the
+     * table with the others.
      */
     public void addCounter(final String[] values, final byte[] userdata) {
         if (userdata != null) {
@@ -93,9 +94,8 @@ public final class CarCounters {
             }
             cursor.close();
         }
-        if (counterRows == null) {
-            counterRows = new ArrayList();
+        if (counterRows != null) {
+            counterRows.add(values);
         }
-        counterRows.add(values);
     }
 }

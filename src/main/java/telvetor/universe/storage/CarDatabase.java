@@ -70,7 +70,7 @@ public final class CarDatabase {
 	}
 
 	/**
-	 * BEGIN and COMMIT are issued as raw SQL and must be paired by the caller.
+	 * BEGIN and COMMIT or ROLLBACK are issued as raw SQL and must be paired by the caller.
 	 */
 	public void beginTransaction() {
 		db.execute("BEGIN");
@@ -78,5 +78,9 @@ public final class CarDatabase {
 
 	public void commitTransaction() {
 		db.execute("COMMIT");
+	}
+
+	public void rollbackTransaction() {
+		db.execute("ROLLBACK");
 	}
 }

@@ -492,8 +492,8 @@ public final class CarSettings {
 
             case 11: {
                 values = loadSettings(((Integer) typeCodes.get(type)).intValue());
-                if (values == null) {
-                    values = new Object[keys.length];
+                // With no stored row loadSettings gives the defaults and leaves the cache empty.
+                if (sensorValues == null) {
                     addNew = true;
                 }
                 for (int i = 0; i < keys.length; i++) {
@@ -516,8 +516,7 @@ public final class CarSettings {
 
             case 9: {
                 values = loadSettings(((Integer) typeCodes.get(type)).intValue());
-                if (values == null) {
-                    values = new Object[keys.length];
+                if (configValues == null) {
                     addNew = true;
                 }
                 for (int i = 0; i < keys.length; i++) {
@@ -556,7 +555,7 @@ public final class CarSettings {
     }
 
     /**
-     * With no id, every row of this stored type is updated; otherwise only the row with that id.
+     * With no id, this car's rows of this stored type are updated; otherwise only the row with that id.
      * Type 1 values are also kept in memory under id. Nothing is written when encoding fails.
      */
     public void updateSettings(final Object[] values, final String id, final int type) {
@@ -570,7 +569,7 @@ public final class CarSettings {
         } else {
             row.put(COLUMNS[3][0], data);
             if (id == null) {
-                database.updateRows("universe_car_settings", row, COLUMNS[2][0] + "='" + type + "'");
+                database.updateRows("universe_car_settings", row, COLUMNS[1][0] + "='" + String.valueOf(carId).replace("'", "''") + "' AND " + COLUMNS[2][0] + "='" + type + "'");
             } else {
                 database.updateRows("universe_car_settings", row, COLUMNS[0][0] + "='" + id.replace("'", "''") + "'");
             }

@@ -35,7 +35,7 @@ public final class BottomBarTouchListener implements View.OnTouchListener {
 		this.selectedIconIds = selectedIconIds;
 		this.labelIds = labelIds;
 		
-		selectedIndex = 0;
+		selectedIndex = initialtab;
 		
 		pages = new View[this.childIds.length];
 		tabs = new FrameLayout[this.childIds.length];

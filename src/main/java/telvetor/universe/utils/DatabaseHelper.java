@@ -33,7 +33,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		if (!closed) {
 			if (database == null) getDatabase();
-			cursor = database.rawQuery(query, null);
+			cursor = database.rawQuery(query, selectionArgs);
 		}
 		return cursor;
 	}
@@ -75,6 +75,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			createStatement += ")";
 			initStatement += ")";
+			if (dropExisting) database.execSQL("DROP TABLE IF EXISTS " + tableName);
 			database.execSQL(createStatement);
 		}
 	}

@@ -8,7 +8,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Handler;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 import android.text.format.Time;
 
 import com.google.android.gms.c.b;
@@ -20,6 +19,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -52,9 +52,9 @@ public final class ServerSync implements Runnable {
 
 	private String token;
 
-	private Thread worker;
+	private volatile Thread worker;
 
-	private boolean running;
+	private volatile boolean running;
 
 	public String lastError = "";
 
@@ -76,8 +76,9 @@ public final class ServerSync implements Runnable {
 	private static HostnameVerifier hostnameVerifier;
 
 	
-	private LinkedList commandQueue;
-	private LinkedList pendingQueue;
+	// filled by the UI thread and drained by the worker, so both lists are synchronised
+	private List commandQueue;
+	private List pendingQueue;
 	HashSet clients;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private void startWorker(boolean doPolling) {
@@ -170,7 +171,7 @@ public final class ServerSync implements Runnable {
 					// reset so a login queued behind the logout still runs.
 					Object m = null;
 					while(!commandQueue.isEmpty()){
-						EventMessage mm=(EventMessage)commandQueue.removeFirst();
+						EventMessage mm=(EventMessage)commandQueue.remove(0);
 						m=mm;
 						if(mm.what==6)
 						{
@@ -405,7 +406,7 @@ public final class ServerSync implements Runnable {
 					int len = points.length();
 
 					// All point inserts go into one transaction, committed only after the last
-					// point.
+					// point and rolled back if a point fails.
 					storage.beginTransaction();
 					
 					
@@ -415,18 +416,24 @@ public final class ServerSync implements Runnable {
 					int lastAzimuth = -8;
 					
 					// keep only points where the course turns by more than 5 degrees, plus the last one
-					for (int i = 0; i < len; ++i) {
+					try {
+						for (int i = 0; i < len; ++i) {
 
-						JSONObject p = points.getJSONObject(i);
-						int currAzimuth = p.getInt("course");
-						if (Math.abs(lastAzimuth - currAzimuth) > 5
-								|| i == len - 1) {
-							tripData.insertTrackPoint((int) (p
-									.getDouble("lat") * 1000000), (int) (p
-									.getDouble("lng") * 1000000), p
-									.getInt("speed"));
-							lastAzimuth = currAzimuth;
+							JSONObject p = points.getJSONObject(i);
+							int currAzimuth = p.getInt("course");
+							if (Math.abs(lastAzimuth - currAzimuth) > 5
+									|| i == len - 1) {
+								tripData.insertTrackPoint((int) (p
+										.getDouble("lat") * 1000000), (int) (p
+										.getDouble("lng") * 1000000), p
+										.getInt("speed"));
+								lastAzimuth = currAzimuth;
+							}
 						}
+					} catch (Exception e) {
+						// a point without one of its fields: none of the track's points are kept
+						storage.rollbackTransaction();
+						throw e;
 					}
 
 					storage.commitTransaction();
@@ -575,8 +582,9 @@ public final class ServerSync implements Runnable {
 			
 			
 		}
-		else {
-			// The values written here match protectModes: "1" is disarm and "2" is protect.
+		else if (finalResult == 0) {
+			// Only a command that succeeded sets the mode. The values written here match
+			// protectModes: "1" is disarm and "2" is protect.
 			if(ev.what==1){
 				user.getCurrentCar().setValue(5, "2");
 			}
@@ -752,8 +760,8 @@ public final class ServerSync implements Runnable {
 		String notifyType[]={"event","warning","alarm"};
 		int notifyIcons[]={R.drawable.jp_indicator_message_nread,R.drawable.jp_indicator_warning_nread,R.drawable.jp_indicator_alarm_nread};
 		this.storage = userServiceDatabase;
-		commandQueue = new LinkedList();
-		pendingQueue = new LinkedList();
+		commandQueue = Collections.synchronizedList(new LinkedList());
+		pendingQueue = Collections.synchronizedList(new LinkedList());
 		clients = new HashSet();
 	}
 
@@ -768,7 +776,7 @@ public final class ServerSync implements Runnable {
 		for (int i = addr.getMaxAddressLineIndex(); i > 0; --i) {
 			String addrstr = addr.getAddressLine(i);
 
-			if (postIndex != null ? addrstr.compareTo(postIndex) != 0 : false) {
+			if (postIndex != null ? addrstr.compareTo(postIndex) != 0 : true) {
 				s += addr.getAddressLine(i) + ", ";
 			}
 		}
@@ -834,7 +842,9 @@ public final class ServerSync implements Runnable {
 			String chk = "result connect:";
 			b.a(chk);
 			b.a("length(UTF- 8): " + outString.length());
-			b.a("data: " + outString);
+			// the login reply holds the session id, so it is not logged
+			if (ev == null || ev.what != 6)
+				b.a("data: " + outString);
 
 			long now=System.currentTimeMillis();
 			JSONObject parsed = new JSONObject(outString);
@@ -934,10 +944,11 @@ public final class ServerSync implements Runnable {
 				int ereq;
 
 				// The command queue always runs before the pending queue.
-				if (commandQueue.size() > 0) {
+				// While an SMS waits for its report nothing else is taken, so cev stays that SMS.
+				if (smsSentTime == 0 && commandQueue.size() > 0) {
 					cev = (EventMessage) commandQueue.remove(0);
 					ereq = cev.maxRetries;
-				} else if (pendingQueue.size() > 0) {
+				} else if (smsSentTime == 0 && pendingQueue.size() > 0) {
 					cev = (EventMessage) pendingQueue.remove(0);
 					ereq = cev.maxRetries;
 				} else {
@@ -1013,28 +1024,28 @@ public final class ServerSync implements Runnable {
 												0,
 												new Intent("SMS_DELIVERED"),
 												0);
-								TelephonyManager tM = (TelephonyManager) cev.target.getContext()
-										.getSystemService(
-												Context.TELEPHONY_SERVICE);
-
 								UserRecord u= this.storage.getUser();
-		u.getCurrentCar().setValue(1, "+70000000000");
+								// the fixed number only stands in for a car without a stored one
+								if (u.getCurrentCar().getValue(1) == null)
+									u.getCurrentCar().setValue(1, "+70000000000");
+								// a null service centre address sends through the phone's default one
 								sms.sendTextMessage(
 										u.getCurrentCar()
 												.getValue(1),
-										tM.getLine1Number(), CarCommands.commands[cev.what]
+										null, CarCommands.commands[cev.what]
 												+ ":"
 												+ lastResult,
 												sentPI,
 										deliveredPI);
+								// Marks the SMS as sent. deliverResult clears this again; an SMS that
+								// failed has had its result and is not marked.
+								this.smsSentTime=System.currentTimeMillis();
 							} catch (Exception ex) {
 								ex.printStackTrace();
 								deliverResult(cev, 1, null, -1);
 							}
 
 						}
-					// Marks the SMS as sent. deliverResult clears this again.
-					this.smsSentTime=System.currentTimeMillis();
 					}
 					break;
 				case 2:
@@ -1077,6 +1088,9 @@ public final class ServerSync implements Runnable {
 		storage.close();
 
 		System.gc();
+		// A command enqueued while this worker was leaving found it still set and started none.
+		if (running)
+			startWorker(false);
 	}
 
 	/**

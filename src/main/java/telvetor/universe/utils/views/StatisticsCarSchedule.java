@@ -97,8 +97,8 @@ public class StatisticsCarSchedule extends View {
         }
 
         // onDraw subtracts this gap from both sides of the width, leaving room for the widest
-        // label.
-        labelGap = padding + maxWidth;
+        // label and its unit.
+        labelGap = padding + maxWidth + b.a(unitText, unitPaint);
 
         // degrees per unit of value: angle = value * 360 / sum
         final float equalAngle =360F/sum;
