@@ -262,16 +262,45 @@ public class SettingsTest extends TrackerRun {
         removePhone(phones, "79000000003");
     }
 
+    private static final String[] SYSTEM_FLAGS = {"cbsoundonarm", "cblockaftertrunk", "cbimmobilizer", "cblockonmove", "cbunlockondooropen", "cbahj"};
+
+    /** A system profile as storedSystemProfiles shows it: flags by key (as the screen's rows), then gpsresolution. */
+    private static String profile(String car, JSONObject config) throws Exception {
+        byte[] b = new byte[7];
+        for (int key = 0; key < 6; key++) b[key] = (byte) (config.getBoolean(SYSTEM_FLAGS[key]) ? 1 : 0);
+        b[6] = (byte) config.getInt("gpsresolution");
+        return car + "=" + Arrays.toString(b);
+    }
+
+    /** The stored system profiles (type 2 rows), as car=bytes. */
+    private static List<String> storedSystemProfiles() {
+        List<String> rows = new ArrayList<>();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("db_telvetor_universe").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT car_id, sett FROM universe_car_settings WHERE type=2 ORDER BY car_id", null)) {
+            while (c.moveToNext()) rows.add(c.getString(0) + "=" + Arrays.toString(c.getBlob(1)));
+        }
+        return rows;
+    }
+
     @Test
     public void systemProfileLoadsAndApplyStoresAndSends() throws Exception {
-        SettingsCommonActivity system = openRow(settingsAfterLogin(), 2, SettingsCommonActivity.class);
+        SettingsMainPage settings = settingsAfterLogin();
+        String car = app().getStore().getCurrentCar().getValue(4);
+        // another car of the account has its profile stored already; this car's is stored beside it
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("db_telvetor_universe").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("INSERT INTO universe_car_settings (car_id, type, sett) VALUES ('0', 2, x'01010101010100')");
+        }
+        String other = "0=[1, 1, 1, 1, 1, 1, 0]";
+        SettingsCommonActivity system = openRow(settings, 2, SettingsCommonActivity.class);
         loaded(system);
         idle();
         JSONObject config = server.account("driver").getJSONObject("config");
+        assertEquals(List.of(other, profile(car, config)), storedSystemProfiles());
         ListView rows = system.findViewById(R.id.jp_list);
-        String[] names = {"cbsoundonarm", "cblockaftertrunk", "cbimmobilizer", "cblockonmove", "cbunlockondooropen", "cbahj"};
         for (int key = 0; key < 6; key++) {
-            assertEquals(names[key], config.getBoolean(names[key]), box(rows, key, R.id.settings_system_checkbox).isChecked());
+            assertEquals(SYSTEM_FLAGS[key], config.getBoolean(SYSTEM_FLAGS[key]), box(rows, key, R.id.settings_system_checkbox).isChecked());
         }
         int[] radios = {R.id.settings_system_rb_street, R.id.settings_system_rb_city, R.id.settings_system_rb_country};
         int gps = config.getInt("gpsresolution");
@@ -289,51 +318,9 @@ public class SettingsTest extends TrackerRun {
         assertEquals(!config.getBoolean("cbimmobilizer"), saved.getBoolean("cbimmobilizer"));
         assertEquals(config.getBoolean("cbahj"), saved.getBoolean("cbahj"));
         assertEquals((gps + 1) % 3, saved.getInt("gpsresolution"));
+        assertEquals(List.of(other, profile(car, saved)), storedSystemProfiles());
         Object[] stored = app().getStore().getCurrentCar().getSettings().loadSettings(2);
         assertEquals((byte) ((gps + 1) % 3), stored[6]);
-    }
-
-    /** A system profile as storedSystemProfiles shows it: flags by key (as the screen's rows), then gpsresolution. */
-    private static String profile(String car, JSONObject config) throws Exception {
-        String[] names = {"cbsoundonarm", "cblockaftertrunk", "cbimmobilizer", "cblockonmove", "cbunlockondooropen", "cbahj"};
-        byte[] b = new byte[7];
-        for (int key = 0; key < 6; key++) b[key] = (byte) (config.getBoolean(names[key]) ? 1 : 0);
-        b[6] = (byte) config.getInt("gpsresolution");
-        return car + "=" + Arrays.toString(b);
-    }
-
-    /** The stored system profiles (type 2 rows), as car=bytes. */
-    private static List<String> storedSystemProfiles() {
-        List<String> rows = new ArrayList<>();
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("db_telvetor_universe").getPath(),
-                null, SQLiteDatabase.OPEN_READONLY);
-             Cursor c = db.rawQuery("SELECT car_id, sett FROM universe_car_settings WHERE type=2 ORDER BY car_id", null)) {
-            while (c.moveToNext()) rows.add(c.getString(0) + "=" + Arrays.toString(c.getBlob(1)));
-        }
-        return rows;
-    }
-
-    @Test
-    public void systemProfileIsStoredForTheCurrentCarOnly() throws Exception {
-        SettingsMainPage settings = settingsAfterLogin();
-        String car = app().getStore().getCurrentCar().getValue(4);
-        // another car of the account has its profile stored already
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("db_telvetor_universe").getPath(),
-                null, SQLiteDatabase.OPEN_READWRITE)) {
-            db.execSQL("INSERT INTO universe_car_settings (car_id, type, sett) VALUES ('0', 2, x'01010101010100')");
-        }
-        String other = "0=[1, 1, 1, 1, 1, 1, 0]";
-        SettingsCommonActivity system = openRow(settings, 2, SettingsCommonActivity.class);
-        loaded(system);
-        idle();
-        assertEquals(List.of(other, profile(car, server.account("driver").getJSONObject("config"))), storedSystemProfiles());
-
-        ListView rows = system.findViewById(R.id.jp_list);
-        box(rows, 2, R.id.settings_system_checkbox).performClick(); // cbimmobilizer, key 2
-        system.findViewById(R.id.btn_common_bottom).performClick();
-        loaded(system);
-        JSONObject saved = server.account("driver").getJSONObject("config");
-        assertEquals(List.of(other, profile(car, saved)), storedSystemProfiles());
     }
 
     @Test
