@@ -18,12 +18,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.b.i;
-import com.google.android.gms.maps.b.n;
-import com.google.android.gms.maps.b.t;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -116,8 +117,8 @@ public class JournalEntryTest extends TrackerRun {
         return start(JournalDataActivity.class, tapRow(row(start)));
     }
 
-    private static c map(JournalDataActivity entry) {
-        return ((MapFragment) entry.getFragmentManager().findFragmentById(R.id.jpd_map_mapview)).a();
+    private static GoogleMap map(JournalDataActivity entry) {
+        return ((MapFragment) entry.getFragmentManager().findFragmentById(R.id.jpd_map_mapview)).getMap();
     }
 
     private static String text(View root, int id) {
@@ -128,7 +129,7 @@ public class JournalEntryTest extends TrackerRun {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void assertAt(double lat, double lng, i p) {
+    private static void assertAt(double lat, double lng, LatLng p) {
         assertEquals(lat, p.latitude, 1e-4);
         assertEquals(lng, p.longitude, 1e-4);
     }
@@ -150,13 +151,13 @@ public class JournalEntryTest extends TrackerRun {
         // the map tab, with the parking where the morning trip ended (seed: 59.95, 30.316)
         View page = entry.findViewById(R.id.journal_data_main_view);
         assertEquals(View.GONE, page.findViewById(R.id.jpd_map_tv_loading_track).getVisibility());
-        c map = map(entry);
+        GoogleMap map = map(entry);
         assertEquals(1, map.getMarkers().size());
-        n marker = map.getMarkers().get(0);
+        Marker marker = map.getMarkers().get(0);
         assertEquals(R.drawable.jp_top_parking, marker.getIcon().getResourceId());
         assertAt(59.95, 30.316, marker.getPosition());
-        assertAt(59.95, 30.316, map.getTarget());
-        assertEquals(11f, map.getZoom(), 0f);
+        assertAt(59.95, 30.316, map.getCameraPosition().target);
+        assertEquals(11f, map.getCameraPosition().zoom, 0f);
     }
 
     @Test
@@ -201,7 +202,7 @@ public class JournalEntryTest extends TrackerRun {
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(app().getString(R.string.loading), loading.getText().toString());
         JournalDataActivity entry = screen.start().resume().visible().get();
-        c map = map(entry);
+        GoogleMap map = map(entry);
         waitFor("the track", 20, () -> map.getPolylines().size() > 0);
         waitFor("the camera", 1, () -> true);
         assertEquals(View.GONE, loading.getVisibility());
@@ -230,7 +231,7 @@ public class JournalEntryTest extends TrackerRun {
         assertEquals(expected.toString(), stored.toString());
 
         // one unbroken line through the stored points, each piece in the colour of its end point's speed
-        List<t> lines = map.getPolylines();
+        List<PolylineOptions> lines = map.getPolylines();
         String[] kept = stored.toString().split("\n");
         assertEquals(kept.length - 1, lines.size());
         double minLat = 90, maxLat = -90, minLng = 180, maxLng = -180;
@@ -256,11 +257,11 @@ public class JournalEntryTest extends TrackerRun {
         assertAt(59.9343, 30.3351, map.getMarkers().get(0).getPosition());
         assertEquals(R.drawable.jp_top_travel_2, map.getMarkers().get(0).getIcon().getResourceId());
         // the camera fits the track once: centred on it, and a later move of the map stays
-        assertEquals((minLat + maxLat) / 2, map.getTarget().latitude, 1e-3);
-        assertEquals((minLng + maxLng) / 2, map.getTarget().longitude, 1e-3);
-        map.a(b_2.a(new com.google.android.gms.maps.b.c().a(new i(59.0, 30.0)).a(9f).a()));
+        assertEquals((minLat + maxLat) / 2, map.getCameraPosition().target.latitude, 1e-3);
+        assertEquals((minLng + maxLng) / 2, map.getCameraPosition().target.longitude, 1e-3);
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(59.0, 30.0)).zoom(9f).build()));
         waitFor("the camera", 1, () -> true);
-        assertAt(59.0, 30.0, map.getTarget());
+        assertAt(59.0, 30.0, map.getCameraPosition().target);
 
         // opened again: drawn from the stored points, not asked again
         screen.pause().stop().destroy();
@@ -324,11 +325,11 @@ public class JournalEntryTest extends TrackerRun {
         assertEquals("Saint Petersburg, Nevsky prospekt 1", text(shown, R.id.jpd_map_event_address));
         assertEquals(59.95, GeocodingService.asked[0], 1e-6);
         assertEquals(30.316, GeocodingService.asked[1], 1e-6);
-        c map = map(entry);
-        n marker = map.getMarkers().get(map.getMarkers().size() - 1);
+        GoogleMap map = map(entry);
+        Marker marker = map.getMarkers().get(map.getMarkers().size() - 1);
         assertEquals(R.drawable.jp_indicator_message_nread, marker.getIcon().getResourceId());
         assertAt(59.95, 30.316, marker.getPosition());
-        assertAt(59.95, 30.316, map.getTarget());
+        assertAt(59.95, 30.316, map.getCameraPosition().target);
 
         // entries without messages: a trip and a parking each say so
         entry.finish();
@@ -345,7 +346,7 @@ public class JournalEntryTest extends TrackerRun {
         openJournal();
         waitFor("the journal's beginning", 20, () -> text(main.findViewById(R.id.jp_list).getRootView(), R.id.lv_tv_begin_used).equals("No older entries"));
         JournalDataActivity trip = open(at(-6, "18:45"));
-        c map = map(trip);
+        GoogleMap map = map(trip);
         waitFor("the track", 20, () -> !map.getPolylines().isEmpty());
         int lines = map.getPolylines().size();
         tap(trip.findViewById(R.id.bottombar_btn_events));

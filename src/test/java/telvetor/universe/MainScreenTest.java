@@ -27,10 +27,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.b.i;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -135,8 +136,8 @@ public class MainScreenTest extends TrackerRun {
         return picture(main, R.id.header_indicator);
     }
 
-    private static c map(MainActivity main) {
-        return ((MapFragment) main.getFragmentManager().findFragmentById(R.id.car_page_map_view)).a();
+    private static GoogleMap map(MainActivity main) {
+        return ((MapFragment) main.getFragmentManager().findFragmentById(R.id.car_page_map_view)).getMap();
     }
 
     private static int stateIcon(Activity screen, JSONObject car) throws Exception {
@@ -311,12 +312,12 @@ public class MainScreenTest extends TrackerRun {
         String street = String.format(Locale.US, "Street %.3f %.3f", car.getDouble("lat"), car.getDouble("lng"));
         waitFor("the polled address", 15, () -> street.equals(text(main, R.id.car_page_addres_text)));
         assertEquals(stateIcon(main, car), picture(main, R.id.car_page_car_state_img));
-        c map = map(main);
+        GoogleMap map = map(main);
         assertEquals(1, map.getMarkers().size());
         assertEquals(car.getDouble("lat"), map.getMarkers().get(0).getPosition().latitude, 1e-4);
         assertEquals(car.getDouble("lng"), map.getMarkers().get(0).getPosition().longitude, 1e-4);
-        assertEquals(car.getDouble("lat"), map.getTarget().latitude, 1e-4);
-        assertEquals(10f, map.getZoom(), 0);
+        assertEquals(car.getDouble("lat"), map.getCameraPosition().target.latitude, 1e-4);
+        assertEquals(10f, map.getCameraPosition().zoom, 0);
 
         View page = main.findViewById(R.id.car_page_layout), mapLayer = main.findViewById(R.id.car_page_layer_over_map);
         View autotrack = main.findViewById(R.id.cp_mv_btn_autotrack), slider = main.findViewById(R.id.car_page_btn_slider);
@@ -325,10 +326,10 @@ public class MainScreenTest extends TrackerRun {
         touch(slider, 1, 1);
         assertEquals(page.getHeight(), mapLayer.getHeight());
         assertEquals(View.VISIBLE, autotrack.getVisibility());
-        map.a(b_2.a(new com.google.android.gms.maps.b.c().a(new i(0, 0)).a(3f).a()));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(3f).build()));
         autotrack.performClick();
-        assertEquals(car.getDouble("lat"), map.getTarget().latitude, 1e-4);
-        assertEquals(10f, map.getZoom(), 0);
+        assertEquals(car.getDouble("lat"), map.getCameraPosition().target.latitude, 1e-4);
+        assertEquals(10f, map.getCameraPosition().zoom, 0);
         touch(slider, 1, 1);
         assertEquals(collapsed, mapLayer.getHeight());
         assertEquals(View.INVISIBLE, autotrack.getVisibility());

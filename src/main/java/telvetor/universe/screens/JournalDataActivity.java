@@ -13,8 +13,18 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.a_2;
-import com.google.android.gms.maps.b_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.maps.GeoPoint;
 
 import java.text.SimpleDateFormat;
@@ -40,16 +50,16 @@ import telvetor.universe.utils.ScreenHost;
 public class JournalDataActivity extends PinLockActivity implements ScreenHost, CarCommands {
 
 	private ArrayList tracks;
-	com.google.android.gms.maps.c map;
+	GoogleMap map;
 	private RouteOverlay trackOverlay;
-	private com.google.android.gms.maps.b.o startMarker;
-	private com.google.android.gms.maps.b.o endMarker;
+	private MarkerOptions startMarker;
+	private MarkerOptions endMarker;
 	BottomBarTouchListener bottomBar;
 	private ArrayList trackColors;
 	private String topEventId;
 	private int topEventType;
 	private MapMarkerOverlay indicatorOverlay;
-	private com.google.android.gms.maps.b.o parkingMarker;
+	private MarkerOptions parkingMarker;
 	TripRecord journalData;
 	EventRecord event;
 
@@ -68,11 +78,11 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 
 
 	static {
-		final com.google.android.gms.maps.b.i CameraTargetPoint = new com.google.android.gms.maps.b.i(51.510278, -0.130278);
-		final com.google.android.gms.maps.b.i PointC = new com.google.android.gms.maps.b.i(51.511970, -0.122800);
-		final com.google.android.gms.maps.b.i PointD = new com.google.android.gms.maps.b.i(51.510000, -0.134444);
-		final com.google.android.gms.maps.b.i PointE = new com.google.android.gms.maps.b.i(51.507000, -0.122000);
-		final com.google.android.gms.maps.b.i Point1 = new com.google.android.gms.maps.b.i(51.507300, -0.127550);
+		final LatLng CameraTargetPoint = new LatLng(51.510278, -0.130278);
+		final LatLng PointC = new LatLng(51.511970, -0.122800);
+		final LatLng PointD = new LatLng(51.510000, -0.134444);
+		final LatLng PointE = new LatLng(51.507000, -0.122000);
+		final LatLng Point1 = new LatLng(51.507300, -0.127550);
 	}
 
 
@@ -146,8 +156,8 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 			View eventEle = ele.findViewById(R.id.jpd_map_event_element);
 
 
-			map =  ((com.google.android.gms.maps.MapFragment) getFragmentManager()
-					.findFragmentById(R.id.jpd_map_mapview)).a();
+			map =  ((MapFragment) getFragmentManager()
+					.findFragmentById(R.id.jpd_map_mapview)).getMap();
 
 			if (this.topEventType == Integer.valueOf((String) "1")
 					.intValue()) {
@@ -169,7 +179,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 					tracks = journalData.getSegments();
 					this.trackColors = journalData.getColors();
 					
-					com.google.android.gms.maps.c googleMap = map;
+					GoogleMap googleMap = map;
 					 
 					 
 					// Tracks are walked by the colour count, so tracks and colours must have the
@@ -177,25 +187,25 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 					for (int trackIndex = 0; trackIndex < this.trackColors.size(); trackIndex++) {
 						// GeoPoint holds microdegrees. For example, 51510278 / 1e6f gives about
 						// 51.51028 degrees, since a float keeps roughly seven significant digits.
-						com.google.android.gms.maps.b.i previousPoi = new com.google.android.gms.maps.b.i(
+						LatLng previousPoi = new LatLng(
 								((GeoPoint)(((ArrayList)tracks.get(trackIndex))
 								.get(0))).getLatitudeE6()/1e6f, ((GeoPoint)(((ArrayList)tracks.get(trackIndex))
 								.get(0))).getLongitudeE6()/1e6f);
-						com.google.android.gms.maps.b.i currentPoi;
+						LatLng currentPoi;
 						for (int point = 1; point < ((ArrayList) tracks
 								.get(trackIndex)).size(); point++) {
 
-							currentPoi = new com.google.android.gms.maps.b.i(
+							currentPoi = new LatLng(
 									((GeoPoint)(((ArrayList)tracks.get(trackIndex))
 									.get(point))).getLatitudeE6()/1e6f, ((GeoPoint)(((ArrayList)tracks.get(trackIndex))
 									.get(point))).getLongitudeE6()/1e6f);
 							
 							// Each pair of consecutive points is drawn as its own segment in the
 							// track's colour.
-							map.a(new com.google.android.gms.maps.b.t()
-    						  .a(previousPoi,currentPoi)
-    						  .a((float) 8)	
-    						  .a(Color.parseColor(String.format("#%06X",
+							map.addPolyline(new PolylineOptions()
+    						  .add(previousPoi,currentPoi)
+    						  .width((float) 8)	
+    						  .color(Color.parseColor(String.format("#%06X",
 										0xFFFFFF & (Integer) this.trackColors
 												.get(trackIndex)))) 
     						);	
@@ -206,14 +216,14 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 
 					GeoPoint startGP = this.journalData.getStartPoint();
 					GeoPoint endPoint = this.journalData.getEndPoint();
-					com.google.android.gms.maps.b.k b = new com.google.android.gms.maps.b.k();
-					b.a(new com.google.android.gms.maps.b.i(
+					LatLngBounds.Builder b = new LatLngBounds.Builder();
+					b.include(new LatLng(
 							startGP.getLatitudeE6() / 1e6f,
 							startGP.getLongitudeE6() / 1e6f));
-					b.a(new com.google.android.gms.maps.b.i(
+					b.include(new LatLng(
 							endPoint.getLatitudeE6() / 1e6f,
 							endPoint.getLongitudeE6() / 1e6f));
-					b.a();
+					b.build();
 					// Extremes start at the opposite limits so the first point sets both bounds.
 					// With no points at all, they stay at Integer.MAX_VALUE and MIN_VALUE.
 					int minLat = Integer.MAX_VALUE;
@@ -235,42 +245,42 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 									minLon = Math.min(lon, minLon);
 						}
 					}
-					com.google.android.gms.maps.b.i min  = new com.google.android.gms.maps.b.i(minLat / 1E6,
+					LatLng min  = new LatLng(minLat / 1E6,
 									minLon / 1E6);
-					com.google.android.gms.maps.b.i max = new com.google.android.gms.maps.b.i(maxLat / 1E6,
+					LatLng max = new LatLng(maxLat / 1E6,
 							maxLon / 1E6);
 					
-					a_2 cu = b_2.a(new com.google.android.gms.maps.b.c().a(min).a(11.0f).a()); 
-					map.b(cu); 
+					CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(min).zoom(11.0f).build()); 
+					map.animateCamera(cu); 
 					
-					com.google.android.gms.maps.b.j bounds = new com.google.android.gms.maps.b.j(min, max);
+					LatLngBounds bounds = new LatLngBounds(min, max);
 					  		 	 
-					map.a(new MapCameraCallback(this, bounds));
+					map.setOnCameraChangeListener(new MapCameraCallback(this, bounds));
 					 
 					GeoPoint startMarkerPoint = this.journalData
 							.getEndPoint();
 					float density = this.getResources()
 							.getDisplayMetrics().density;
-					this.startMarker = new com.google.android.gms.maps.b.o()
-					.a(com.google.android.gms.c.b.a(R.drawable.jp_top_travel_2))
-					.a(0.5f, 0.5f)
-					.a(new com.google.android.gms.maps.b.i(startMarkerPoint.getLatitudeE6()
+					this.startMarker = new MarkerOptions()
+					.icon(BitmapDescriptorFactory.fromResource(R.drawable.jp_top_travel_2))
+					.anchor(0.5f, 0.5f)
+					.position(new LatLng(startMarkerPoint.getLatitudeE6()
 									/ (float) 1e6f, startMarkerPoint
 									.getLongitudeE6()
 									/ (float) 1e6f));
 							
-					map.a(startMarker);
+					map.addMarker(startMarker);
 					GeoPoint endMarkerPoint = this.journalData
 							.getStartPoint();
 					
-					this.endMarker = new com.google.android.gms.maps.b.o()
-					.a(com.google.android.gms.c.b.a(R.drawable.jp_top_travel_1))
-					.a(0.5f, 0.5f)
-					.a(new com.google.android.gms.maps.b.i(endMarkerPoint.getLatitudeE6()
+					this.endMarker = new MarkerOptions()
+					.icon(BitmapDescriptorFactory.fromResource(R.drawable.jp_top_travel_1))
+					.anchor(0.5f, 0.5f)
+					.position(new LatLng(endMarkerPoint.getLatitudeE6()
 									/ (float) 1e6f, endMarkerPoint
 									.getLongitudeE6()
 									/ (float) 1e6f));
-					map.a(endMarker);
+					map.addMarker(endMarker);
 
 				}
 			} else {
@@ -278,22 +288,22 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 				.setVisibility(View.GONE);
 				GeoPoint endMarkerPoint = this.journalData.getStartPoint();
 				float density = this.getResources().getDisplayMetrics().density;
-				this.endMarker = new com.google.android.gms.maps.b.o() 
-				.a(com.google.android.gms.c.b.a(R.drawable.jp_top_parking)) 
-				.a(0.5f, 0.5f)
-				.a(new com.google.android.gms.maps.b.i((endMarkerPoint.getLatitudeE6()
+				this.endMarker = new MarkerOptions() 
+				.icon(BitmapDescriptorFactory.fromResource(R.drawable.jp_top_parking)) 
+				.anchor(0.5f, 0.5f)
+				.position(new LatLng((endMarkerPoint.getLatitudeE6()
 						/ (float) 1e6f), endMarkerPoint
 						.getLongitudeE6()
 						/ (float) 1e6f));
 
-				map.a(endMarker ); 
+				map.addMarker(endMarker ); 
 				 
-				a_2 cu = b_2.a(new com.google.android.gms.maps.b.c()
-				.a(new com.google.android.gms.maps.b.i(
+				CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+				.target(new LatLng(
 						endMarkerPoint.getLatitudeE6() / (float) 1e6,
-						endMarkerPoint.getLongitudeE6() / (float) 1e6)).a(11.0f).a()); 
+						endMarkerPoint.getLongitudeE6() / (float) 1e6)).zoom(11.0f).build()); 
 				 
-				map.a(cu);
+				map.moveCamera(cu);
 			}
  
 			if (this.event != null) {
@@ -340,11 +350,11 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 						.getValue(6)), Integer
 						.valueOf(this.event.getValue(7)));
 				
-				map.b();
+				map.clear();
 				// The clear took the route too, so the map tab draws it again once no event is shown.
 				this.trackOverlay = null;
 				
-				com.google.android.gms.maps.b.n b = map.a(parkingMarker);
+				Marker b = map.addMarker(parkingMarker);
 				MapMarkerOverlay over = this.indicatorOverlay;
 				int  markerType = Integer.valueOf(this.event
 						.getValue(4));
@@ -358,33 +368,33 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 					case 1:
 						over.setContent(
 								16777221, BitmapFactory.decodeResource(this.getResources(), R.drawable.jp_indicator_alarm_nread));
-						b.a(com.google.android.gms.c.b.a(R.drawable.jp_indicator_alarm_nread));
+						b.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.jp_indicator_alarm_nread));
 						break;
 					
 					case 2: 
 						over.setContent(
 								16777222, BitmapFactory.decodeResource(this.getResources(), R.drawable.jp_indicator_warning_nread));
-						b.a(com.google.android.gms.c.b.a(R.drawable.jp_indicator_warning_nread));
+						b.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.jp_indicator_warning_nread));
 						break;
 						
 					case 4:
 						over.setContent(
 								16777223, 
 								BitmapFactory.decodeResource(this.getResources(), R.drawable.jp_indicator_message_nread));
-						b.a(com.google.android.gms.c.b.a(R.drawable.jp_indicator_message_nread));
+						b.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.jp_indicator_message_nread));
 						break;
 				}
 				 
-				b.a(new com.google.android.gms.maps.b.i(eventPoint.getLatitudeE6()
+				b.setPosition(new LatLng(eventPoint.getLatitudeE6()
 								/ (float) 1e6, eventPoint.getLongitudeE6()
 								/ (float) 1e6));
 			    
-				a_2 cu = b_2.a(new com.google.android.gms.maps.b.c()
-				.a(new com.google.android.gms.maps.b.i(
+				CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+				.target(new LatLng(
 						eventPoint.getLatitudeE6() / (float) 1e6,
-						eventPoint.getLongitudeE6() / (float) 1e6)).a(11.0f).a());
+						eventPoint.getLongitudeE6() / (float) 1e6)).zoom(11.0f).build());
 				
-				map.a(cu);
+				map.moveCamera(cu);
 
 			} else {
 				eventEle.setVisibility(View.GONE);
@@ -420,8 +430,8 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 		case 0: {
 			page = (View) inflater.inflate(R.layout.jpd_map, null);
 			
-			map = ((com.google.android.gms.maps.MapFragment) getFragmentManager()
-					.findFragmentById(R.id.jpd_map_mapview)).a();
+			map = ((MapFragment) getFragmentManager()
+					.findFragmentById(R.id.jpd_map_mapview)).getMap();
 			final float density = this.getResources().getDisplayMetrics().density;
 			GeoPoint endPoint = this.journalData.getEndPoint();
 			if (endPoint != null) {
@@ -436,10 +446,10 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 							  BitmapFactory.decodeResource(this.getResources(), 
 									  R.drawable.jp_top_parking),
 									density);
-					parkingMarker = new com.google.android.gms.maps.b.o() 
-					.a(com.google.android.gms.c.b.a(R.drawable.jp_top_parking))
-					.a(0.5f, 0.5f)
-					.a(new com.google.android.gms.maps.b.i((endPoint.getLatitudeE6()
+					parkingMarker = new MarkerOptions() 
+					.icon(BitmapDescriptorFactory.fromResource(R.drawable.jp_top_parking))
+					.anchor(0.5f, 0.5f)
+					.position(new LatLng((endPoint.getLatitudeE6()
 							/ (float) 1e6), endPoint
 							.getLongitudeE6()
 							/ (float) 1e6));
@@ -452,9 +462,9 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 						9, 0, 0, 
 						 null, 
 							density);
-				this.parkingMarker = new com.google.android.gms.maps.b.o().a((com.google.android.gms.maps.b.a_2) null)
-				.a(0.5f, 0.5f)
-				.a(new com.google.android.gms.maps.b.i(0.0, 0.0));
+				this.parkingMarker = new MarkerOptions().icon((BitmapDescriptor) null)
+				.anchor(0.5f, 0.5f)
+				.position(new LatLng(0.0, 0.0));
 			}
 			break;
 		}

@@ -20,9 +20,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.a_2;
-import com.google.android.gms.maps.b_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.maps.GeoPoint;
 
 import telvetor.universe.R;
@@ -53,10 +59,10 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 	 */
 	private long startTime;
 	
-	com.google.android.gms.maps.c map;
+	GoogleMap map;
 	MapMarkerOverlay carOverlay;
-	private com.google.android.gms.maps.b.o carMarker;
-	private com.google.android.gms.maps.b.n carMapMarker;
+	private MarkerOptions carMarker;
+	private Marker carMapMarker;
 	RelativeLayout topLayer;
 	RelativeLayout overMapLayer;
 	RelativeLayout.LayoutParams overMapParams;
@@ -421,7 +427,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 			case 1:
 				MapFragment mapFrag = (MapFragment) (getFragmentManager()
 						.findFragmentById(R.id.car_page_map_view));
-				map = mapFrag.a();
+				map = mapFrag.getMap();
 				
 				CarRecord carData = dataStore.getCurrentCar();
 				String[] values = carData.getTags();
@@ -460,17 +466,17 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 								location.getLongitudeE6(),
 								BitmapFactory.decodeResource(getResources(), R.drawable.jp_top_parking),
 								getResources().getDisplayMetrics().density);
-						carMarker = new com.google.android.gms.maps.b.o()
-								.a(com.google.android.gms.c.b.a(R.drawable.jp_top_parking))
-								.a(0.5f, 0.5f)
-								.a(new com.google.android.gms.maps.b.i((float) location.getLatitudeE6() / 1e6f,
+						carMarker = new MarkerOptions()
+								.icon(BitmapDescriptorFactory.fromResource(R.drawable.jp_top_parking))
+								.anchor(0.5f, 0.5f)
+								.position(new LatLng((float) location.getLatitudeE6() / 1e6f,
 										(float) location.getLongitudeE6() / 1e6f));
-						carMapMarker = map.a(carMarker);
+						carMapMarker = map.addMarker(carMarker);
 						
 					} else {
 						carOverlay.setLocation(location);
 						
-						carMapMarker.a(new com.google.android.gms.maps.b.i(
+						carMapMarker.setPosition(new LatLng(
 								(float) location.getLatitudeE6() / 1e6f,
 								(float) location.getLongitudeE6() / 1e6f));
 						
@@ -480,15 +486,15 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 					if (followCar) {
 						MapFragment mapFrag1 = (MapFragment) (getFragmentManager()
 								.findFragmentById(R.id.car_page_map_view));
-						map = mapFrag1.a();
-						a_2 update=
-								b_2
-								.a(new com.google.android.gms.maps.b.c()
-								.a(new com.google.android.gms.maps.b.i(((float) carOverlay.getLocation().getLatitudeE6()) / 1e6f,
+						map = mapFrag1.getMap();
+						CameraUpdate update=
+								CameraUpdateFactory
+								.newCameraPosition(new CameraPosition.Builder()
+								.target(new LatLng(((float) carOverlay.getLocation().getLatitudeE6()) / 1e6f,
 										(float) carOverlay.getLocation().getLongitudeE6() / 1e6f))
-								.a(10.0f)
-								.a());
-						map.a(update);
+								.zoom(10.0f)
+								.build());
+						map.moveCamera(update);
 						
 					}
 					
@@ -499,12 +505,12 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 						if (carOverlay.getType() != 16777219) {
 							carOverlay.setContent(16777219,
 									BitmapFactory.decodeResource(getResources(), R.drawable.course_arrows));
-							carMarker = new com.google.android.gms.maps.b.o()
-									.a(com.google.android.gms.c.b.a(R.drawable.course_arrows))
-									.a(0.5f, 0.5f)
-									.a(new com.google.android.gms.maps.b.i((float) location.getLatitudeE6() / 1e6f,
+							carMarker = new MarkerOptions()
+									.icon(BitmapDescriptorFactory.fromResource(R.drawable.course_arrows))
+									.anchor(0.5f, 0.5f)
+									.position(new LatLng((float) location.getLatitudeE6() / 1e6f,
 											(float) location.getLongitudeE6() / 1e6f));
-							carMapMarker.a(com.google.android.gms.c.b.a(R.drawable.course_arrows));
+							carMapMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.course_arrows));
 						}
 						
 						name.setText(R.string.car_page_addres_text_name_move);
@@ -521,7 +527,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 						{
 							carOverlay.setContent(16777220,
 									BitmapFactory.decodeResource(getResources(), R.drawable.jp_top_parking));
-							carMapMarker.a(com.google.android.gms.c.b.a(R.drawable.jp_top_parking));
+							carMapMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.jp_top_parking));
 							
 						}
 						name.setText(R.string.car_page_addres_text_name);
@@ -672,12 +678,12 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 				
 				MapFragment mapFrag = (MapFragment) (getFragmentManager()
 						.findFragmentById(R.id.car_page_map_view));
-				map = mapFrag.a();
+				map = mapFrag.getMap();
 				map.a(false);
 				// This is a fixed starting camera until the car's position arrives in attachPage.
-				com.google.android.gms.maps.b.i carPosotion = new com.google.android.gms.maps.b.i(54.0, 54.0);
-				a_2 update=b_2.a(new com.google.android.gms.maps.b.c().a(carPosotion).a(10.0f).a());
-				map.a(update);
+				LatLng carPosotion = new LatLng(54.0, 54.0);
+				CameraUpdate update=CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(carPosotion).zoom(10.0f).build());
+				map.moveCamera(update);
 				
 				((ImageView) page.findViewById(R.id.car_page_btn_slider))
 						.setOnTouchListener(new MapPanelTouchListener(this, (byte) 0));

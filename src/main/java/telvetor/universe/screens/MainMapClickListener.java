@@ -2,9 +2,11 @@ package telvetor.universe.screens;
 
 import android.view.View;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.a_2;
-import com.google.android.gms.maps.b_2;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import telvetor.universe.R;
 
@@ -26,16 +28,16 @@ final class MainMapClickListener implements View.OnClickListener {
 	public final void onClick(final View view) {
         // The map is fetched again from car_page_map_view on every click.
         this.activity.map = ((MapFragment)this.activity.getFragmentManager().
-        		findFragmentById(R.id.car_page_map_view)).a();
+        		findFragmentById(R.id.car_page_map_view)).getMap();
         
         // Coordinates are stored ×1E6. Dividing gives degrees, e.g. 55751244 becomes 55.751244.
         // carOverlay must be set before any click.
-        final a_2 update = b_2.a(
-        		(new com.google.android.gms.maps.b.c()).a(new com.google.android.gms.maps.b.i(
+        final CameraUpdate update = CameraUpdateFactory.newCameraPosition(
+        		(new CameraPosition.Builder()).target(new LatLng(
         				this.activity.carOverlay.getLocation().getLatitudeE6() / 1E6F, 
         				this.activity.carOverlay.getLocation().getLongitudeE6() / 1E6F)
-        				).a(10.0F).a());
-        this.activity.map.a(update);
+        				).zoom(10.0F).build());
+        this.activity.map.moveCamera(update);
 	}
 
 }

@@ -1,25 +1,28 @@
 package telvetor.universe.screens;
 
-import com.google.android.gms.maps.b_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
  * Moves the journal map camera to the given area once, then unregisters itself
  */
-final class MapCameraCallback implements com.google.android.gms.maps.e {
+final class MapCameraCallback implements GoogleMap.OnCameraChangeListener {
 
 	private JournalDataActivity activity;
-	private final com.google.android.gms.maps.b.j cameraUpdate;
+	private final LatLngBounds cameraUpdate;
 
-	MapCameraCallback(final JournalDataActivity activity, final com.google.android.gms.maps.b.j cameraUpdate) {
+	MapCameraCallback(final JournalDataActivity activity, final LatLngBounds cameraUpdate) {
 		this.activity = activity;
 		this.cameraUpdate = cameraUpdate;
 	}
 
 	@Override
-	public final void a() {
-		// The stored update is applied first, and only then is null passed to map.a. This matches
+	public final void onCameraChange(final CameraPosition position) {
+		// The stored update is applied first, and only then is the listener cleared. This matches
 		// the once-only behaviour in the class comment.
-		this.activity.map.b(b_2.a(this.cameraUpdate, 50));
-		this.activity.map.a((com.google.android.gms.maps.e)null);
+		this.activity.map.animateCamera(CameraUpdateFactory.newLatLngBounds(this.cameraUpdate, 50));
+		this.activity.map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
 	}
 }

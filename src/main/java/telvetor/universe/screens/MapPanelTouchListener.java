@@ -4,9 +4,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.a_2;
-import com.google.android.gms.maps.b_2;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import telvetor.universe.R;
 
@@ -35,13 +37,13 @@ final class MapPanelTouchListener implements View.OnTouchListener {
 				activity.topParams.topMargin = -activity.topParams.height;
 				activity.followCar = false;
 				final int mapViewId = R.id.car_page_map_view;
-				activity.map = ((MapFragment) activity.getFragmentManager().findFragmentById(mapViewId)).a();
+				activity.map = ((MapFragment) activity.getFragmentManager().findFragmentById(mapViewId)).getMap();
 				final ImageView ib = (ImageView) activity.bottomBar.pages[1].findViewById(R.id.cp_mv_btn_autotrack);
 				ib.setVisibility(View.VISIBLE);
 				activity.map.a(true);
 				// E6 values are millionths of a degree, e.g. 55750000 / 1.0E6 gives 55.75.
-				final a_2 update = b_2.a(new com.google.android.gms.maps.b.c().a(new com.google.android.gms.maps.b.i(activity.carOverlay.getLocation().getLatitudeE6() / 1.0E6f, activity.carOverlay.getLocation().getLongitudeE6() / 1.0E6f)).a(10.0f).a());
-				activity.map.a(update);
+				final CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(activity.carOverlay.getLocation().getLatitudeE6() / 1.0E6f, activity.carOverlay.getLocation().getLongitudeE6() / 1.0E6f)).zoom(10.0f).build());
+				activity.map.moveCamera(update);
 			} else {
 				// Collapsing: the map layer keeps overMapHeight pixels at the bottom, e.g. a page
 				// of 800 and overMapHeight 300 puts its top at 500.
@@ -50,14 +52,14 @@ final class MapPanelTouchListener implements View.OnTouchListener {
 				activity.topParams.topMargin = 0;
 				activity.followCar = true;
 				final int mapViewId = R.id.car_page_map_view;
-				activity.map = ((MapFragment) activity.getFragmentManager().findFragmentById(mapViewId)).a();
+				activity.map = ((MapFragment) activity.getFragmentManager().findFragmentById(mapViewId)).getMap();
 				final ImageView ib = (ImageView) activity.bottomBar.pages[1].findViewById(R.id.cp_mv_btn_autotrack);
 				ib.setVisibility(View.INVISIBLE);
 				activity.map.a(false);
 
-				activity.map = ((MapFragment) activity.getFragmentManager().findFragmentById(mapViewId)).a();
-				final a_2 update = b_2.a(new com.google.android.gms.maps.b.c().a(new com.google.android.gms.maps.b.i(activity.carOverlay.getLocation().getLatitudeE6() / 1.0E6f, activity.carOverlay.getLocation().getLongitudeE6() / 1.0E6f)).a(10.0f).a());
-				activity.map.a(update);
+				activity.map = ((MapFragment) activity.getFragmentManager().findFragmentById(mapViewId)).getMap();
+				final CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(activity.carOverlay.getLocation().getLatitudeE6() / 1.0E6f, activity.carOverlay.getLocation().getLongitudeE6() / 1.0E6f)).zoom(10.0f).build());
+				activity.map.moveCamera(update);
 			}
 
 			// Both layers are pushed their changed params so the page lays them out again.

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' small static helpers (named b here), as the app calls them:
-// logging, hex digests, ";"-joined lists, marker icons, text widths, mileage and degree texts.
+// logging, hex digests, ";"-joined lists, text widths, mileage and degree texts.
 package com.google.android.gms.c;
 
 import android.graphics.Paint;
@@ -39,10 +39,6 @@ public final class b {
             }
         }
         return joined.toString();
-    }
-
-    public static com.google.android.gms.maps.b.a_2 a(int drawable) {
-        return new com.google.android.gms.maps.b.a_2(drawable);
     }
 
     public static int a(String text, Paint paint) {

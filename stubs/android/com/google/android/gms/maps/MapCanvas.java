@@ -11,19 +11,19 @@ import android.graphics.PointF;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.google.android.gms.maps.b.a_2;
-import com.google.android.gms.maps.b.i;
-import com.google.android.gms.maps.b.n;
-import com.google.android.gms.maps.b.t;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.List;
 
 final class MapCanvas extends View {
-    private final c map;
+    private final GoogleMap map;
     private final SparseArray<Bitmap> icons = new SparseArray<Bitmap>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    MapCanvas(Context context, c map) {
+    MapCanvas(Context context, GoogleMap map) {
         super(context);
         this.map = map;
     }
@@ -31,19 +31,19 @@ final class MapCanvas extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float density = getResources().getDisplayMetrics().density;
-        double world = c.TILE_DP * density * Math.pow(2, map.getZoom());
-        for (t line : map.getPolylines()) {
+        double world = GoogleMap.TILE_DP * density * Math.pow(2, map.getCameraPosition().zoom);
+        for (PolylineOptions line : map.getPolylines()) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(line.getWidth());
             paint.setColor(line.getColor());
-            List<i> points = line.getPoints();
+            List<LatLng> points = line.getPoints();
             for (int k = 1; k < points.size(); k++) {
                 PointF from = toScreen(points.get(k - 1), world);
                 PointF to = toScreen(points.get(k), world);
                 canvas.drawLine(from.x, from.y, to.x, to.y, paint);
             }
         }
-        for (n marker : map.getMarkers()) {
+        for (Marker marker : map.getMarkers()) {
             if (marker.getPosition() == null) {
                 continue;
             }
@@ -60,14 +60,14 @@ final class MapCanvas extends View {
         }
     }
 
-    private PointF toScreen(i point, double world) {
-        i target = map.getTarget();
-        double dx = (c.worldX(point.longitude) - c.worldX(target.longitude)) * world;
-        double dy = (c.worldY(point.latitude) - c.worldY(target.latitude)) * world;
+    private PointF toScreen(LatLng point, double world) {
+        LatLng target = map.getCameraPosition().target;
+        double dx = (GoogleMap.worldX(point.longitude) - GoogleMap.worldX(target.longitude)) * world;
+        double dy = (GoogleMap.worldY(point.latitude) - GoogleMap.worldY(target.latitude)) * world;
         return new PointF((float) (getWidth() / 2.0 + dx), (float) (getHeight() / 2.0 + dy));
     }
 
-    private Bitmap icon(a_2 descriptor) {
+    private Bitmap icon(BitmapDescriptor descriptor) {
         if (descriptor == null) {
             return null;
         }

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps v2's MapFragment: an android.app.Fragment holding one map c (a()), shown
-// by a MapCanvas view.
+// Stand-in for Google Maps v2's MapFragment: an android.app.Fragment holding one GoogleMap (getMap()),
+// shown by a MapCanvas view.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class MapFragment extends Fragment {
-    private final c map = new c();
+    private final GoogleMap map = new GoogleMap();
 
-    public c a() {
+    public GoogleMap getMap() {
         return map;
     }
 

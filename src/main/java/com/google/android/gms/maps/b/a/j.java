@@ -20,10 +20,10 @@ public abstract interface j
   public abstract void a(float first, float second)
     throws RemoteException;
   
-  public abstract void a(com.google.android.gms.maps.b.i value)
+  public abstract void a(com.google.android.gms.maps.model.LatLng value)
     throws RemoteException;
   
-  public abstract void a(com.google.android.gms.maps.b.j value)
+  public abstract void a(com.google.android.gms.maps.model.LatLngBounds value)
     throws RemoteException;
   
   public abstract void a(boolean value)
@@ -41,7 +41,7 @@ public abstract interface j
   public abstract void b(float value)
     throws RemoteException;
   
-  public abstract com.google.android.gms.maps.b.i c()
+  public abstract com.google.android.gms.maps.model.LatLng c()
     throws RemoteException;
   
   public abstract void c(float value)
@@ -56,7 +56,7 @@ public abstract interface j
   public abstract float e()
     throws RemoteException;
   
-  public abstract com.google.android.gms.maps.b.j f()
+  public abstract com.google.android.gms.maps.model.LatLngBounds f()
     throws RemoteException;
   
   public abstract float g()

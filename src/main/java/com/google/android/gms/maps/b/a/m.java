@@ -20,10 +20,10 @@ public abstract interface m
   public abstract void a(float first, float second)
     throws RemoteException;
   
-  public abstract void a(com.google.android.gms.b.i value)
+  public abstract void a(com.google.android.gms.dynamic.IObjectWrapper value)
     throws RemoteException;
   
-  public abstract void a(com.google.android.gms.maps.b.i value)
+  public abstract void a(com.google.android.gms.maps.model.LatLng value)
     throws RemoteException;
   
   public abstract void a(String text)
@@ -50,7 +50,7 @@ public abstract interface m
   public abstract void b(boolean value)
     throws RemoteException;
   
-  public abstract com.google.android.gms.maps.b.i c()
+  public abstract com.google.android.gms.maps.model.LatLng c()
     throws RemoteException;
   
   public abstract void c(boolean value)

@@ -1,29 +1,31 @@
-// Stand-in for Google Maps v2's GoogleMap (named c here): holds the camera (target, zoom), the
-// markers and polylines added, and a camera-change listener. Camera moves are applied at once (an
-// "animated" move too); the listener is then told once, later, on the main thread.
+// Stand-in for Google Maps v2's GoogleMap: holds the camera (target, zoom), the markers and
+// polylines added, and a camera-change listener. Camera moves are applied at once (an animated move
+// too); the listener is then told once, later, on the main thread. a(boolean) keeps a flag that the
+// car page sets while its map is expanded; nothing here reads it.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.android.gms.maps.b.i;
-import com.google.android.gms.maps.b.j;
-import com.google.android.gms.maps.b.n;
-import com.google.android.gms.maps.b.o;
-import com.google.android.gms.maps.b.t;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class c {
+public final class GoogleMap {
     public static final float MIN_ZOOM = 0f;
     public static final float MAX_ZOOM = 21f;
     static final float TILE_DP = 256f;
 
-    private final List<n> markers = new ArrayList<n>();
-    private final List<t> polylines = new ArrayList<t>();
+    private final List<Marker> markers = new ArrayList<Marker>();
+    private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable redraw = new Runnable() {
         public void run() {
@@ -35,16 +37,16 @@ public final class c {
     private final Runnable cameraChanged = new Runnable() {
         public void run() {
             changePending = false;
-            e current = listener;
+            OnCameraChangeListener current = listener;
             if (current != null) {
-                current.a();
+                current.onCameraChange(getCameraPosition());
             }
         }
     };
-    private i target = new i(0, 0);
+    private LatLng target = new LatLng(0, 0);
     private float zoom = 2f;
     private boolean interactive = true;
-    private e listener;
+    private OnCameraChangeListener listener;
     private boolean changePending;
     private View view;
 
@@ -52,50 +54,46 @@ public final class c {
         this.interactive = interactive;
     }
 
-    public void a(a_2 update) {
+    public void moveCamera(CameraUpdate update) {
         apply(update);
     }
 
-    public void b(a_2 update) {
+    public void animateCamera(CameraUpdate update) {
         apply(update);
     }
 
-    public n a(o options) {
-        n marker = new n(options, redraw);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options, redraw);
         markers.add(marker);
         redraw.run();
         return marker;
     }
 
-    public void a(t options) {
+    public void addPolyline(PolylineOptions options) {
         polylines.add(options);
         redraw.run();
     }
 
-    public void a(e listener) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         this.listener = listener;
     }
 
-    public void b() {
+    public void clear() {
         markers.clear();
         polylines.clear();
         redraw.run();
     }
 
-    public List<n> getMarkers() {
+    public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);
     }
 
-    public List<t> getPolylines() {
+    public List<PolylineOptions> getPolylines() {
         return Collections.unmodifiableList(polylines);
     }
 
-    public i getTarget() {
-        return target;
-    }
-
-    public float getZoom() {
-        return zoom;
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(target, zoom);
     }
 
     public boolean isInteractive() {
@@ -106,7 +104,7 @@ public final class c {
         this.view = view;
     }
 
-    private void apply(a_2 update) {
+    private void apply(CameraUpdate update) {
         if (update.position != null) {
             target = update.position.target;
             zoom = clampZoom(update.position.zoom);
@@ -120,12 +118,12 @@ public final class c {
         }
     }
 
-    private void fit(j bounds, int padding) {
+    private void fit(LatLngBounds bounds, int padding) {
         double x1 = worldX(bounds.southwest.longitude);
         double x2 = worldX(bounds.northeast.longitude);
         double y1 = worldY(bounds.southwest.latitude);
         double y2 = worldY(bounds.northeast.latitude);
-        target = new i(latitudeAt((y1 + y2) / 2), (x1 + x2) / 2 * 360.0 - 180.0);
+        target = new LatLng(latitudeAt((y1 + y2) / 2), (x1 + x2) / 2 * 360.0 - 180.0);
         int width = view == null ? 0 : view.getWidth() - 2 * padding;
         int height = view == null ? 0 : view.getHeight() - 2 * padding;
         if (width <= 0 || height <= 0) {
@@ -156,5 +154,9 @@ public final class c {
 
     private static double latitudeAt(double worldY) {
         return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * worldY))));
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
     }
 }
