@@ -1,6 +1,7 @@
 package telvetor.universe;
 
 import android.app.Application;
+import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import telvetor.universe.storage.CarDatabase;
@@ -9,31 +10,27 @@ import telvetor.universe.utils.ServerSync;
 
 public class UniverseMobClient
 extends Application {
-    private ServerSync core;
-    private CarDatabase dispatcher;
+    private ServerSync serverSync;
+    private CarDatabase database;
 
-    /**
-     * getCore returns the CarDatabase and getDispatcher returns the ServerSync, opposite to the
-     * field names.
-     */
-    public final CarDatabase getCore() {
-        return this.dispatcher;
+    public final CarDatabase getDatabase() {
+        return this.database;
     }
 
     public final UserRecord getStore() {
-        return this.dispatcher.getUser();
+        return this.database.getUser();
     }
 
-    public final ServerSync getDispatcher() {
-        return this.core;
+    public final ServerSync getServerSync() {
+        return this.serverSync;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        this.dispatcher = new CarDatabase(this, telephonyManager.getDeviceId());
+        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        this.database = new CarDatabase(this, telephonyManager.getDeviceId());
         // ServerSync is built from the database, so it has to come after the line above.
-        this.core = new ServerSync(this.dispatcher);
+        this.serverSync = new ServerSync(this.database);
     }
 }

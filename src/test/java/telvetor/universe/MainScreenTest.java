@@ -261,7 +261,7 @@ public class MainScreenTest extends TrackerRun {
         tab(main, R.id.bottombar_btn_commander);
         main.showOverlay("", (ViewGroup) main.findViewById(R.id.cp_surface).getParent(), null);
         EventMessage m = new EventMessage(main, 1);
-        m.maxRetries = 1;
+        m.transport = 1;
         sync().enqueue(m);
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         waitFor("the SMS", 5, () -> sms.getLastSentTextMessageParams() != null);
@@ -282,7 +282,7 @@ public class MainScreenTest extends TrackerRun {
         tab(main, R.id.bottombar_btn_commander);
         main.showOverlay("", (ViewGroup) main.findViewById(R.id.cp_surface).getParent(), null);
         EventMessage unlock = new EventMessage(main, 1), lock = new EventMessage(main, 0);
-        unlock.maxRetries = lock.maxRetries = 1;
+        unlock.transport = lock.transport = 1;
         sync().enqueue(unlock);
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         waitFor("the first SMS", 5, () -> sms.getLastSentTextMessageParams() != null);

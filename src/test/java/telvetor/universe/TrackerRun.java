@@ -79,7 +79,7 @@ public abstract class TrackerRun {
     }
 
     protected static ServerSync sync() {
-        return app().getDispatcher();
+        return app().getServerSync();
     }
 
     /** Builds and shows an activity; it is destroyed after the test, so its service clients are let go. */

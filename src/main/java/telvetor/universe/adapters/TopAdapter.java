@@ -39,7 +39,7 @@ implements CarCommands {
         this.elements = new ArrayList();
         this.context = context;
         // The application context must be a UniverseMobClient.
-        this.tracker = ((UniverseMobClient)this.context.getApplicationContext()).getDispatcher();
+        this.tracker = ((UniverseMobClient)this.context.getApplicationContext()).getServerSync();
     }
 
     // An unread event of a kind shows its unread icon, a read one its read icon, none hides the indicator.
@@ -67,14 +67,14 @@ implements CarCommands {
         }
     }
 
-    public final long getLatestTimestamp() {
+    public final long getOldestTimestamp() {
         // The list always ends with a record, because each header is followed by one, so this is
         // the oldest time. It is -1 when the list is empty.
         return this.elements.size() == 0 ? -1 : Long.valueOf(((TopItem)this.elements.get(this.elements.size() - 1)).record.getValue(6));
     }
 
     @Override
-    public final void sendCommand(int command, int argument, int result, Object[] arguments) {
+    public final void onCommandResult(int command, int transport, int result, Object[] arguments) {
         // The pending entry is removed whatever the result, so a failed lookup is requested again
         // the next time the row binds. Only a successful command 22 redraws.
         View view = (View)this.pendingViews.remove(arguments[0]);
@@ -84,7 +84,7 @@ implements CarCommands {
     }
 
     @Override
-    public final void sendTimedCommand(int command, long time, Object[] arguments) {
+    public final void onPollResult(int poll, long result, Object[] arguments) {
     }
 
     public final void setItems(ArrayList records) {

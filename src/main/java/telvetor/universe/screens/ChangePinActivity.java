@@ -73,7 +73,7 @@ public class ChangePinActivity extends PinLockActivity {
 		// the PIN (user value 0) is still null.
 		if (reportOnExit && dataStore.getValue(0) == null) {
 			EventMessage startCommand = new EventMessage(this, 7);
-			startCommand.maxRetries = 5;
+			startCommand.transport = 5;
 			serviceManager.enqueue(startCommand);
 		}
 		super.onDestroy();

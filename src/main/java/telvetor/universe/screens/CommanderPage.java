@@ -12,35 +12,35 @@ import telvetor.universe.utils.BaseFragment;
 /**
  * Commander page fragment
  */
-public final class CommanderPage extends BaseFragment implements ProgressListener {
+public final class CommanderPage extends BaseFragment implements CommandListener {
 
 	/* (non-Javadoc)
-	 * @see telvetor.universe.utils.BaseFragment#sendCommand(int, int, int, java.lang.Object[])
+	 * @see telvetor.universe.utils.BaseFragment#onCommandResult(int, int, int, java.lang.Object[])
 	 */
 	@Override
-	public final void sendCommand(final int command, final int callerID, final int argumentsCount, final Object[] arguments) {
-		super.sendCommand(command, callerID, argumentsCount, arguments);
+	public final void onCommandResult(final int command, final int transport, final int result, final Object[] values) {
+		super.onCommandResult(command, transport, result, values);
 	}
 
 	/* (non-Javadoc)
-	 * @see telvetor.universe.utils.BaseFragment#sendTimedCommand(int, long, java.lang.Object[])
+	 * @see telvetor.universe.utils.BaseFragment#onPollResult(int, long, java.lang.Object[])
 	 */
 	@Override
-	public final void sendTimedCommand(final int command, final long delay, final Object[] arguments) {
-		super.sendTimedCommand(command, delay, arguments);
-		// Only an immediate command (delay 0) repaints the view here. Delayed commands get no
-		// redraw from this method. The view must exist when this is called.
-		if (delay == 0) {
+	public final void onPollResult(final int poll, final long result, final Object[] values) {
+		super.onPollResult(poll, result, values);
+		// Only a poll with result 0 repaints the view here. The view must exist when this is
+		// called.
+		if (result == 0) {
 			getView().invalidate();
 		}
 	}
 	
 	/* (non-Javadoc)
-	 * @see telvetor.universe.screens.ProgressListener#onProgress(int)
+	 * @see telvetor.universe.screens.CommandListener#onCommandSelected(int)
 	 */
 	@Override
-	public final void onProgress(final int progress) {
-		((ProgressListener)getActivity()).onProgress(progress);
+	public final void onCommandSelected(final int command) {
+		((CommandListener)getActivity()).onCommandSelected(command);
 	}
 	
 	/* (non-Javadoc)

@@ -98,17 +98,17 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 	 * ignored.
 	 */
 	@Override
-	public final void sendCommand(int commandCode, int commandErrorCode,
-			int protocolErrorCode, Object[] parameters) {
+	public final void onCommandResult(int commandCode, int transport,
+			int result, Object[] parameters) {
 
 
-		com.google.android.gms.c.b.a("Jornal data Activity " + commandCode + " " + protocolErrorCode);
+		com.google.android.gms.c.b.a("Jornal data Activity " + commandCode + " " + result);
 		if (bottomBar != null) {
 			switch (commandCode) {
 			case 20: {
 				if (bottomBar.selectedIndex == 0
 						&& parameters[0].equals(journalData)) {
-					if (protocolErrorCode == 0) {
+					if (result == 0) {
 						this.attachPage(bottomBar.pages[bottomBar.selectedIndex],
 								bottomBar.selectedIndex,
 								0);
@@ -119,8 +119,8 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 						TextView loading =(TextView) bottomBar.pages[0]
 								.findViewById(R.id.jpd_map_tv_loading_track);
 						loading.setText(
-								protocolErrorCode == 1001 ? serviceManager.lastError
-										: this.getResources().getStringArray(R.array.http_error)[protocolErrorCode]);
+								result == 1001 ? serviceManager.lastError
+										: this.getResources().getStringArray(R.array.http_error)[result]);
 						loading.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -128,7 +128,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 				break;
 			}
 			case 21: {
-				if (protocolErrorCode == 0
+				if (result == 0
 						&& bottomBar.selectedIndex == 0
 						&& parameters[0].equals(event)) {
 					this.attachPage(bottomBar.pages[bottomBar.selectedIndex],
@@ -162,7 +162,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 			if (this.topEventType == Integer.valueOf((String) "1")
 					.intValue()) {
 				// No segments yet: request them with command 20 and show the loading text. The
-				// reply in sendCommand calls this method again.
+				// reply in onCommandResult calls this method again.
 				if (this.journalData.getSegments() == null) {
 					EventMessage message = new EventMessage(JournalDataActivity.this,
 							20);

@@ -21,7 +21,7 @@ final class JournalScrollListener implements AbsListView.OnScrollListener {
 		// Loads older entries only when the footer is on screen and neither busy nor beginUsed is
 		// set; setJournalLoading marks the request in flight.
 		if (activity.footerView.isShown() && !activity.busy && !activity.beginUsed) {
-			final long end = activity.journalAdapter.getLatestTimestamp();
+			final long end = activity.journalAdapter.getOldestTimestamp();
 			// -1 means there is no oldest timestamp to page back from.
 			if (end != -1) {
 				MainActivity.setJournalLoading(activity, true);

@@ -24,7 +24,7 @@ final class JournalScrollListener2 implements AbsListView.OnScrollListener {
 		// loadRequested blocks repeat requests while the footer stays on screen. Until it is
 		// cleared, no further load is sent.
 		if (page.footer.isShown() && !page.loadRequested){
-			final long nt = page.adapter.getLatestTimestamp();
+			final long nt = page.adapter.getOldestTimestamp();
 			// -1 means no timestamp is available, so no request is sent.
 			if (nt != -1) {
 				page.loadRequested = true;

@@ -42,7 +42,7 @@ public class LoginActivity extends PinLockActivity {
 			} else {
 				activity.showDialog(2002);
 				// The password goes in slot 0 and the login in slot 1. Dialog 2002 stays up until
-				// sendCommand handles the reply.
+				// onCommandResult handles the reply.
 				EventMessage message = new EventMessage(activity, 6);
 				message.arguments[1] = login;
 				message.arguments[0] = password;
@@ -71,9 +71,9 @@ public class LoginActivity extends PinLockActivity {
 	}
 
 	@Override
-	public final void sendCommand(int commandCode, int errorTypeCode,
+	public final void onCommandResult(int commandCode, int transport,
 			int errorCode, Object[] parameters) {
-		super.sendCommand(commandCode, errorTypeCode, errorCode, parameters);
+		super.onCommandResult(commandCode, transport, errorCode, parameters);
 		com.google.android.gms.c.b.a((String) ("Login oage result " + commandCode + " " + errorCode));
 		// A successful login (6) triggers request 18 and stores the demo flag in setting 4 as "+"
 		// or null. A successful 18 clears the fields, opens PIN setup and closes this screen. Any

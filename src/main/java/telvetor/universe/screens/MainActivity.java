@@ -43,10 +43,10 @@ import telvetor.universe.utils.ScreenHost;
 import java.util.HashMap;
 import java.util.Timer;
 
-public class MainActivity extends PinLockActivity implements ProgressListener, ScreenHost {
+public class MainActivity extends PinLockActivity implements CommandListener, ScreenHost {
 	
 	/**
-	 * Written by onProgress and read when command 8 succeeds, and by the dialog 7 buttons.
+	 * Written by onCommandSelected and read when command 8 succeeds, and by the dialog 7 buttons.
 	 */
 	int pendingCommand;
 	
@@ -158,7 +158,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 	 * Ends the command in progress: hides its overlay and shows dialog what (2, 3 or 5), built
 	 * anew so its text is the current one.
 	 */
-	final void zoomMap(int what) {
+	final void endCommand(int what) {
 		dismissOverlay();
 		removeDialog(what);
 		showDialog(what);
@@ -237,9 +237,9 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 	}
 	
 	@Override
-	public final void sendCommand(int command, int type, int result, Object[] values) {
+	public final void onCommandResult(int command, int transport, int result, Object[] values) {
 		com.google.android.gms.c.b.a("cmdComplete " + command + "result " + result);
-		super.sendCommand(command, type, result, values);
+		super.onCommandResult(command, transport, result, values);
 			if (command==19) {
 			if (bottomBar.selectedIndex==2) {
 				if (result == 1000) {
@@ -297,7 +297,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 		} else if (result == 0) {
 			if (command == 8) {
 				// Command 8 is the follow-up poll scheduled for result 102, so a success is
-				// credited to pendingCommand, the command onProgress recorded.
+				// credited to pendingCommand, the command onCommandSelected recorded.
 				command = pendingCommand;
 			}
 			switch (command) {
@@ -323,10 +323,10 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 					return;
 				default:
 			}
-			// A type 1 completion stores -1, which dialogs 2 and 5 show as the SMS message instead
+			// A transport 1 completion stores -1, which dialogs 2 and 5 show as the SMS message instead
 			// of indexing a string array.
 			resultCode = command;
-			if(type==1) {
+			if(transport==1) {
 				resultCode = -1;
 			}
 			
@@ -373,12 +373,12 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 				}
 			}
 			// Reached on a final failure: store the code the dialogs index by, close the retry
-			// window, then pick the dialog message by command type.
+			// window, then pick the dialog by transport.
 			resultCode = result;
 			startTime = 0l;
 			pendingToken = null;
 			
-			switch (type) {
+			switch (transport) {
 				case 1:
 					
 					handler.sendMessage(handler.obtainMessage(3));
@@ -399,9 +399,9 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 	}
 	
 	@Override
-	public final void sendTimedCommand(int command, long interval_ms, Object[] values) {
-		com.google.android.gms.c.b.a("Has update Filter " + command + "res " + interval_ms);
-		super.sendTimedCommand(command, interval_ms, values);
+	public final void onPollResult(int command, long result, Object[] values) {
+		com.google.android.gms.c.b.a("Has update Filter " + command + "res " + result);
+		super.onPollResult(command, result, values);
 		
 		if (command == 1) {
 			// A timed command 1 refreshes only the commander and car tabs.
@@ -456,7 +456,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 					TextView name = (TextView) page.findViewById(R.id.car_page_address_name_text);
 					TextView value = (TextView) page.findViewById(R.id.car_page_addres_text);
 					
-					GeoPoint location = new GeoPoint(dataStore.getCurrentCar().version,dataStore.getCurrentCar().state);
+					GeoPoint location = new GeoPoint(dataStore.getCurrentCar().latitudeE6,dataStore.getCurrentCar().longitudeE6);
 					// The overlay and marker are created once and only moved afterwards. E6
 					// coordinates are divided by 1e6, so 55,750,000 becomes 55.75 degrees.
 					if (carOverlay == null) {
@@ -519,7 +519,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 						value.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 								R.dimen.jp_top_name_element_text_size));
 						
-						carOverlay.frameIndex = carData.mileage;
+						carOverlay.course = carData.course;
 						
 					} else {
 						
@@ -531,12 +531,12 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 							
 						}
 						name.setText(R.string.car_page_addres_text_name);
-						String addres = values[4].toString();
+						String address = values[4].toString();
 						// An address shorter than 5 characters is shown as "no data".
-						if (addres.length() < 5) {
+						if (address.length() < 5) {
 							value.setText(getString(R.string.car_page_text_not_data));
 						} else {
-							value.setText(addres);
+							value.setText(address);
 						}
 						value.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 								R.dimen.jp_top_second_center_text_size));
@@ -614,7 +614,7 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 	}
 	
 	@Override
-	public final void onProgress(int cmd) {
+	public final void onCommandSelected(int cmd) {
 		pendingCommand = cmd;
 		removeDialog(7);
 		showDialog(7);
@@ -681,8 +681,8 @@ public class MainActivity extends PinLockActivity implements ProgressListener, S
 				map = mapFrag.getMap();
 				map.a(false);
 				// This is a fixed starting camera until the car's position arrives in attachPage.
-				LatLng carPosotion = new LatLng(54.0, 54.0);
-				CameraUpdate update=CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(carPosotion).zoom(10.0f).build());
+				LatLng startPosition = new LatLng(54.0, 54.0);
+				CameraUpdate update=CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(startPosition).zoom(10.0f).build());
 				map.moveCamera(update);
 				
 				((ImageView) page.findViewById(R.id.car_page_btn_slider))

@@ -15,7 +15,7 @@ import telvetor.universe.utils.ScreenHost;
  * Hosts the four bottom-bar pages. Fragment slots are indexed by page id 0..3, in the same order
  * as the button arrays below.
  */
-public class MainActivityWithFragment extends PinLockActivity implements ProgressListener, ScreenHost  {
+public class MainActivityWithFragment extends PinLockActivity implements CommandListener, ScreenHost  {
 
 	private BaseFragment[] fragments;
     
@@ -30,7 +30,7 @@ public class MainActivityWithFragment extends PinLockActivity implements Progres
 	};
 
 	@Override
-	public final void onProgress(int action) {
+	public final void onCommandSelected(int action) {
 	};
 	
 	@Override

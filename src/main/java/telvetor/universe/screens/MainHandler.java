@@ -27,13 +27,13 @@ final class MainHandler extends Handler {
 	@Override
 	public final void handleMessage(final Message msg) {
 		// Message 101 starts a 30000 ms (30 s) loading animation on page 0, which must be a
-		// MainSurfaceView. Any other what goes to zoomMap unchanged.
+		// MainSurfaceView. Any other what goes to endCommand unchanged.
 		if (msg.what == 101) {
 			final MainSurfaceView view = (MainSurfaceView)this.activity.bottomBar.pages[0];
 			view.startLoadingAnimation(30000L);
 			return;
 		}
-		this.activity.zoomMap(msg.what);
+		this.activity.endCommand(msg.what);
 	}
 
 }

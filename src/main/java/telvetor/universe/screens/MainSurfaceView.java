@@ -45,7 +45,7 @@ public class MainSurfaceView extends View {
 	private Bitmap centerUpBitmap, centerDownBitmap, centerShadowBitmap;
 	private String[][] buttonLabels;
 	private UserRecord stateSource;
-	private ProgressListener listener;
+	private CommandListener listener;
 	
 	private int textSpacing;
 	private Paint textPaint;
@@ -204,7 +204,7 @@ public class MainSurfaceView extends View {
 						if (car != null) {
 							// When value 5 of the current car is neither "2" nor "6", button 0
 							// switches to the alternate picture and label at index 4. onTouchEvent
-							// applies the same test to choose the tab, so the two must match.
+							// applies the same test to choose the command, so the two must match.
 							if (car.getValue(5).compareTo("2") != 0 && car.getValue(5).compareTo("6") != 0) {
 								// альтернативная картинка и подпись для первой кнопки
 								currentBitmap = buttonPictures[4];
@@ -478,9 +478,9 @@ public class MainSurfaceView extends View {
 			// если не сбросили нажатие пальцем то сообщим что было нажатие
 			if (pressedIndex != -1) {
 				// Сообщаем слушателю, какая кнопка нажата
-				int tab = 5;
+				int command = 5;
 				
-				// Mapping: button 0 gives tab 0, or 1 in its alternate state; buttons 1..3 give
+				// Mapping: button 0 gives command 0, or 1 in its alternate state; buttons 1..3 give
 				// 2..4. The centre gives 3 while the ring animates and 5 otherwise.
 				switch ( pressedIndex ) {
 					case 0: {
@@ -488,11 +488,11 @@ public class MainSurfaceView extends View {
 
 						if (car != null && car.getValue(5).compareTo("2") != 0 && car.getValue(5).compareTo("6") != 0) {
 							selectedText = joinLines(buttonLabels[4]);
-							tab = 1;
+							command = 1;
 							break;
 						}
 						selectedText = joinLines(buttonLabels[pressedIndex]);
-						tab = 0;
+						command = 0;
 						break;
 					}
 					
@@ -500,33 +500,33 @@ public class MainSurfaceView extends View {
 					case 11:
 						selectedText = getResources().getString(R.string.cmd_start_name);
 						if (animStartTime > 0) {
-							tab = 3;
+							command = 3;
 						}
 						break;
 						
 					case 1:
-						tab = 2;
+						command = 2;
 						selectedText = joinLines(buttonLabels[pressedIndex]);
 						break;
 						
 					case 2:
-						tab = 3;
+						command = 3;
 						selectedText = joinLines(buttonLabels[pressedIndex]);
 						break;
 						
 					case 3:
-						tab = 4;
+						command = 4;
 						selectedText = joinLines(buttonLabels[pressedIndex]);
 						break;
 
 					default:
-						tab = -1;
+						command = -1;
 						break;
 				}
 				
-				if (tab >= 0) {
+				if (command >= 0) {
 					// listener must be set through setListeners before the first release.
-					listener.onProgress(tab);
+					listener.onCommandSelected(command);
 				}
 			}
 
@@ -611,9 +611,9 @@ public class MainSurfaceView extends View {
         stateSource = currentState;
 	}
     
-    public void setListeners(ProgressListener probal, UserRecord currentState) {
+    public void setListeners(CommandListener listener, UserRecord currentState) {
     	stateSource = currentState;
-    	listener = probal;
+    	this.listener = listener;
     }
     
 	@Override

@@ -19,7 +19,7 @@ public final class MapMarkerOverlay extends Overlay {
 	private int color = 0;
 	private Bitmap bitmap = null;
 	private GeoPoint location;
-	public int frameIndex;
+	public int course;
 	private int radius = 5;
 
 	public MapMarkerOverlay(int type, int lat, int lon, Object value, float scale) {
@@ -69,14 +69,13 @@ public final class MapMarkerOverlay extends Overlay {
 			canvas.save();
 			// animated sprite sheet: 8 frames per row, 37px per frame
 			if (type == 16777219) {
-				// Each frame lasts 5 ticks of frameIndex. The division is already integer, so
-				// floor changes nothing. For example, frameIndex 47 gives frame 9, which is column
-				// 1, row 1, offset (37, 37).
-				int frame = (int) Math.floor(frameIndex / 5);
+				// Each frame covers 5 degrees of course. For example, course 47 gives frame 9,
+				// which is column 1, row 1, offset (37, 37).
+				int frame = course / 5;
 				final int FRAMES_PER_LINE = 8;
 				final int dim = 37;
 				int x = dim * (frame % FRAMES_PER_LINE);
-				int y = (int) (dim * Math.floor(frame / FRAMES_PER_LINE));
+				int y = dim * (frame / FRAMES_PER_LINE);
 				px = point.x - dim / 2;
 				py = point.y - dim / 2;
 				Rect rect = new Rect(px, py, px + dim, py + dim);

@@ -47,9 +47,9 @@ public class SettingsCalibration extends PinLockActivity{
 	}
 
 	@Override
-	public final void sendCommand(final int callBackArg, final int sendArg, final int result, final Object[] out) {
-		super.sendCommand(callBackArg, sendArg, result, out);
-		lastCommandId = callBackArg;
+	public final void onCommandResult(final int command, final int transport, final int result, final Object[] values) {
+		super.onCommandResult(command, transport, result, values);
+		lastCommandId = command;
 		// Any non-zero result is an error. 1001 carries its own text in
 		// serviceManager.lastError. Other codes index R.array.http_error and must be within its
 		// length.
@@ -104,7 +104,7 @@ public class SettingsCalibration extends PinLockActivity{
 		final LayoutInflater inf = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		EventMessage em = new EventMessage(this, 12);
 		// The request goes out before the layout is inflated. The overlay shown below stays until
-		// sendCommand reports success.
+		// onCommandResult reports success.
 		serviceManager.enqueue(em);
 		final View childView = inf.inflate(R.layout.settings_calibration, null);
 		final ViewGroup.LayoutParams mainViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);

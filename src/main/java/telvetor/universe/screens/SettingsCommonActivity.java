@@ -278,10 +278,10 @@ public class SettingsCommonActivity extends PinLockActivity {
 	}
 
 	@Override
-	public final void sendCommand(final int callBackArg, final int sendArg, final int result, final Object[] out) {
-		com.google.android.gms.c.b.a("cmdComplete Calibration "+callBackArg+"result "+result);
-		super.sendCommand(callBackArg, sendArg, result, out);
-		lastCommand = callBackArg;
+	public final void onCommandResult(final int command, final int transport, final int result, final Object[] values) {
+		com.google.android.gms.c.b.a("cmdComplete Calibration "+command+"result "+result);
+		super.onCommandResult(command, transport, result, values);
+		lastCommand = command;
 		if (result != 0) {
 			String errMsg = "";
         	if (result == 1001) {
@@ -291,7 +291,7 @@ public class SettingsCommonActivity extends PinLockActivity {
         	}
 			// For command 23 the error text may be a number indexing R.array.phone_add_errors.
 			// Non-numeric or out-of-range text is caught, and the message chosen above is kept.
-			if ((callBackArg == 23) && (result == 1001)) {
+			if ((command == 23) && (result == 1001)) {
 				try {
 					int i = Integer.valueOf(serviceManager.lastError);
             		errMsg = this.getResources().getStringArray(R.array.phone_add_errors)[i];

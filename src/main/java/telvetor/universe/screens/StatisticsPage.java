@@ -61,16 +61,16 @@ public class StatisticsPage extends PinLockActivity {
     }
 
     @Override
-    public final void sendCommand(int result, int requestId, int errCode, Object[] errMessages) {
-	super.sendCommand(result, requestId, errCode, errMessages);
+    public final void onCommandResult(int command, int transport, int result, Object[] values) {
+	super.onCommandResult(command, transport, result, values);
 
-	if (errCode == 0) {
+	if (result == 0) {
 	    getPageContainer();
 	    dismissOverlay();
 	} else
 	    showOverlay(
 
-	    errCode == 1001 ? serviceManager.lastError : getResources().getStringArray(R.array.http_error)[errCode],
+	    result == 1001 ? serviceManager.lastError : getResources().getStringArray(R.array.http_error)[result],
 
 	    (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content),
 

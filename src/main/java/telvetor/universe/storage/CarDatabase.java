@@ -9,10 +9,10 @@ public final class CarDatabase {
 	private Context context;
 	private DatabaseHelper db;
 	private UserRecord userTable;
-	public String accountId;		
+	public String deviceId;		
 
-	public CarDatabase(Context context, final String accountId) {
-		this.accountId = accountId;
+	public CarDatabase(Context context, final String deviceId) {
+		this.deviceId = deviceId;
 		this.context = context;
 		db = new DatabaseHelper(this.context);
 		createTables();
@@ -26,7 +26,7 @@ public final class CarDatabase {
 		db.createTable("universe_car_settings", CarSettings.COLUMNS, false);
 		db.createTable("universe_car_counters", CarCounters.COLUMNS, false);
 		userTable = new UserRecord(db);
-		userTable.accountId = accountId;
+		userTable.accountId = deviceId;
 	}
 
 	public UserRecord getUser() {
@@ -61,7 +61,7 @@ public final class CarDatabase {
 		createTables();
 	}
 
-	public void enableWrites() {
+	public void blockAccess() {
 		db.closed = true;
 	}
 

@@ -28,9 +28,9 @@ public final class CarRecord {
     private CarCounters counters;
     private StatsSnapshot ledger;
 
-    public int mileage;
-    public int state;
-    public int version;
+    public int course;
+    public int longitudeE6;
+    public int latitudeE6;
 
     public CarRecord(final DatabaseHelper database, final String carId) {
         this.database = database;

@@ -27,17 +27,17 @@ public final class EventRecord {
 		return values[i];
 	}
 
-	public void setAddress(final int car_id, final String oadress) {
+	public void setAddress(final int car_id, final String address) {
 		// Single quotes are doubled for an SQLite literal, and a null address is stored as NULL.
 		// The row is matched on event_id, and a null id becomes the text "null".
 		String sql = "UPDATE " +
 				"universe_events" +
 				" SET " + COLUMNS[8][0] + "=" + 
-				((oadress == null) ? "NULL" : "'" + oadress.replace("'", "''") + "'") +				
+				((address == null) ? "NULL" : "'" + address.replace("'", "''") + "'") +				
 				" WHERE " + COLUMNS[0][0] + "='" + String.valueOf(values[0]).replace("'", "''") + "'";
 		db.execute(sql);
 		// The cached value changes only after execute returns.
-		values[8] = oadress;
+		values[8] = address;
 	}
 
 	public String[] getValues() { return values; }

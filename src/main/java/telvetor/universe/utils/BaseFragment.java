@@ -16,10 +16,10 @@ public abstract class BaseFragment extends Fragment implements CarCommands {
 	public ServerSync serviceManager = null;
 	
 	@Override
-	public void sendCommand(int arg0, int arg1, int arg2, Object[] arg3) {}
+	public void onCommandResult(int command, int transport, int result, Object[] values) {}
 	
 	@Override
-	public void sendTimedCommand(int arg0, long arg1, Object[] arg2) {}
+	public void onPollResult(int poll, long result, Object[] values) {}
 
 	@Override
 	public final Context getContext() {
@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment implements CarCommands {
 			dataStore = ((UniverseMobClient)getActivity().getApplication()).getStore();
 		}
 		if (loadService) {
-			serviceManager = ((UniverseMobClient)getActivity().getApplication()).getDispatcher();
+			serviceManager = ((UniverseMobClient)getActivity().getApplication()).getServerSync();
 		}
 	}
 	

@@ -19,9 +19,9 @@ public interface CarCommands {
             null
     };
 
-    public void sendCommand(int carIndex, int categoryIndex, int operationIndex, Object[] goalPoint);
+    public void onCommandResult(int command, int transport, int result, Object[] values);
 
-    public void sendTimedCommand(int carIndex, long periodMillis, Object[] goalPoint);
+    public void onPollResult(int poll, long result, Object[] values);
 
     public Context getContext();
 

@@ -4,28 +4,28 @@ import telvetor.universe.screens.LoginActivity;
 
 final class EventDispatchTask implements Runnable {
 	
-	private EventMessage target;
-	private int what;
+	private EventMessage message;
+	private int result;
 	private Object[] args;
-	private int extra; //0 = plain command, >0 = timed command
+	private int poll; //-1 = a command's result, >0 = the poll it answers
 	
-	public EventDispatchTask(ServerSync owner, EventMessage evt, int what, Object[] args, int extraCmd) {
-		target = evt;
-		this.what = what;
+	public EventDispatchTask(ServerSync owner, EventMessage evt, int result, Object[] args, int poll) {
+		message = evt;
+		this.result = result;
 		this.args = args;
-		extra = extraCmd;
+		this.poll = poll;
 	}
 	
 	@Override
 	public final void run() {
-		if ((what != 101 && what != 9) || (target.target.getClass() == LoginActivity.class)) {
-			if (extra > 0) {
-				target.target.sendTimedCommand(extra, what, args);
+		if ((result != 101 && result != 9) || (message.target.getClass() == LoginActivity.class)) {
+			if (poll > 0) {
+				message.target.onPollResult(poll, result, args);
 			} else {
-				target.target.sendCommand(target.what, target.maxRetries, what, args);
+				message.target.onCommandResult(message.what, message.transport, result, args);
 			}
 		} else {
-			target.target.release();
+			message.target.release();
 		}
 	}
 }

@@ -4,7 +4,7 @@ public final class EventMessage {
 	public CarCommands target;
 	public int what;
 	public int priority;
-	public int maxRetries;
+	public int transport;
 	
 	public Object[] arguments = new Object[4];
 	
@@ -12,6 +12,6 @@ public final class EventMessage {
 		this.target = target;
 		this.what = what;
 		this.priority = 2;
-		this.maxRetries = 3;
+		this.transport = 3;
 	}
 }

@@ -128,11 +128,11 @@ public class PinLockActivity extends MapActivity implements CarCommands {
 	public final void release() {
 		com.google.android.gms.c.b.a("logout");
 		
-		((UniverseMobClient)getApplication()).getCore().enableWrites();
+		((UniverseMobClient)getApplication()).getDatabase().blockAccess();
 		
 		//submit logout event
 		EventMessage evt = new EventMessage(null, 7);
-		evt.maxRetries = 5;
+		evt.transport = 5;
 		serviceManager.enqueue(evt);
 		
 		//navigate to login
@@ -165,7 +165,7 @@ public class PinLockActivity extends MapActivity implements CarCommands {
 			dataStore = ((UniverseMobClient)getApplication()).getStore();
 		}
 		if (loadService) {
-			serviceManager = ((UniverseMobClient)getApplication()).getDispatcher();
+			serviceManager = ((UniverseMobClient)getApplication()).getServerSync();
 		}
 		
 		lockVisible = false;
@@ -300,13 +300,13 @@ public class PinLockActivity extends MapActivity implements CarCommands {
 	}
 	
 	@Override
-	public void sendCommand(int priority, int retries, int what, Object[] extra) {
+	public void onCommandResult(int command, int transport, int result, Object[] values) {
 	}
 	
 	@Override
-	public void sendTimedCommand(int arg0, long arg1, Object[] arg2) {
+	public void onPollResult(int poll, long result, Object[] values) {
 		
-		if (arg0 == 1) {
+		if (poll == 1) {
 			ImageView indicator = (ImageView)findViewById(R.id.header_indicator);
 			CarRecord currentCar = dataStore.getCurrentCar();
 			if (currentCar != null && currentCar.getValue(5) != null) {

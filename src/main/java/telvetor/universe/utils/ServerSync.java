@@ -293,9 +293,9 @@ public final class ServerSync implements Runnable {
 
 					// Coordinates are kept as microdegrees: lat 55.75 becomes 55750000. If a field
 					// is missing, the earlier values stay and lat and lng may stay 0.
-					car.version = (int) (lat * 1e6);
-					car.state = (int) (lng * 1e6);
-					car.mileage = jsonResult.getInt("course");
+					car.latitudeE6 = (int) (lat * 1e6);
+					car.longitudeE6 = (int) (lng * 1e6);
+					car.course = jsonResult.getInt("course");
 				} catch (Exception e) {
 
 				}
@@ -815,7 +815,7 @@ public final class ServerSync implements Runnable {
 		try {
 			if (params == null)
 				params = new ArrayList(2);
-			params.add(new BasicNameValuePair("imei", this.storage.accountId));
+			params.add(new BasicNameValuePair("imei", this.storage.deviceId));
 			// The session id is sent with every request except login (command 6).
 			if (ev == null || ev.what != 6)
 				params.add(new BasicNameValuePair("sessid", this.storage
@@ -908,13 +908,13 @@ public final class ServerSync implements Runnable {
 	}
 
 	/**
-	 * Messages with maxRetries 5 get no callback. The error code and SMS state are reset for the
-	 * next command either way, but not by a timed poll (subResult above 0).
+	 * Messages with transport 5 get no callback. The error code and SMS state are reset for the
+	 * next command either way, but not by a timed poll (poll above 0).
 	 */
-	final void deliverResult(EventMessage ev, int result, Object[] results, int subResult) {
-		if (ev.maxRetries != 5)
-			new Handler(ev.target.getContext().getMainLooper()).post(new EventDispatchTask(this, ev, result, results, subResult));
-		if (subResult > 0)
+	final void deliverResult(EventMessage ev, int result, Object[] results, int poll) {
+		if (ev.transport != 5)
+			new Handler(ev.target.getContext().getMainLooper()).post(new EventDispatchTask(this, ev, result, results, poll));
+		if (poll > 0)
 			return;
 		errorCode = 1;
 		this.smsSentTime = 0;
@@ -941,23 +941,23 @@ public final class ServerSync implements Runnable {
 
 		while (running) {
 			try {
-				int ereq;
+				int transport;
 
 				// The command queue always runs before the pending queue.
 				// While an SMS waits for its report nothing else is taken, so cev stays that SMS.
 				if (smsSentTime == 0 && commandQueue.size() > 0) {
 					cev = (EventMessage) commandQueue.remove(0);
-					ereq = cev.maxRetries;
+					transport = cev.transport;
 				} else if (smsSentTime == 0 && pendingQueue.size() > 0) {
 					cev = (EventMessage) pendingQueue.remove(0);
-					ereq = cev.maxRetries;
+					transport = cev.transport;
 				} else {
 					// An SMS waiting for its report is the last message taken; it is checked again.
-					ereq = smsSentTime != 0 ? 1 : -1;
+					transport = smsSentTime != 0 ? 1 : -1;
 				}
-				// maxRetries picks the transport: 1 is SMS, 2, 3 and 5 use the server. Other
+				// The transport: 1 is SMS, 2, 3 and 5 use the server. Other
 				// values are dropped.
-				switch (ereq) {
+				switch (transport) {
 				case 1:
 					
 					if(this.smsSentTime!=0)
