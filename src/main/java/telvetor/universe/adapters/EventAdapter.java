@@ -73,11 +73,10 @@ extends BaseAdapter {
         // leaves it visible with whatever image the reused view had.
         int eventType = Integer.valueOf(values[4]);
         if (eventType == 0) {
-            // 8 is View.GONE; 0 below is View.VISIBLE.
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             return view;
         }
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         switch (eventType) {
             default: {
                 return view;

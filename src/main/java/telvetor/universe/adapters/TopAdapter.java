@@ -2,6 +2,7 @@ package telvetor.universe.adapters;
 
 import android.content.Context;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,14 +56,13 @@ implements CarCommands {
             // An unread flag takes precedence over a read flag of the same kind.
             if ((eventFlags[index] & unreadFlags) != 0) {
                 imageView.setImageResource(unreadIcons[index]);
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             } else if ((eventFlags[index] & readFlags) != 0) {
                 imageView.setImageResource(readIcons[index]);
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             } else {
-                // 4 is View.INVISIBLE, so the slot keeps its space and the other icons do not
-                // shift.
-                imageView.setVisibility(4);
+                // INVISIBLE, so the slot keeps its space and the other icons do not shift.
+                imageView.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -99,14 +99,14 @@ implements CarCommands {
             long firstTime = Long.valueOf(((TripRecord)sorted.get(0)).getValue(6));
             // Whole local days since the epoch, in the device's zone that the headers are formatted
             // in: 86,400,000 ms per day after the zone's offset at that time.
-            long currentDay = (firstTime + TimeZone.getDefault().getOffset(firstTime)) / 86400000;
+            long currentDay = (firstTime + TimeZone.getDefault().getOffset(firstTime)) / DateUtils.DAY_IN_MILLIS;
             String[] header = new String[]{(String)DateFormat.format((CharSequence)"dd MMMM yyyy, EEEE", (long)firstTime)};
             // The first record falls on currentDay, so the loop adds no second header for it.
             this.elements.add(new TopItem(this, 3, header, null));
             for (TripRecord record : (ArrayList<TripRecord>)sorted) {
                 String[] values = record.getValues();
                 long time = Long.valueOf(values[6]);
-                long day = (time + TimeZone.getDefault().getOffset(time)) / 86400000;
+                long day = (time + TimeZone.getDefault().getOffset(time)) / DateUtils.DAY_IN_MILLIS;
                 // Records are newest first, so an earlier day starts a new date header.
                 if (currentDay > day) {
                     String[] dayHeader = new String[]{(String)DateFormat.format((CharSequence)"dd MMMM yyyy, EEEE", (long)time)};
@@ -276,7 +276,7 @@ implements CarCommands {
                 // Field 7 is the end time. An empty or one-character value counts as a trip still
                 // in progress.
                 if (values[7].length() > 1) {
-                    ((TextView)view.findViewById(R.id.jp_top_address_travel_buff_for_center)).setVisibility(8);
+                    ((TextView)view.findViewById(R.id.jp_top_address_travel_buff_for_center)).setVisibility(View.GONE);
                     ((TextView)view.findViewById(R.id.jp_top_time_travel_end)).setText((CharSequence)timeFormat.format(new Date(Long.valueOf(values[7]).longValue())));
                     TextView endAddressView = (TextView)view.findViewById(R.id.jp_top_address_travel_end);
                     if (values[5] == null) {
@@ -295,7 +295,7 @@ implements CarCommands {
                     }
                 } else {
                     // The trip has not ended yet.
-                    ((TextView)view.findViewById(R.id.jp_top_address_travel_buff_for_center)).setVisibility(0);
+                    ((TextView)view.findViewById(R.id.jp_top_address_travel_buff_for_center)).setVisibility(View.VISIBLE);
                     ((TextView)view.findViewById(R.id.jp_top_time_travel_end)).setText(R.string.jp_top_in_travel);
                     ((TextView)view.findViewById(R.id.jp_top_address_travel_end)).setText((CharSequence)" ");
                 }

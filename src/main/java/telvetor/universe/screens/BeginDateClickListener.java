@@ -19,10 +19,10 @@ final class  BeginDateClickListener implements View.OnClickListener {
     	
 		// Aims the shared label and picker array at the begin fields, so SearchDateSetListener
 		// writes into beginDate.
-		parent.periodLabel = parent.beginDateView;
+		parent.pickerDateView = parent.beginDateView;
 		parent.pickerDate = parent.beginDate;
 		
-		parent.showDialog(1);
+		parent.showDialog(SearchStatisticsActivity.DATE_DIALOG_ID);
 	}
 
 }

@@ -18,7 +18,7 @@ final class CalibrationSaveListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-	calibration.getPageContainer();
+	calibration.hideKeyboard();
 
 	// get user input values, -1 for an empty field; a number too large for an int is refused
 	Integer mileage, fuel, fullFuel;

@@ -64,7 +64,7 @@ public final class CarPage extends BaseFragment {
 	View v = inflater.inflate(R.layout.car_page, null);
 
 	topLayer = (RelativeLayout) v.findViewById(R.id.car_page_layer_top);
-	topLayer.setOnTouchListener(new NoOpTouchListener(CarPage.this, (byte) 0));
+	topLayer.setOnTouchListener(new NoOpTouchListener(CarPage.this));
 	topParams = (RelativeLayout.LayoutParams) topLayer.getLayoutParams();
 
 	overMapLayer = (RelativeLayout) v.findViewById(R.id.car_page_layer_over_map);
@@ -79,7 +79,7 @@ public final class CarPage extends BaseFragment {
 
 	ImageView btn = (ImageView) v.findViewById(R.id.car_page_btn_slider);
 
-	btn.setOnTouchListener(new SlideTouchListener(CarPage.this, (byte) 0));
+	btn.setOnTouchListener(new SlideTouchListener(CarPage.this));
 
 	mapView.setClickable(false);
 	((ImageView) v.findViewById(R.id.cp_mv_btn_autotrack)).setOnClickListener(new CenterCarListener(CarPage.this));

@@ -12,7 +12,7 @@ import telvetor.universe.utils.PinLockActivity;
 
 public class ChangePinActivity extends PinLockActivity {
 	String firstPin;
-	String enteredPin2;
+	String typedPin;
 	boolean reportOnExit = true;
 
 	int pinState = 1;
@@ -31,7 +31,7 @@ public class ChangePinActivity extends PinLockActivity {
 			final TextView pb = (TextView) findViewById(c);
 			pb.setText("");
 		}
-		enteredPin2 = "";
+		typedPin = "";
 
 		switch (id) {
 			case 1: {
@@ -46,13 +46,12 @@ public class ChangePinActivity extends PinLockActivity {
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
-		// Set before super.onCreate so the base class already sees it cleared while it is being
-		// created.
+		// No PIN lock over the screen that sets the PIN.
 		lockEnabled = false;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lock_screen);
 		
-		final PinPadListener listener = new PinPadListener(this, (byte) 0);
+		final ChangePinPadListener listener = new ChangePinPadListener(this);
 		for (int c = 0; c < digitIds.length; c++) {
 			final RelativeLayout b = (RelativeLayout) findViewById(digitIds[c]);
 			// The tag holds the digit's index, so one shared listener can tell which key was hit.
@@ -69,8 +68,8 @@ public class ChangePinActivity extends PinLockActivity {
 	
 	@Override
 	protected void onDestroy() {
-		// Event 7 is sent with up to 5 retries, but only while reportOnExit is still set and
-		// the PIN (user value 0) is still null.
+		// Logout (event 7) is sent with no callback (transport 5), but only while reportOnExit is
+		// still set and the PIN (user value 0) is still null.
 		if (reportOnExit && dataStore.getValue(0) == null) {
 			EventMessage startCommand = new EventMessage(this, 7);
 			startCommand.transport = 5;

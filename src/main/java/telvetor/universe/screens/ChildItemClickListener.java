@@ -17,7 +17,7 @@ final class ChildItemClickListener implements ExpandableListView.OnChildClickLis
 	    long id) {
 	Intent i = new Intent();
 	i.putExtra("screen_id", childPosition + 2);
-	i.putExtra("phone_id", activity.groupNames[groupPosition]);
+	i.putExtra("phone_id", activity.phoneNames[groupPosition]);
 
 	i.setClass(activity.getContext(), SettingsCommonActivity.class);
 

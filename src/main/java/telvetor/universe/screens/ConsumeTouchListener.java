@@ -5,11 +5,7 @@ import android.view.View;
 
 final class ConsumeTouchListener implements View.OnTouchListener {
 
-	private ConsumeTouchListener(MainActivity activity) {
-	}
-
-	ConsumeTouchListener(MainActivity activity, byte unused) {
-		this(activity);
+	ConsumeTouchListener(MainActivity activity) {
 	}
 
 	@Override

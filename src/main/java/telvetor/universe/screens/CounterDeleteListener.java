@@ -25,8 +25,7 @@ final class CounterDeleteListener implements DialogInterface.OnClickListener {
 		// (set by CounterItemClickListener).
 		dialog.cancel();
 		this.activity.dataStore.getCurrentCar().getCounters().deleteCounter(this.activity.selectedCounterId);
-		// The return value is not used.
-		this.activity.getPageContainer();
+		this.activity.refreshCounterList();
 	}
 
 }

@@ -18,7 +18,7 @@ import telvetor.universe.adapters.MileageAdapter;
 import telvetor.universe.utils.PinLockActivity;
 
 public class CounterListActivity extends PinLockActivity {
-	private ListView journalList;
+	private ListView counterList;
 	private RelativeLayout container;
 	private MileageAdapter adapter;
 	String selectedCounterId;
@@ -50,7 +50,7 @@ public class CounterListActivity extends PinLockActivity {
 				builder.setMessage(R.string.cl_delete_counter)
 					.setPositiveButton(R.string.btn_yes,
 							new CounterDeleteListener(this)).setNegativeButton(
-							R.string.btn_no, new DismissDialogListener2(this));
+							R.string.btn_no, new CounterDeleteCancelListener(this));
 				builder.setCancelable(true);
 				dialog = builder.create();
 				break;
@@ -67,7 +67,7 @@ public class CounterListActivity extends PinLockActivity {
 		super.onResume();
 		// The list is rebuilt on every resume so counters added or deleted on other screens show
 		// up.
-		getPageContainer();
+		refreshCounterList();
 	}
 
 	/**
@@ -75,20 +75,20 @@ public class CounterListActivity extends PinLockActivity {
 	 * ListView and adapter are created once and reused. listAttached stops addView from running
 	 * twice on the same view, which would throw because the view already has a parent.
 	 */
-	final void getPageContainer() {
+	final void refreshCounterList() {
 		final ArrayList t = dataStore.getCurrentCar().getCounters().getCounterRows();
 		// True only for a non-null list with at least one row.
 		if (t != null && (t == null || t.size() != 0)) {
-			if (journalList == null) {
+			if (counterList == null) {
 				final LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				journalList = (ListView) li.inflate(R.layout.journal_page, null);
+				counterList = (ListView) li.inflate(R.layout.journal_page, null);
 				adapter = new MileageAdapter(this, new CounterItemClickListener(this));
-				journalList.setAdapter(adapter);
-				journalList.setBackgroundColor(Color.WHITE);
-				journalList.setClickable(false);
+				counterList.setAdapter(adapter);
+				counterList.setBackgroundColor(Color.WHITE);
+				counterList.setClickable(false);
 			}
 			if (!listAttached) {
-				container.addView(journalList, new ViewGroup.LayoutParams(
+				container.addView(counterList, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			}
 			listAttached = true;
@@ -96,8 +96,8 @@ public class CounterListActivity extends PinLockActivity {
 		} else {
 			// Also runs when the list is already detached; the list and adapter are kept for the
 			// next time rows appear.
-			if (journalList != null) {
-				container.removeView(journalList);
+			if (counterList != null) {
+				container.removeView(counterList);
 			}
 			listAttached = false;
 		}

@@ -14,7 +14,6 @@ public class CreateCounterActivity extends PinLockActivity {
 	@Override
 	protected void onPause() {
 		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.isActive();
 		
 		final TextView tv  = (TextView) findViewById(R.id.cc_name_edit);
 		if (tv.isFocused()) {

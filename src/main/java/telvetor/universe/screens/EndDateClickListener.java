@@ -19,10 +19,10 @@ final class  EndDateClickListener implements View.OnClickListener {
     	
 		// Aims the shared label and picker array at the end fields, so the date picker writes into
 		// endDate.
-		parent.periodLabel = parent.endDateView;
+		parent.pickerDateView = parent.endDateView;
 		parent.pickerDate = parent.endDate;
 
-		parent.showDialog(1);
+		parent.showDialog(SearchStatisticsActivity.DATE_DIALOG_ID);
 	}
 
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -75,15 +74,6 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 	private final int[] bottomBarDownIcons = { R.drawable.jpd_bottom_bar_map_down,
 			R.drawable.jpd_bottom_bar_event_down,
 			R.drawable.jpd_bottom_bar_info_down, };
-
-
-	static {
-		final LatLng CameraTargetPoint = new LatLng(51.510278, -0.130278);
-		final LatLng PointC = new LatLng(51.511970, -0.122800);
-		final LatLng PointD = new LatLng(51.510000, -0.134444);
-		final LatLng PointE = new LatLng(51.507000, -0.122000);
-		final LatLng Point1 = new LatLng(51.507300, -0.127550);
-	}
 
 
 	@Override
@@ -159,8 +149,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 			map =  ((MapFragment) getFragmentManager()
 					.findFragmentById(R.id.jpd_map_mapview)).getMap();
 
-			if (this.topEventType == Integer.valueOf((String) "1")
-					.intValue()) {
+			if (this.topEventType == 1) {
 				// No segments yet: request them with command 20 and show the loading text. The
 				// reply in onCommandResult calls this method again.
 				if (this.journalData.getSegments() == null) {
@@ -179,9 +168,6 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 					tracks = journalData.getSegments();
 					this.trackColors = journalData.getColors();
 					
-					GoogleMap googleMap = map;
-					 
-					 
 					// Tracks are walked by the colour count, so tracks and colours must have the
 					// same length. Each track needs at least one point because of get(0).
 					for (int trackIndex = 0; trackIndex < this.trackColors.size(); trackIndex++) {
@@ -204,7 +190,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 							// track's colour.
 							map.addPolyline(new PolylineOptions()
     						  .add(previousPoi,currentPoi)
-    						  .width((float) 8)	
+    						  .width(8f)	
     						  .color(Color.parseColor(String.format("#%06X",
 										0xFFFFFF & (Integer) this.trackColors
 												.get(trackIndex)))) 
@@ -214,16 +200,6 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 
 					}
 
-					GeoPoint startGP = this.journalData.getStartPoint();
-					GeoPoint endPoint = this.journalData.getEndPoint();
-					LatLngBounds.Builder b = new LatLngBounds.Builder();
-					b.include(new LatLng(
-							startGP.getLatitudeE6() / 1e6f,
-							startGP.getLongitudeE6() / 1e6f));
-					b.include(new LatLng(
-							endPoint.getLatitudeE6() / 1e6f,
-							endPoint.getLongitudeE6() / 1e6f));
-					b.build();
 					// Extremes start at the opposite limits so the first point sets both bounds.
 					// With no points at all, they stay at Integer.MAX_VALUE and MIN_VALUE.
 					int minLat = Integer.MAX_VALUE;
@@ -257,51 +233,48 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 					  		 	 
 					map.setOnCameraChangeListener(new MapCameraCallback(this, bounds));
 					 
-					GeoPoint startMarkerPoint = this.journalData
+					GeoPoint endMarkerPoint = this.journalData
 							.getEndPoint();
-					float density = this.getResources()
-							.getDisplayMetrics().density;
-					this.startMarker = new MarkerOptions()
+					this.endMarker = new MarkerOptions()
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.jp_top_travel_2))
 					.anchor(0.5f, 0.5f)
-					.position(new LatLng(startMarkerPoint.getLatitudeE6()
-									/ (float) 1e6f, startMarkerPoint
+					.position(new LatLng(endMarkerPoint.getLatitudeE6()
+									/ 1e6f, endMarkerPoint
 									.getLongitudeE6()
-									/ (float) 1e6f));
+									/ 1e6f));
 							
-					map.addMarker(startMarker);
-					GeoPoint endMarkerPoint = this.journalData
+					map.addMarker(endMarker);
+					GeoPoint startMarkerPoint = this.journalData
 							.getStartPoint();
 					
-					this.endMarker = new MarkerOptions()
+					this.startMarker = new MarkerOptions()
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.jp_top_travel_1))
 					.anchor(0.5f, 0.5f)
-					.position(new LatLng(endMarkerPoint.getLatitudeE6()
-									/ (float) 1e6f, endMarkerPoint
+					.position(new LatLng(startMarkerPoint.getLatitudeE6()
+									/ 1e6f, startMarkerPoint
 									.getLongitudeE6()
-									/ (float) 1e6f));
-					map.addMarker(endMarker);
+									/ 1e6f));
+					map.addMarker(startMarker);
 
 				}
 			} else {
 				((TextView) ele.findViewById(R.id.jpd_map_tv_loading_track))
 				.setVisibility(View.GONE);
-				GeoPoint endMarkerPoint = this.journalData.getStartPoint();
-				float density = this.getResources().getDisplayMetrics().density;
-				this.endMarker = new MarkerOptions() 
+				GeoPoint parkingPoint = this.journalData.getStartPoint();
+				this.startMarker = new MarkerOptions() 
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.jp_top_parking)) 
 				.anchor(0.5f, 0.5f)
-				.position(new LatLng((endMarkerPoint.getLatitudeE6()
-						/ (float) 1e6f), endMarkerPoint
+				.position(new LatLng((parkingPoint.getLatitudeE6()
+						/ 1e6f), parkingPoint
 						.getLongitudeE6()
-						/ (float) 1e6f));
+						/ 1e6f));
 
-				map.addMarker(endMarker ); 
+				map.addMarker(startMarker ); 
 				 
 				CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
 				.target(new LatLng(
-						endMarkerPoint.getLatitudeE6() / (float) 1e6,
-						endMarkerPoint.getLongitudeE6() / (float) 1e6)).zoom(11.0f).build()); 
+						parkingPoint.getLatitudeE6() / 1e6f,
+						parkingPoint.getLongitudeE6() / 1e6f)).zoom(11.0f).build()); 
 				 
 				map.moveCamera(cu);
 			}
@@ -327,7 +300,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 
 				TextView eventAddress = (TextView) ele
 						.findViewById(R.id.jpd_map_event_address);
-				com.google.android.gms.c.b.a((String) "Update Map "
+				com.google.android.gms.c.b.a("Update Map "
 						+ this.event.getValue(8));
 				// No address yet: request it with command 21. The reply redraws this page if the
 				// same event is still selected.
@@ -341,9 +314,9 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 					eventAddress.setText(this.event
 							.getValue(8));
 				}
-				com.google.android.gms.c.b.a((String) (" "
+				com.google.android.gms.c.b.a(" "
 						+ this.event.getValue(6) + " " + this.event
-						.getValue(7)));
+						.getValue(7));
 				// getValue(6) and getValue(7) are integer microdegrees. Non-numeric text throws
 				// NumberFormatException.
 				GeoPoint eventPoint = new GeoPoint(Integer.valueOf(this.event
@@ -386,23 +359,20 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 				}
 				 
 				b.setPosition(new LatLng(eventPoint.getLatitudeE6()
-								/ (float) 1e6, eventPoint.getLongitudeE6()
-								/ (float) 1e6));
+								/ 1e6f, eventPoint.getLongitudeE6()
+								/ 1e6f));
 			    
 				CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
 				.target(new LatLng(
-						eventPoint.getLatitudeE6() / (float) 1e6,
-						eventPoint.getLongitudeE6() / (float) 1e6)).zoom(11.0f).build());
+						eventPoint.getLatitudeE6() / 1e6f,
+						eventPoint.getLongitudeE6() / 1e6f)).zoom(11.0f).build());
 				
 				map.moveCamera(cu);
 
 			} else {
 				eventEle.setVisibility(View.GONE);
 
-				if (this.topEventType == Integer.valueOf((String) "1")
-						.intValue()) {
-					Point ePoint = new Point();
-					Point sPoint = new Point();
+				if (this.topEventType == 1) {
 					// Resets the overlay to the same content the placeholder gets in createPage.
 					this.indicatorOverlay.setContent(9, null);
 				}
@@ -428,7 +398,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		switch (pageIndex) {
 		case 0: {
-			page = (View) inflater.inflate(R.layout.jpd_map, null);
+			page = inflater.inflate(R.layout.jpd_map, null);
 			
 			map = ((MapFragment) getFragmentManager()
 					.findFragmentById(R.id.jpd_map_mapview)).getMap();
@@ -437,8 +407,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 			if (endPoint != null) {
 				// Only type 2 records with an end point get a real overlay and marker at that
 				// point.
-				if (this.topEventType == Integer.valueOf((String) "2")
-						.intValue()) { 
+				if (this.topEventType == 2) { 
 			                     
 					indicatorOverlay = new MapMarkerOverlay(
 							16777218, 
@@ -450,9 +419,9 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.jp_top_parking))
 					.anchor(0.5f, 0.5f)
 					.position(new LatLng((endPoint.getLatitudeE6()
-							/ (float) 1e6), endPoint
+							/ 1e6f), endPoint
 							.getLongitudeE6()
-							/ (float) 1e6));
+							/ 1e6f));
 				}
 			}
 			// Otherwise a placeholder overlay and a marker at 0,0 with no icon are created, so
@@ -472,19 +441,18 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 			// A null event list shows the empty page, with wording chosen by record type. A
 			// non-null list, even an empty one, uses the list.
 			if(this.journalData.findEvents() != null) {
-				page = (View) inflater.inflate(R.layout.journal_page, null);
+				page = inflater.inflate(R.layout.journal_page, null);
 				ListView list = (ListView) page.findViewById(R.id.jp_list);
 				EventAdapter adapter = new EventAdapter(this);	
 				adapter.setEvents(this.journalData.findEvents());
 				list.setAdapter(adapter);		
 				list
-						.setOnItemClickListener(new JournalItemClickListener2(
+						.setOnItemClickListener(new JournalEventClickListener(
 								this));
 			}else{
-				page = (View) inflater.inflate(R.layout.journal_data_empty_event, null);
+				page = inflater.inflate(R.layout.journal_data_empty_event, null);
 				TextView eventEmptyMsg = (TextView) page.findViewById(R.id.jp_event_empty_msg);
-				if (this.topEventType == Integer.valueOf((String) "1")
-						.intValue()) {
+				if (this.topEventType == 1) {
 					eventEmptyMsg.setText(R.string.MESSAGE_SCREEN_EMPTY_MSG); 
 				} else {
 					eventEmptyMsg.setText(R.string.MESSAGE_SCREEN_EMPTY_MSG_PARKING); 
@@ -493,7 +461,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 			break;
 		}
 		case 2: {
-			page = (View) inflater.inflate(R.layout.journal_page, null);
+			page = inflater.inflate(R.layout.journal_page, null);
 			ListView list = (ListView) page.findViewById(R.id.jp_list);
 			list.setDividerHeight(0);
 			list.setClickable(false);
@@ -534,7 +502,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 				this.bottomBarButtonIds, this.bottomBarImageIds,
 				this.bottomBarUpIcons, this.bottomBarDownIcons,
 				this.bottomBarTextIds, 0); 
-			com.google.android.gms.c.b.a((String) ("topeventid dhgfdhg" + topEventId));
+			com.google.android.gms.c.b.a("topeventid dhgfdhg" + topEventId);
 		// Opens the map tab once the bottom bar exists.
 		this.bottomBar.onTabChanged(0);
 	}

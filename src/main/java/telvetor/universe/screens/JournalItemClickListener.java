@@ -10,12 +10,8 @@ import telvetor.universe.storage.TripRecord;
 final class JournalItemClickListener implements AdapterView.OnItemClickListener {
 	private MainActivity activity;
 
-	private JournalItemClickListener(MainActivity activity) {
+	JournalItemClickListener(MainActivity activity) {
 		this.activity = activity;
-	}
-
-	JournalItemClickListener(MainActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public final class JournalPageFragment extends BaseFragment {
 		this.adapter = new TopAdapter(this.getContext());
 		
 		// The loading footer appears at the list end. Its visibility is what makes
-		// JournalScrollListener2 request older events.
+		// JournalPageScrollListener request older events.
 		this.footer = inflater.inflate(R.layout.footer_loading, null);
 		this.footer.setClickable(false);
 		// The footer is added before setAdapter, which older Android versions require for ListView
@@ -55,7 +55,7 @@ public final class JournalPageFragment extends BaseFragment {
 		list.setAdapter(this.adapter);
 		// Clicks open the event details; scrolling triggers loading of more events.
 		list.setOnItemClickListener(new JournalEntryClickListener(this));
-		list.setOnScrollListener(new JournalScrollListener2(this));
+		list.setOnScrollListener(new JournalPageScrollListener(this));
 		return view;
 	}
 }

@@ -1,5 +1,6 @@
 package telvetor.universe.screens;
 
+import android.text.format.DateUtils;
 import android.widget.AbsListView;
 
 import telvetor.universe.utils.EventMessage;
@@ -7,12 +8,8 @@ import telvetor.universe.utils.EventMessage;
 final class JournalScrollListener implements AbsListView.OnScrollListener {
 	private MainActivity activity;
 
-	private JournalScrollListener(MainActivity activity) {
+	JournalScrollListener(MainActivity activity) {
 		this.activity = activity;
-	}
-
-	JournalScrollListener(MainActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override
@@ -27,9 +24,7 @@ final class JournalScrollListener implements AbsListView.OnScrollListener {
 				MainActivity.setJournalLoading(activity, true);
 				// request the four days preceding the oldest loaded entry
 				final EventMessage m = new EventMessage(activity, 19);
-				// 86400000 ms is one day, and four days, 345600000, still fits in an int. For
-				// example, end 1000000000 gives a start of 654400000.
-				m.arguments[0] = end - (86400000 * 4);
+				m.arguments[0] = end - 4 * DateUtils.DAY_IN_MILLIS;
 				m.arguments[1] = end;
 				m.arguments[2] = "";
 				m.priority = 1;

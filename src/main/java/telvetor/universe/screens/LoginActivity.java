@@ -74,7 +74,7 @@ public class LoginActivity extends PinLockActivity {
 	public final void onCommandResult(int commandCode, int transport,
 			int errorCode, Object[] parameters) {
 		super.onCommandResult(commandCode, transport, errorCode, parameters);
-		com.google.android.gms.c.b.a((String) ("Login oage result " + commandCode + " " + errorCode));
+		com.google.android.gms.c.b.a("Login oage result " + commandCode + " " + errorCode);
 		// A successful login (6) triggers request 18 and stores the demo flag in setting 4 as "+"
 		// or null. A successful 18 clears the fields, opens PIN setup and closes this screen. Any
 		// nonzero code closes the progress dialog and shows dialog 2.
@@ -113,19 +113,18 @@ public class LoginActivity extends PinLockActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Set before super.onCreate so they are in place when it runs.
+		// No header and no PIN lock on this screen.
 		showHeader = false;
 		lockEnabled = false;
 		super.onCreate(savedInstanceState);
 		connectionState = 0;
 		setContentView(R.layout.login_page);
 		((Button) findViewById(R.id.lp_btn_demo))
-				.setOnClickListener(new LoginCheckedListener(this));
+				.setOnClickListener(new DemoLoginClickListener(this));
 		((Button) findViewById(R.id.lp_btn_login))
-				.setOnClickListener(new LoginUncheckedListener(this));
-		// 2 is Configuration.ORIENTATION_LANDSCAPE, so the logo is hidden there, as in
-		// onConfigurationChanged.
-		if (this.getResources().getConfiguration().orientation == 2) {
+				.setOnClickListener(new LoginClickListener(this));
+		// The logo is hidden in landscape, as in onConfigurationChanged.
+		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			((ImageView) findViewById(R.id.lp_logo))
 					.setVisibility(View.GONE);
 		}

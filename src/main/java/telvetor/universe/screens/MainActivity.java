@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 	RelativeLayout.LayoutParams topParams;
 	
 	/**
-	 * Maps the car state code from tag index 7 to its icon. The map is raw, so lookups are cast
+	 * Maps the car state code from info index 7 to its icon. The map is raw, so lookups are cast
 	 * back to Integer.
 	 */
 	private static final HashMap carStateIcons = new HashMap<Integer, Integer>();
@@ -137,10 +138,10 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 		private final int[] bottomBarDownIcons = {R.drawable.bottom_bar_commander_down,R.drawable.bottom_bar_car_down,R.drawable.bottom_bar_tracking_down,R.drawable.bottom_bar_more_down};
 		
 		/**
-		 * Indexed by serviceManager.showHeader, which must be 0 to 2; -1 means no indicator is
+		 * Indexed by serviceManager.eventIndicator, which must be 0 to 2; -1 means no indicator is
 		 * shown.
 		 */
-		private final int[] indicatorIcons2={R.drawable.bottom_bar_indicator_message, R.drawable.bottom_bar_indicator_warning, R.drawable.bottom_bar_indicator_alarm};
+		private final int[] bottomBarIndicatorIcons={R.drawable.bottom_bar_indicator_message, R.drawable.bottom_bar_indicator_warning, R.drawable.bottom_bar_indicator_alarm};
 	
 	static void setJournalLoading(MainActivity activity, boolean on) {
 		activity.busy = on;
@@ -172,8 +173,7 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 			// journal for the last four days
 			EventMessage journalMsg = new EventMessage(this, 19);
 			
-			// Four days is 4*24*60*60*1000 = 345,600,000 ms before now.
-			journalMsg.arguments[0] = System.currentTimeMillis()-4L*24*60*60*1000;
+			journalMsg.arguments[0] = System.currentTimeMillis()-4*DateUtils.DAY_IN_MILLIS;
 			journalMsg.arguments[1] = System.currentTimeMillis();
 			journalMsg.priority = 1;
 			
@@ -219,7 +219,7 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 			break;
 		case 7:
 			builder = new AlertDialog.Builder(this);
-		builder.setPositiveButton(R.string.btn_yes, new RefreshDataClickListener(this));
+		builder.setPositiveButton(R.string.btn_yes, new SendCommandClickListener(this));
 		builder.setNegativeButton(R.string.btn_no, new CancelConfirmClickListener(this));
 			
 			builder.setCancelable(true);
@@ -256,7 +256,7 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 							long time =(long)values[0];
 							
 							EventMessage journalMsg1 = new EventMessage(this, 19);
-							journalMsg1.arguments[0] = time-4L*24*60*60*1000;
+							journalMsg1.arguments[0] = time-4*DateUtils.DAY_IN_MILLIS;
 							journalMsg1.arguments[1] = time;
 							journalMsg1.arguments[2] = "";
 							serviceManager.enqueue(journalMsg1);
@@ -350,7 +350,7 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 				// resultCode 5.
 				if (startTime+60000l >System.currentTimeMillis()) {
 					java.util.Timer tm = new java.util.Timer();
-					tm.schedule(new DelayedJobTask(this, command, this), 5000l);
+					tm.schedule(new CommandRetryTask(this, command, this), 5000l);
 					return;
 				}
 				
@@ -366,7 +366,7 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 				}
 				if(startTime+60000l >System.currentTimeMillis()) {
 					java.util.Timer tm = new java.util.Timer();
-					tm.schedule(new DelayedJobTask(this, 8, this), 5000l);
+					tm.schedule(new CommandRetryTask(this, 8, this), 5000l);
 					return;
 				} else {
 					result = 6;
@@ -430,11 +430,11 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 				map = mapFrag.getMap();
 				
 				CarRecord carData = dataStore.getCurrentCar();
-				String[] values = carData.getTags();
+				String[] values = carData.getInfo();
 				if (values != null) {
 					
 					text1 = (TextView) page.findViewById(R.id.car_page_text_accum);
-					// values[0] is parsed as a float and values[7] as an int, so a non-numeric tag
+					// values[0] is parsed as a float and values[7] as an int, so a non-numeric value
 					// throws NumberFormatException here.
 					float acum = Float.valueOf(values[0]);
 					String indicator[] = getResources().getStringArray(R.array.car_page_indicators);
@@ -469,16 +469,16 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 						carMarker = new MarkerOptions()
 								.icon(BitmapDescriptorFactory.fromResource(R.drawable.jp_top_parking))
 								.anchor(0.5f, 0.5f)
-								.position(new LatLng((float) location.getLatitudeE6() / 1e6f,
-										(float) location.getLongitudeE6() / 1e6f));
+								.position(new LatLng(location.getLatitudeE6() / 1e6f,
+										location.getLongitudeE6() / 1e6f));
 						carMapMarker = map.addMarker(carMarker);
 						
 					} else {
 						carOverlay.setLocation(location);
 						
 						carMapMarker.setPosition(new LatLng(
-								(float) location.getLatitudeE6() / 1e6f,
-								(float) location.getLongitudeE6() / 1e6f));
+								location.getLatitudeE6() / 1e6f,
+								location.getLongitudeE6() / 1e6f));
 						
 					}
 					// When follow mode is on, every attach re-centres the camera on the car at
@@ -490,8 +490,8 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 						CameraUpdate update=
 								CameraUpdateFactory
 								.newCameraPosition(new CameraPosition.Builder()
-								.target(new LatLng(((float) carOverlay.getLocation().getLatitudeE6()) / 1e6f,
-										(float) carOverlay.getLocation().getLongitudeE6() / 1e6f))
+								.target(new LatLng(carOverlay.getLocation().getLatitudeE6() / 1e6f,
+										carOverlay.getLocation().getLongitudeE6() / 1e6f))
 								.zoom(10.0f)
 								.build());
 						map.moveCamera(update);
@@ -508,8 +508,8 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 							carMarker = new MarkerOptions()
 									.icon(BitmapDescriptorFactory.fromResource(R.drawable.course_arrows))
 									.anchor(0.5f, 0.5f)
-									.position(new LatLng((float) location.getLatitudeE6() / 1e6f,
-											(float) location.getLongitudeE6() / 1e6f));
+									.position(new LatLng(location.getLatitudeE6() / 1e6f,
+											location.getLongitudeE6() / 1e6f));
 							carMapMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.course_arrows));
 						}
 						
@@ -552,7 +552,7 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 					image1.setImageResource((carStateIcons.get(car_state_id) == null) ? 0 : ((Integer) carStateIcons.get(car_state_id)).intValue());
 					
 				} else {
-					// Without tags, every field shows "no data" and the state image falls back to
+					// Without info, every field shows "no data" and the state image falls back to
 					// car_state_100.
 					int[] ids = { R.id.car_page_text_accum,
 							R.id.car_page_text_fuel,
@@ -591,7 +591,7 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 			default:
 		}
 		// This only runs on a real tab change. Opening the journal hides the indicator and clears
-		// showHeader, and the new tab's data is then requested.
+		// eventIndicator, and the new tab's data is then requested.
 		if (pageInd != selectedInd) {
 			if (serviceManager != null) {
 				
@@ -599,10 +599,10 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 				
 				if (pageInd == 2) {
 					anim.setVisibility(View.INVISIBLE);
-					serviceManager.showHeader = -1;
-				} else if (serviceManager.showHeader != -1) {
+					serviceManager.eventIndicator = -1;
+				} else if (serviceManager.eventIndicator != -1) {
 					anim
-							.setImageResource(indicatorIcons2[serviceManager.showHeader]);
+							.setImageResource(bottomBarIndicatorIcons[serviceManager.eventIndicator]);
 					
 					anim.setVisibility(View.VISIBLE);
 					
@@ -623,9 +623,7 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// connectionState is set to -1 before super.onCreate so the superclass sees it during its
-		// own creation.
-		int prevState = connectionState;
+		// connectionState -1 has bit 1 set, so onResume attaches this screen to the service.
 		connectionState = -1;
 		super.onCreate(savedInstanceState);
 		
@@ -666,7 +664,7 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 				inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				page = inflater.inflate(R.layout.car_page, null);
 				topLayer = (RelativeLayout) page.findViewById(R.id.car_page_layer_top);
-				topLayer.setOnTouchListener(new ConsumeTouchListener(this, (byte) 0));
+				topLayer.setOnTouchListener(new ConsumeTouchListener(this));
 				topParams = (RelativeLayout.LayoutParams) topLayer.getLayoutParams();
 				
 				overMapLayer = (RelativeLayout) page.findViewById(R.id.car_page_layer_over_map);
@@ -686,7 +684,7 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 				map.moveCamera(update);
 				
 				((ImageView) page.findViewById(R.id.car_page_btn_slider))
-						.setOnTouchListener(new MapPanelTouchListener(this, (byte) 0));
+						.setOnTouchListener(new MapPanelTouchListener(this));
 				((ImageView) page.findViewById(R.id.cp_mv_btn_autotrack)).
 						setOnClickListener(new MainMapClickListener(this));
 				break;
@@ -703,8 +701,8 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 				footerView.setClickable(false);
 				journal.addFooterView(footerView);
 				journal.setAdapter(journalAdapter);
-				journal.setOnItemClickListener(new JournalItemClickListener(this, (byte) 0));
-				journal.setOnScrollListener(new JournalScrollListener(this, (byte) 0));
+				journal.setOnItemClickListener(new JournalItemClickListener(this));
+				journal.setOnScrollListener(new JournalScrollListener(this));
 				
 				break;
 			case 3:
@@ -714,7 +712,7 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 				GridView menu = (GridView) page.findViewById(R.id.more_page_gridview);
 				
 				MoreMenuAdapter adapter = new MoreMenuAdapter(this);
-				adapter.setClickListener(new MainMenuClickListener(this, (byte) 0));
+				adapter.setClickListener(new MainMenuClickListener(this));
 				menu.setAdapter(adapter);
 				
 			default:

@@ -107,9 +107,7 @@ public class MainActivityWithFragment extends PinLockActivity implements Command
 		
 		DebugUtils.log("here!1");
 		
-		// connectionState is forced to -1 before super.onCreate runs, so the superclass sees that
-		// value during its own setup. The previous value is kept in old.
-		int old = connectionState;
+		// connectionState -1 has bit 1 set, so onResume attaches this screen to the service.
 		connectionState = -1;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_page);

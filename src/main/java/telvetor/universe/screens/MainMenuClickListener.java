@@ -13,12 +13,8 @@ final class MainMenuClickListener implements View.OnClickListener {
 
 	private MainActivity activity;
 
-	private MainMenuClickListener(MainActivity activity) {
+	MainMenuClickListener(MainActivity activity) {
 		this.activity = activity;
-	}
-
-	MainMenuClickListener(MainActivity activity, byte b) {
-		this(activity);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -394,7 +395,7 @@ public class MainSurfaceView extends View {
     		textPaint = new Paint();
     		textPaint.setTextSize(textSpacing);
     		textPaint.setAntiAlias(true);
-    		textPaint.setColor(0xFF000000);
+    		textPaint.setColor(Color.BLACK);
     		textOffsetTop = rsc.getDimensionPixelSize(R.dimen.ms_text_offset_top_img);
 
     		DebugUtils.log("TEXT_OFFSET_TOP_IMG " + textOffsetTop);
@@ -583,7 +584,7 @@ public class MainSurfaceView extends View {
     		animDuration = 508;
     		animating = true;
     		
-    		new RotationTask(this, (byte) 0).execute(1, 1, 1);
+    		new RotationTask(this).execute(1, 1, 1);
     		
     	}
     	else {
@@ -624,7 +625,7 @@ public class MainSurfaceView extends View {
 			// the window clears animating.
 			if(animStartTime > 0 && animating == false) {
 				animating = true;
-				new RotationTask(this, (byte) 0).execute(1, 1, 1);
+				new RotationTask(this).execute(1, 1, 1);
 			}
 		}
 		else {

@@ -15,12 +15,8 @@ import telvetor.universe.R;
 final class MapPanelTouchListener implements View.OnTouchListener {
 	private MainActivity activity;
 
-	private MapPanelTouchListener(MainActivity activity) {
+	MapPanelTouchListener(MainActivity activity) {
 		this.activity = activity;
-	}
-
-	MapPanelTouchListener(MainActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override

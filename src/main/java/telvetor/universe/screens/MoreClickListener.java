@@ -12,12 +12,8 @@ final class MoreClickListener implements View.OnClickListener {
 
 	private MoreFragment fragm;
 	
-	private MoreClickListener(MoreFragment frag) {
+	MoreClickListener(MoreFragment frag) {
 		fragm = frag;
-	}
-
-	MoreClickListener(MoreFragment frag, byte marker) {
-		this(frag);
 	}
 	
 	@Override

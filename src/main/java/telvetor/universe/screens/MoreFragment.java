@@ -23,7 +23,7 @@ public final class MoreFragment extends BaseFragment {
 	    // Setting grid view
 	    GridView gridView = (GridView) view.findViewById(R.id.more_page_gridview);
 	    MoreMenuAdapter adapter = new MoreMenuAdapter(getContext());
-	    adapter.setClickListener(new MoreClickListener(this, (byte) 0));
+	    adapter.setClickListener(new MoreClickListener(this));
 	    gridView.setAdapter(adapter);
 	    
 	    return view;

@@ -4,11 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class NoOpTouchListener implements View.OnTouchListener {
-    private NoOpTouchListener(CarPage carPage) {
-    }
-
-    NoOpTouchListener(CarPage carPage, byte marker) {
-	this(carPage);
+    NoOpTouchListener(CarPage carPage) {
     }
 
     @Override

@@ -26,7 +26,7 @@ final class PhoneRemoveConfirmListener implements DialogInterface.OnClickListene
 		null);
 
 	EventMessage msg = new EventMessage(activity, 24);
-	String sphone = (String) activity.dataStore.getCurrentCar().getSettings().getSettingsByName(activity.groupNames[activity.selectedGroup])[0];
+	String sphone = (String) activity.dataStore.getCurrentCar().getSettings().getSettingsByName(activity.phoneNames[activity.selectedPhone])[0];
 	msg.arguments[0] = sphone;
 	activity.serviceManager.enqueue(msg);
     }

@@ -5,12 +5,8 @@ import android.os.AsyncTask;
  final class RotationTask extends AsyncTask {
 	private MainSurfaceView view;
 
-	private RotationTask(MainSurfaceView view) {
+	RotationTask(MainSurfaceView view) {
 		this.view = view;
-	}
-
-	RotationTask(MainSurfaceView view, byte b) {
-		this(view);
 	}
 
 	@Override

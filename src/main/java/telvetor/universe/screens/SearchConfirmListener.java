@@ -57,7 +57,7 @@ final class SearchConfirmListener implements View.OnClickListener {
 			snap.setEndDate(parent.endDate[0], parent.endDate[1], parent.endDate[2]);
 
 			// записываем выбранный период
-			snap.setPendingId(parent.period);
+			snap.setPendingPeriodIndex(parent.period);
 
 			// The chosen range reaches the caller through the snapshot, not through the result
 			// code.

@@ -26,7 +26,7 @@ final class SearchDateSetListener implements DatePickerDialog.OnDateSetListener 
 
 		SearchStatisticsActivity.clampSelectedDate(parent, parent.pickerDate);
 
-	    parent.periodLabel.setText(StatsSnapshot.formatDisplayDate(parent.pickerDate));
+	    parent.pickerDateView.setText(StatsSnapshot.formatDisplayDate(parent.pickerDate));
 
 		parent.periodSpinner.setSelection(3);
 	}

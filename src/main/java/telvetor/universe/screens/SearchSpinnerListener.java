@@ -6,13 +6,9 @@ import android.widget.AdapterView;
 final class SearchSpinnerListener implements AdapterView.OnItemSelectedListener {
     private SearchStatisticsActivity activity;
 
-    private SearchSpinnerListener(SearchStatisticsActivity activity) {
+    SearchSpinnerListener(SearchStatisticsActivity activity) {
 	super();
 	this.activity = activity;
-    }
-
-    SearchSpinnerListener(SearchStatisticsActivity activity, byte marker) {
-	this(activity);
     }
 
     @Override

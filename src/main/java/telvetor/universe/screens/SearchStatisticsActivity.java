@@ -29,9 +29,9 @@ public class SearchStatisticsActivity extends PinLockActivity{
 	/**
 	 * 1 January 2011, the earliest date that can be picked.
 	 */
-	static final int defaultMinDate[] = {1, 0, 2011};
+	static final int defaultMinDate[] = {1, Calendar.JANUARY, 2011};
 	int beginDate[],endDate[],pickerDate[];
-	TextView beginDateView, endDateView, periodLabel;
+	TextView beginDateView, endDateView, pickerDateView;
 	/**
 	 * Created once in onCreate, so "today" throughout this class is the moment the screen was
 	 * opened.
@@ -122,7 +122,7 @@ public class SearchStatisticsActivity extends PinLockActivity{
 		final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.ss_spinner_arr, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		periodSpinner.setAdapter(adapter);
-		periodSpinner.setOnItemSelectedListener(new SearchSpinnerListener(this, (byte) 0));
+		periodSpinner.setOnItemSelectedListener(new SearchSpinnerListener(this));
 		periodSpinner.setSelection(0);
 		// beginDate, endDate and both views must exist before this call, because it writes into
 		// all of them.

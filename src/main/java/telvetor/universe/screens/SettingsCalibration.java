@@ -25,10 +25,6 @@ public class SettingsCalibration extends PinLockActivity{
 	
 	int lastCommandId;
 
-	// the listener argument is not passed on; the overlay is shown without one
-	static void showOverlayOn(final SettingsCalibration calibration, final String message, final ViewGroup group, final View.OnClickListener listener) {
-		calibration.showOverlay(message, group, null);
-	}
 
 	@Override
 	protected final Dialog buildDialog(final int id) {
@@ -71,11 +67,9 @@ public class SettingsCalibration extends PinLockActivity{
 	/**
 	 * Hides the soft keyboard if one of the three input fields has focus.
 	 */
-	final void getPageContainer() {
+	final void hideKeyboard() {
 		final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.isActive();
-		TextView e = null;
-		e = (TextView) this.findViewById(R.id.settings_calibration_ef_mileage);
+		TextView e = (TextView) this.findViewById(R.id.settings_calibration_ef_mileage);
 		if (e.isFocused()) {
 			imm.hideSoftInputFromWindow(e.getWindowToken(), 0);
 		}
@@ -92,7 +86,7 @@ public class SettingsCalibration extends PinLockActivity{
 	@Override
 	protected void onPause() {
 		// Closes any keyboard opened by the fields before the screen is left.
-		getPageContainer();
+		hideKeyboard();
 		super.onPause();
 	}
 	
@@ -110,7 +104,7 @@ public class SettingsCalibration extends PinLockActivity{
 		final ViewGroup.LayoutParams mainViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		mainView.addView(childView, mainViewParams);
 		final TextView tv = (TextView) this.findViewById(R.id.settings_calibration_help_btn);
-		tv.setOnClickListener(new CalibrationDialogListener(this));
+		tv.setOnClickListener(new CalibrationHelpClickListener(this));
 		final Button btn = (Button) this.findViewById(R.id.btn_common_bottom);
 		btn.setOnClickListener(new CalibrationSaveListener(this));
         final ViewGroup v = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);

@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ import telvetor.universe.utils.PinLockActivity;
 public class SettingsCommonActivity extends PinLockActivity {
 	int lastCommand;
 	private int screenId;
-	String[] groupNames;
+	String[] phoneNames;
 	/**
 	 * Item id lists passed to SettingsAdapter for screens 2, 3 and 4 respectively.
 	 */
@@ -50,7 +51,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 	private static final int[] defaultItemIds = {1000,2,4,1000,0,1,3};
 	private static final int[] alternateItemIds = {0,1,2,3,4,5,6};
 	String phoneId;
-	int selectedGroup;
+	int selectedPhone;
 	RelativeLayout mainView;
 	
 	//maps a completed command to the content that has to be refreshed
@@ -62,10 +63,6 @@ public class SettingsCommonActivity extends PinLockActivity {
 		commandToScreen.put(10, 1);
 	}	
 	
-	// the listener argument is not passed on; the overlay is shown without one
-	static void showOverlayOn(final SettingsCommonActivity activity, final String message, final ViewGroup group, final View.OnClickListener listener) {
-		activity.showOverlay(message, group, null);
-	}
 	
 	/**
 	 * state is a screen id. States 2 to 6 expect onCreate to have already set a SettingsAdapter on
@@ -76,7 +73,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 		switch (state) {
 		case 1:
 			//populate list of phones
-			groupNames = dataStore.getCurrentCar().getSettings().getPhoneNames();
+			phoneNames = dataStore.getCurrentCar().getSettings().getPhoneNames();
 			final ExpandableListView list = (ExpandableListView)mainView.findViewById(R.id.expand_list);
 			final ArrayList<HashMap<String, String>> groupData = new ArrayList<HashMap<String,String>>();
 			final ArrayList<ArrayList<HashMap<String, String>>> childData = new ArrayList<ArrayList<HashMap<String, String>>>();
@@ -87,12 +84,12 @@ public class SettingsCommonActivity extends PinLockActivity {
 			final String[] child = this.getResources().getStringArray(R.array.phone_settings);
 			// Without phone names the list is left empty. Every phone gets the same child rows
 			// from R.array.phone_settings.
-			if (groupNames!=null){
+			if (phoneNames!=null){
 				HashMap<String, String> map;
 				ArrayList<HashMap<String, String>> children = null;
-				for(int i = 0; i < groupNames.length; i++){
+				for(int i = 0; i < phoneNames.length; i++){
 					map = new HashMap<String, String>();
-					map.put("text", groupNames[i]);
+					map.put("text", phoneNames[i]);
 					children = new ArrayList<HashMap<String, String>>();
 					for (int j = 0; j < child.length; j++) {
 						final HashMap<String, String> childMap = new HashMap<String, String>();
@@ -106,7 +103,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 			list.setAdapter(new SimpleExpandableListAdapter(this, groupData, R.layout.standart_expand_group_element_bg, groupLines, groupIds, childData, R.layout.standart_expandlist_child_element, childLines, childIds));
 			final Button btn = (Button) findViewById(R.id.btn_common_bottom);
 			//if amount of phones is 4 or more, disable the "add phone" button
-			if (groupNames != null && groupNames.length >= 4) {
+			if (phoneNames != null && phoneNames.length >= 4) {
 				com.google.android.gms.c.b.a("color "+this.getResources().getColor(R.color.standart_button_inactive_text_color));
 				btn.setTextColor(this.getResources().getColor(R.color.standart_button_inactive_text_color));
 				btn.setEnabled(false);
@@ -172,7 +169,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 				mainView.addView(contentView, mainViewParams);
 				final Button btn = (Button) this.findViewById(R.id.btn_common_bottom);
 				btn.setText(R.string.settings_btn_add);
-				btn.setOnClickListener(new ShowDialogListener(this));
+				btn.setOnClickListener(new AddPhoneClickListener(this));
 				registerForContextMenu(list);// register context menu for list view
 				break;
 			case 5:
@@ -194,9 +191,9 @@ public class SettingsCommonActivity extends PinLockActivity {
 				list_journal_pages.setAdapter(new SettingsAdapter(this, idArr, source,profileType));
 				Button btn2 = (Button) this.findViewById(R.id.btn_common_bottom);
 				if(screenId==5){
-					btn2.setOnClickListener(new ProfileModeThreeListener(this));
+					btn2.setOnClickListener(new SensorProfileApplyListener(this));
 				} else {
-					btn2.setOnClickListener(new ProfileModeTwoListener(this));
+					btn2.setOnClickListener(new SystemProfileApplyListener(this));
 				}
 				mainViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 				mainView.addView(contentView, mainViewParams);
@@ -209,7 +206,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 				final int[] ar = screenId==2?journalItemIds:screenId==3?secondaryItemIds:tertiaryItemIds;
 				list_journal_pages2.setAdapter(new SettingsAdapter(this,ar, dataStore.getCurrentCar().getSettings().getSettingsByName(phoneId),1));
 				Button btn21 = (Button) this.findViewById(R.id.btn_common_bottom);
-				btn21.setOnClickListener(new ProfileApplyListener(this));
+				btn21.setOnClickListener(new PhoneSettingsApplyListener(this));
 				mainViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 				mainView.addView(contentView, mainViewParams);
 				break;
@@ -250,7 +247,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 				b.setTitle(R.string.context_menu_delete);
 				b.setMessage(R.string.dialog_delete_phone_text);
 				b.setPositiveButton(R.string.btn_yes, new PhoneRemoveConfirmListener(this));
-				b.setNegativeButton(R.string.btn_no, new DialogCancelListener(this));
+				b.setNegativeButton(R.string.btn_no, new PhoneRemoveCancelListener(this));
 				b.setCancelable(true);
 				d = b.create();
 				break;
@@ -269,7 +266,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 				lay.addView(et, lp);
 				b.setView(lay);
 				b.setPositiveButton(R.string.btn_yes, new PhoneAddConfirmListener(this, et));
-				b.setNegativeButton(R.string.btn_no, new DismissDialogListener(this));
+				b.setNegativeButton(R.string.btn_no, new PhoneAddCancelListener(this));
 				b.setCancelable(true);
 				d = b.create();
 				break;
@@ -319,7 +316,7 @@ public class SettingsCommonActivity extends PinLockActivity {
 	@Override
 	public boolean onContextItemSelected(final MenuItem item) {
 		boolean result = true;
-		// Id 1 is the delete entry added in onCreateContextMenu. selectedGroup is already set when
+		// Id 1 is the delete entry added in onCreateContextMenu. selectedPhone is already set when
 		// the confirmation dialog opens.
 		if (item.getItemId() == 1) {
 			showDialog(1);
@@ -332,13 +329,13 @@ public class SettingsCommonActivity extends PinLockActivity {
 	@Override
 	public void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
 		ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
-		// Only group rows get a menu; child rows show none. selectedGroup can index groupNames
+		// Only group rows get a menu; child rows show none. selectedPhone can index phoneNames
 		// because the list groups are built from it in the same order.
 		if (ExpandableListView.getPackedPositionType(info.packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
-			selectedGroup = ExpandableListView.getPackedPositionGroup(info.packedPosition);
+			selectedPhone = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 			super.onCreateContextMenu(menu, v, menuInfo);
-			menu.setHeaderTitle(groupNames[selectedGroup]);
-			menu.add(0, 1, 0, getString(R.string.context_menu_delete));
+			menu.setHeaderTitle(phoneNames[selectedPhone]);
+			menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.context_menu_delete));
 		}
 	}
 

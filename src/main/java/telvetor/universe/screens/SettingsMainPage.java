@@ -45,8 +45,7 @@ public class SettingsMainPage extends PinLockActivity implements AdapterView.OnI
 		SimpleAdapter adp = new SimpleAdapter(this, data, R.layout.sp_top_element, new String[] {img_name,name}, new int[] {R.id.sp_top_indicator,R.id.sp_top_name});
 		journalPages.setAdapter(adp);
 		journalPages.setOnItemClickListener(this);
-		new Object();
-		com.google.android.gms.c.b.a("test "+(Object)null);
+		com.google.android.gms.c.b.a("test "+null);
 	}
 
 	public void onItemClick(final AdapterView parent, final View v, final int position, final long id) {

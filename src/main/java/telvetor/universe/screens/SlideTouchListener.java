@@ -13,12 +13,8 @@ final class SlideTouchListener implements View.OnTouchListener {
 
     private CarPage carPage;
 
-    private SlideTouchListener(CarPage carPage) {
+    SlideTouchListener(CarPage carPage) {
 	this.carPage = carPage;
-    }
-
-    SlideTouchListener(CarPage carPage, byte marker) {
-	this(carPage);
     }
 
     @Override

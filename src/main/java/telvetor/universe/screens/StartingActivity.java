@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 
 import telvetor.universe.utils.PinLockActivity;
 
@@ -15,8 +14,7 @@ public class StartingActivity extends PinLockActivity {
     /** Called when the activity is first created. */
     @Override
     public void onCreate(final Bundle icicle) {
-    	// Assigned before super.onCreate so they already hold these values while the base onCreate
-    	// runs.
+    	// No header, no PIN lock and no service attach on this screen.
     	showHeader = false;
     	lockEnabled = false;
     	connectionState = 0;
@@ -24,8 +22,6 @@ public class StartingActivity extends PinLockActivity {
 	        super.onCreate(icicle);
 	        NotificationManager m = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			m.cancelAll();
-	        final DisplayMetrics metrics = new DisplayMetrics();
-	        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	        // Routing happens only when this is the task root; otherwise the activity just
 	        // finishes.
 	        if (isTaskRoot()) {

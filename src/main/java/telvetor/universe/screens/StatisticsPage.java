@@ -1,5 +1,6 @@
 package telvetor.universe.screens;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -41,16 +42,16 @@ public class StatisticsPage extends PinLockActivity {
 	EventMessage message = new EventMessage(StatisticsPage.this, 17);
 	serviceManager.enqueue(message);
 
-	getPageContainer();
+	showStatistics();
     }
 
-    private void getPageContainer() {
+    private void showStatistics() {
 	StatsSnapshot statsSnapshot = dataStore.getCurrentCar().getLedger();
 
 	String[] values = statsSnapshot.getValues();
 	statisticsAdapter.setValues(values);
 
-	((TextView) findViewById(R.id.sc_name)).setText(getResources().getStringArray(R.array.ss_spinner_arr)[statsSnapshot.getStatsId()]);
+	((TextView) findViewById(R.id.sc_name)).setText(getResources().getStringArray(R.array.ss_spinner_arr)[statsSnapshot.getPeriodIndex()]);
 
 	StringBuilder period = new StringBuilder();
 	period.append(StatsSnapshot.formatDisplayDate(statsSnapshot.getCurrentStart()));
@@ -65,7 +66,7 @@ public class StatisticsPage extends PinLockActivity {
 	super.onCommandResult(command, transport, result, values);
 
 	if (result == 0) {
-	    getPageContainer();
+	    showStatistics();
 	    dismissOverlay();
 	} else
 	    showOverlay(
@@ -74,12 +75,12 @@ public class StatisticsPage extends PinLockActivity {
 
 	    (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content),
 
-	    new RefreshStatisticsListener(this));
+	    new StatisticsOverlayCloseListener(this));
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	if (resultCode == 0) {
+	if (resultCode == Activity.RESULT_CANCELED) {
 
 	    showOverlay(
 

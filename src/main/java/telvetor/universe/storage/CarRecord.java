@@ -10,7 +10,7 @@ public final class CarRecord {
 
     /**
      * Order must match the universe_cars column order, since rows are inserted and read by
-     * position. Index 4 is the key used in every WHERE clause. Index 6 holds the tags.
+     * position. Index 4 is the key used in every WHERE clause. Index 6 holds the info.
      */
     public static final String[][] COLUMNS = {
             {"mark", "TEXT"}, {"phone", "TEXT"}, {"nomer", "TEXT"}, {"current_track", "TEXT"}, {"car_server_id", "TEXT"},
@@ -20,7 +20,7 @@ public final class CarRecord {
 
     private DatabaseHelper database;
     private String[] values;
-    private String[] tags;
+    private String[] info;
 
 
     private ArrayList topEvents;
@@ -90,37 +90,37 @@ public final class CarRecord {
     }
 
     /**
-     * The tags are parsed once and cached, so a later setValue(6, ...) is not seen here until
-     * setTags replaces the cache. "a;b;;" gives ["a", "b"] because split drops trailing empty
+     * The info is parsed once and cached, so a later setValue(6, ...) is not seen here until
+     * setInfo replaces the cache. "a;b;;" gives ["a", "b"] because split drops trailing empty
      * strings. Returns null when the column is null.
      */
-    public String[] getTags() {
-        if (tags != null) {
-            return tags;
+    public String[] getInfo() {
+        if (info != null) {
+            return info;
         }
-        final String tagString = values[6];
-        if (tagString == null) {
+        final String infoString = values[6];
+        if (infoString == null) {
             return null;
         } else {
-            tags = tagString.split(";");
-            return tags;
+            info = infoString.split(";");
+            return info;
         }
     }
 
-    public void setTags(final String[] values) {
-        tags = values;
+    public void setInfo(final String[] values) {
+        info = values;
     }
 
     /**
      * Null entries are replaced by empty strings in the caller's own array.
      */
-    public void setTagsNonNull(final String[] values) {
+    public void setInfoNonNull(final String[] values) {
         for (int i = 0; i < values.length; i++) {
             if (values[i] == null) {
                 values[i] = "";
             }
         }
-        tags = values;
+        info = values;
     }
 
     /**
@@ -240,10 +240,10 @@ public final class CarRecord {
     }
 
     public void saveRow() {
-        // Tags are copied back to index 6 first so they are saved with the row.
-        if (tags != null) {
-            final String tagString = com.google.android.gms.c.b.a(tags);
-            values[6] = tagString;
+        // The info is copied back to index 6 first so it is saved with the row.
+        if (info != null) {
+            final String infoString = com.google.android.gms.c.b.a(info);
+            values[6] = infoString;
         }
         String sql = "UPDATE universe_cars SET ";
         for (int i = 0; i < values.length; i++) {

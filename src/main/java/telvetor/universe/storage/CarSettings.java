@@ -77,7 +77,7 @@ public final class CarSettings {
      * Stored type 3 has six byte fields and type 2 has seven.
      */
     private static int[] sensorTypes = {1, 1, 1, 1, 1, 1,};
-    private static int[] calibrateTypes = {1, 1, 1, 1, 1, 1, 1,};
+    private static int[] configFormat = {1, 1, 1, 1, 1, 1, 1,};
 
     // request type -> stored settings type
     private static final HashMap typeCodes = new HashMap();
@@ -114,7 +114,7 @@ public final class CarSettings {
             int[] format = defaultTypes;
             switch (type) {
                 case 2:
-                    format = calibrateTypes;
+                    format = configFormat;
                     configValues = types;
                     break;
                 case 3:
@@ -186,7 +186,7 @@ public final class CarSettings {
             dataStream = new DataInputStream(new ByteArrayInputStream(data));
             switch (type) {
                 case 2:
-                    format = calibrateTypes;
+                    format = configFormat;
                     result = configValues = new Object[format.length];
                     break;
                 case 3:
@@ -249,8 +249,8 @@ public final class CarSettings {
         Object[] result = null;
         switch (type) {
             case 2:
-                result = new Object[calibrateTypes.length];
-                for (int i = 0; i < calibrateTypes.length; i++) {
+                result = new Object[configFormat.length];
+                for (int i = 0; i < configFormat.length; i++) {
                     result[i] = (byte) 0;
                 }
                 break;

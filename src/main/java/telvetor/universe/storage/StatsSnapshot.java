@@ -20,14 +20,14 @@ public final class StatsSnapshot {
 	private int[] currentStart, currentEnd;	
 	private int[] requestStart, requestEnd;	
 	private int[] weekStart, weekEnd;
-	private int statsId, pendingId;	
+	private int periodIndex, pendingPeriodIndex;	
 	
 	public StatsSnapshot() {
 		currentStart = new int[3];
 		currentEnd = new int[3];
 
-		statsId = 0;
-		pendingId = statsId;		
+		periodIndex = 0;
+		pendingPeriodIndex = periodIndex;		
 		
 		weekStart = new int[3];		
 		weekEnd = new int[3];
@@ -111,7 +111,7 @@ public final class StatsSnapshot {
 		f = ((f > 0) ? Float.valueOf(values[8]) / f : 0);
 		values[9] = String.format("%.1f", f);
 		// The id and range change only after the whole reply has parsed.
-		statsId = pendingId;
+		periodIndex = pendingPeriodIndex;
 		currentStart = requestStart;
 		currentEnd = requestEnd;
 	}
@@ -143,11 +143,11 @@ public final class StatsSnapshot {
 		return currentEnd;
 	}
 
-	public int getStatsId() {
-		return statsId;
+	public int getPeriodIndex() {
+		return periodIndex;
 	}
 
-	public void setPendingId(final int id) {
-		pendingId = id;
+	public void setPendingPeriodIndex(final int id) {
+		pendingPeriodIndex = id;
 	}
 }

@@ -64,17 +64,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (database == null) getDatabase();
 			
 			String createStatement = "CREATE TABLE IF NOT EXISTS " + tableName + "(";
-			String initStatement = "INSERT INTO " + tableName + " VALUES (";
 			for (int i = 0; i < fields.length; i++) {
 				createStatement += (fields[i][0] + " " + fields[i][1]);
-				initStatement += ("NULL");
 				if (i < fields.length-1) {
 					createStatement += ", ";
-					initStatement += ", ";
 				}
 			}
 			createStatement += ")";
-			initStatement += ")";
 			if (dropExisting) database.execSQL("DROP TABLE IF EXISTS " + tableName);
 			database.execSQL(createStatement);
 		}

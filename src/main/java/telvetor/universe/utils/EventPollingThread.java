@@ -47,6 +47,6 @@ final class EventPollingThread implements Runnable {
 				ex.printStackTrace();
 			}
 		}
-		service.watchdog = null;
+		service.poller = null;
 	}
 }

@@ -67,7 +67,7 @@ public class PinLockActivity extends MapActivity implements CarCommands {
 	String enteredPin = ""; //stores user input
 	View lockView = null;
 	
-	private void setPageContainer() {
+	private void showLockScreen() {
 		
 		wrongAttempts = 0;
 		
@@ -285,7 +285,7 @@ public class PinLockActivity extends MapActivity implements CarCommands {
 		}
 		
 		if (lockEnabled && resumePending) {
-			setPageContainer();
+			showLockScreen();
 		} else {
 			resumePending = true;
 		}

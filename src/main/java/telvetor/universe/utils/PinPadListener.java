@@ -34,7 +34,7 @@ final class PinPadListener implements View.OnClickListener {
 			TextView pinBox = (TextView)host.lockView.findViewById(host.pinBoxIds[host.enteredPin.length()-1]);
 			pinBox.setText("*");
 			
-			if (host.enteredPin.length() == 4) {
+			if (host.enteredPin.length() == host.pinBoxIds.length) {
 				MessageDigest messageDigest = null;
 				try {
 					messageDigest = MessageDigest.getInstance("MD5");

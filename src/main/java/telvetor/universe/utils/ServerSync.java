@@ -60,8 +60,9 @@ public final class ServerSync implements Runnable {
 
 	private int errorCode = 1;
 	public int lastResult = -1;
-	// kind of the newest stored events for the bottom bar: 0 message, 1 warning, 2 alarm, -1 none
-	public int showHeader = -1;
+	// most severe kind of the events stored since the journal was opened, for the bottom bar:
+	// 0 message, 1 warning, 2 alarm, -1 none
+	public int eventIndicator = -1;
 	
 	private Context context = null;
 
@@ -69,7 +70,6 @@ public final class ServerSync implements Runnable {
 
 	private long smsSentTime = 0;
 	int smsState = 1;
-	private boolean started = false;
 
 	private static final HashMap commandCodes = new HashMap(); // command number -> server "cmd" value
 	private static final HashMap protectModes = new HashMap(10); // protect mode name -> safe mode value
@@ -92,11 +92,11 @@ public final class ServerSync implements Runnable {
 				}
 			}			
 		}
-		// Only attach asks for polling, so only it creates the watchdog.
-		if (doPolling&&watchdog == null) {
+		// Only attach asks for polling, so only it creates the poller.
+		if (doPolling&&poller == null) {
 			synchronized (this) {
-				if (watchdog == null) {
-					watchdog = new EventPollingThread(this);
+				if (poller == null) {
+					poller = new EventPollingThread(this);
 				}
 			}
 		}
@@ -308,7 +308,7 @@ public final class ServerSync implements Runnable {
 				car.setValue(5, safeMode != null ? safeMode : "0");
 				
 
-				String values[] = car.getTags();
+				String values[] = car.getInfo();
 				boolean isnew = false;
 				if (values == null) {
 					values = new String[9];
@@ -333,12 +333,12 @@ public final class ServerSync implements Runnable {
 				
 				values[8] = jsonResult.getString("inroute");
 
-				// Tags that did not exist yet are stored through setTagsNonNull, and the row is
+				// Info that did not exist yet is stored through setInfoNonNull, and the row is
 				// saved only in that case.
 				if (isnew)
-					car.setTagsNonNull(values);
+					car.setInfoNonNull(values);
 				else
-					car.setTags(values);
+					car.setInfo(values);
 				if (isnew)
 					car.saveRow();
 				finalResult = 0;
@@ -757,8 +757,6 @@ public final class ServerSync implements Runnable {
 	}
 
 	public ServerSync(CarDatabase userServiceDatabase) {
-		String notifyType[]={"event","warning","alarm"};
-		int notifyIcons[]={R.drawable.jp_indicator_message_nread,R.drawable.jp_indicator_warning_nread,R.drawable.jp_indicator_alarm_nread};
 		this.storage = userServiceDatabase;
 		commandQueue = Collections.synchronizedList(new LinkedList());
 		pendingQueue = Collections.synchronizedList(new LinkedList());
@@ -884,8 +882,8 @@ public final class ServerSync implements Runnable {
 			if(Type==3)
 				Type=4;
 			int kind = Type == 4 ? 0 : Type == 2 ? 1 : Type == 1 ? 2 : -1;
-			if (kind > showHeader)
-				showHeader = kind;
+			if (kind > eventIndicator)
+				eventIndicator = kind;
 			values[0] = jo.getString("id");
 			values[4] = String.valueOf(Type);
 			
@@ -926,7 +924,7 @@ public final class ServerSync implements Runnable {
 	private NoOpReceiver replyReceiver;
 	private SmsSentReceiver sentReceiver;
 	private SmsDeliveredReceiver deliveredReceiver;
-	EventPollingThread watchdog;
+	EventPollingThread poller;
 
 
 	/**
@@ -935,8 +933,6 @@ public final class ServerSync implements Runnable {
 	@Override
 	public void run() {
 
-		if(!started)
-		{			started=true;}
 		EventMessage cev = null;
 
 		while (running) {

@@ -3,6 +3,7 @@ package telvetor.universe.utils.views;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -38,7 +39,7 @@ public final class CircleDrawable extends Drawable {
     @Override
     public final int getOpacity() {
 
-        return 0;
+        return PixelFormat.UNKNOWN;
 
     }
 

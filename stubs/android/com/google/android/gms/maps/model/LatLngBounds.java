@@ -1,5 +1,4 @@
-// Stand-in for Google Maps v2's LatLngBounds: the south-west and north-east corners; its Builder
-// takes in points and builds the smallest bounds holding them all.
+// Stand-in for Google Maps v2's LatLngBounds: the south-west and north-east corners.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
@@ -9,27 +8,5 @@ public final class LatLngBounds {
     public LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;
         this.northeast = northeast;
-    }
-
-    public static final class Builder {
-        private double south = Double.POSITIVE_INFINITY;
-        private double north = Double.NEGATIVE_INFINITY;
-        private double west = Double.POSITIVE_INFINITY;
-        private double east = Double.NEGATIVE_INFINITY;
-
-        public Builder include(LatLng point) {
-            south = Math.min(south, point.latitude);
-            north = Math.max(north, point.latitude);
-            west = Math.min(west, point.longitude);
-            east = Math.max(east, point.longitude);
-            return this;
-        }
-
-        public LatLngBounds build() {
-            if (south > north) {
-                throw new IllegalStateException("no points included");
-            }
-            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
-        }
     }
 }

@@ -8,7 +8,7 @@ import telvetor.universe.R;
 /**
  * Click listener for event in journal data list
  */
-final class JournalItemClickListener2 implements AdapterView.OnItemClickListener {
+final class JournalEventClickListener implements AdapterView.OnItemClickListener {
 
 	/**
 	 * Activity
@@ -18,7 +18,7 @@ final class JournalItemClickListener2 implements AdapterView.OnItemClickListener
 	 * Constructor
 	 * @param activity - activity
 	 */
-	JournalItemClickListener2(final JournalDataActivity activity) {
+	JournalEventClickListener(final JournalDataActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Click listener for "cancel" dialog action
  */
-final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+final class CounterDeleteCancelListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * Constructor
 	 * @param activity - activity
 	 */
-	DismissDialogListener2(final CounterListActivity activity) {
+	CounterDeleteCancelListener(final CounterListActivity activity) {
 	}
 
 	/**

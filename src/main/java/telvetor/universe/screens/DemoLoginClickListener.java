@@ -3,9 +3,9 @@ package telvetor.universe.screens;
 import android.view.View;
 
 /**
- * Чекер флага отладочного использования
+ * Кнопка входа в демо-режим: ставит флаг демо-режима и входит
  */
-final class LoginCheckedListener implements View.OnClickListener {
+final class DemoLoginClickListener implements View.OnClickListener {
 
 	/**
 	 * Активность
@@ -15,7 +15,7 @@ final class LoginCheckedListener implements View.OnClickListener {
 	 * Конструктор
 	 * @param la - текущая активность
 	 */
-	LoginCheckedListener(final LoginActivity la) {
+	DemoLoginClickListener(final LoginActivity la) {
 		this.activity = la;
 	}
 

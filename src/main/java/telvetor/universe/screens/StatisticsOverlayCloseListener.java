@@ -2,10 +2,10 @@ package telvetor.universe.screens;
 
 import android.view.View;
 
-final class RefreshStatisticsListener implements View.OnClickListener {
+final class StatisticsOverlayCloseListener implements View.OnClickListener {
     private StatisticsPage page;
 
-    RefreshStatisticsListener(StatisticsPage page) {
+    StatisticsOverlayCloseListener(StatisticsPage page) {
 	super();
 	this.page = page;
     }

@@ -1,5 +1,6 @@
 package telvetor.universe.screens;
 
+import android.text.format.DateUtils;
 import android.widget.AbsListView;
 
 import telvetor.universe.utils.EventMessage;
@@ -7,14 +8,14 @@ import telvetor.universe.utils.EventMessage;
 /**
  * Requests older events when the list footer becomes visible
  */
-final class JournalScrollListener2 implements AbsListView.OnScrollListener {
+final class JournalPageScrollListener implements AbsListView.OnScrollListener {
 
 	private JournalPageFragment page;
 	/**
 	 * Constructor
 	 * @param fr - fragment
 	 */
-	JournalScrollListener2(final JournalPageFragment fr) {
+	JournalPageScrollListener(final JournalPageFragment fr) {
 		this.page = fr;
 	}	
 	
@@ -29,8 +30,8 @@ final class JournalScrollListener2 implements AbsListView.OnScrollListener {
 			if (nt != -1) {
 				page.loadRequested = true;
 				final EventMessage message = new EventMessage(page, 19);
-				// four days before the latest loaded event
-				message.arguments[0] = nt - 345600000L;
+				// four days before the oldest loaded event
+				message.arguments[0] = nt - 4 * DateUtils.DAY_IN_MILLIS;
 				message.arguments[1] = nt;
 				message.arguments[2] = "";
 				message.priority = 1;

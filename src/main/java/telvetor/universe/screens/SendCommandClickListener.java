@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import telvetor.universe.R;
 import telvetor.universe.utils.EventMessage;
 
-final class RefreshDataClickListener implements DialogInterface.OnClickListener {
+final class SendCommandClickListener implements DialogInterface.OnClickListener {
 	private MainActivity activity;
 
-	RefreshDataClickListener(MainActivity activity) {
+	SendCommandClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

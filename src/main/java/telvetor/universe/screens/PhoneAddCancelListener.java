@@ -2,8 +2,8 @@ package telvetor.universe.screens;
 
 import android.content.DialogInterface;
 
-final class DialogCancelListener implements DialogInterface.OnClickListener {
-    DialogCancelListener(SettingsCommonActivity activity) {
+final class PhoneAddCancelListener implements DialogInterface.OnClickListener {
+    PhoneAddCancelListener(SettingsCommonActivity activity) {
 	super();
     }
 

@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Click listener passing the key press to the main activity
  */
-final class MainMenuClickListener2 implements View.OnClickListener {
+final class BackClickListener implements View.OnClickListener {
 
     /**
      * Constructor
      * @param activity Activity
      */
-    MainMenuClickListener2(final MainActivity activity) {
+    BackClickListener(final MainActivity activity) {
         this.activity = activity;
     }
     

@@ -8,10 +8,10 @@ import telvetor.universe.R;
 import telvetor.universe.adapters.SettingsAdapter;
 import telvetor.universe.utils.EventMessage;
 
-final class ProfileModeTwoListener implements View.OnClickListener {
+final class SensorProfileApplyListener implements View.OnClickListener {
     private SettingsCommonActivity activity;
 
-    ProfileModeTwoListener(SettingsCommonActivity activity) {
+    SensorProfileApplyListener(SettingsCommonActivity activity) {
 	super();
 	this.activity = activity;
     }
@@ -20,7 +20,7 @@ final class ProfileModeTwoListener implements View.OnClickListener {
     public final void onClick(View v) {
 	SettingsAdapter settingsAdapter = (SettingsAdapter) ((ListView) activity.mainView.findViewById(R.id.jp_list)).getAdapter();
 
-	activity.dataStore.getCurrentCar().getSettings().updateSettings(settingsAdapter.collectValues(), null, 2);
+	activity.dataStore.getCurrentCar().getSettings().updateSettings(settingsAdapter.collectValues(), null, 3);
 
 	activity.showOverlay(
 
@@ -29,8 +29,7 @@ final class ProfileModeTwoListener implements View.OnClickListener {
 
 		null);
 
-	EventMessage msg = new EventMessage(activity, 13);
-
+	EventMessage msg = new EventMessage(activity, 15);
 	activity.serviceManager.enqueue(msg);
     }
 }

@@ -8,10 +8,10 @@ import telvetor.universe.R;
 import telvetor.universe.adapters.SettingsAdapter;
 import telvetor.universe.utils.EventMessage;
 
-final class ProfileApplyListener implements View.OnClickListener {
+final class SystemProfileApplyListener implements View.OnClickListener {
     private SettingsCommonActivity activity;
 
-    ProfileApplyListener(SettingsCommonActivity activity) {
+    SystemProfileApplyListener(SettingsCommonActivity activity) {
 	super();
 	this.activity = activity;
     }
@@ -20,9 +20,7 @@ final class ProfileApplyListener implements View.OnClickListener {
     public final void onClick(View v) {
 	SettingsAdapter settingsAdapter = (SettingsAdapter) ((ListView) activity.mainView.findViewById(R.id.jp_list)).getAdapter();
 
-	activity.dataStore.getCurrentCar().getSettings().updateSettings(settingsAdapter.collectValues(), activity.phoneId,
-
-	1);
+	activity.dataStore.getCurrentCar().getSettings().updateSettings(settingsAdapter.collectValues(), null, 2);
 
 	activity.showOverlay(
 
@@ -31,9 +29,7 @@ final class ProfileApplyListener implements View.OnClickListener {
 
 		null);
 
-	EventMessage msg = new EventMessage(activity, 14);
-
-	msg.arguments[0] = activity.phoneId;
+	EventMessage msg = new EventMessage(activity, 13);
 
 	activity.serviceManager.enqueue(msg);
     }

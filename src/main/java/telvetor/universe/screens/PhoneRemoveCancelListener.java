@@ -2,8 +2,8 @@ package telvetor.universe.screens;
 
 import android.content.DialogInterface;
 
-final class DismissDialogListener implements DialogInterface.OnClickListener {
-    DismissDialogListener(SettingsCommonActivity activity) {
+final class PhoneRemoveCancelListener implements DialogInterface.OnClickListener {
+    PhoneRemoveCancelListener(SettingsCommonActivity activity) {
 	super();
     }
 

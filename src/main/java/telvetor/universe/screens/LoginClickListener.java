@@ -3,9 +3,9 @@ package telvetor.universe.screens;
 import android.view.View;
 
 /**
- * Анчекер флага отладочного использования
+ * Кнопка входа: снимает флаг демо-режима и входит
  */
-final class LoginUncheckedListener implements View.OnClickListener {
+final class LoginClickListener implements View.OnClickListener {
 
 	/**
 	 * Активность
@@ -15,7 +15,7 @@ final class LoginUncheckedListener implements View.OnClickListener {
 	 * Конструктор
 	 * @param la - текущая активность
 	 */
-	LoginUncheckedListener(final LoginActivity la) {
+	LoginClickListener(final LoginActivity la) {
 		this.activity = la;
 	}
 

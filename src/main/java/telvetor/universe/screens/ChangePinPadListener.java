@@ -8,15 +8,11 @@ import com.google.android.gms.c.b;
 
 import java.security.MessageDigest;
 
-final class PinPadListener implements View.OnClickListener {
+final class ChangePinPadListener implements View.OnClickListener {
     private ChangePinActivity activity;
 
-    private PinPadListener(ChangePinActivity activity) {
+    ChangePinPadListener(ChangePinActivity activity) {
 	this.activity = activity;
-    }
-
-    PinPadListener(ChangePinActivity activity, byte marker) {
-	this(activity);
     }
 
     @Override
@@ -25,21 +21,21 @@ final class PinPadListener implements View.OnClickListener {
 
 	switch (key) {
 	    case 10:
-		if (activity.enteredPin2.length() > 0) {
-		    ((TextView) activity.findViewById(activity.pinBoxIds[activity.enteredPin2.length() - 1])).setText("");
-		    activity.enteredPin2 = activity.enteredPin2.substring(0, activity.enteredPin2.length() - 1);
+		if (activity.typedPin.length() > 0) {
+		    ((TextView) activity.findViewById(activity.pinBoxIds[activity.typedPin.length() - 1])).setText("");
+		    activity.typedPin = activity.typedPin.substring(0, activity.typedPin.length() - 1);
 		}
 
 		b.a("back pin");
 		break;
 	    default:
 
-		if (activity.enteredPin2.length() < activity.pinBoxIds.length) {
-		    activity.enteredPin2 += key;
-		    ((TextView) activity.findViewById(activity.pinBoxIds[activity.enteredPin2.length() - 1])).setText("*");
+		if (activity.typedPin.length() < activity.pinBoxIds.length) {
+		    activity.typedPin += key;
+		    ((TextView) activity.findViewById(activity.pinBoxIds[activity.typedPin.length() - 1])).setText("*");
 		}
 
-		if (activity.enteredPin2.length() == activity.pinBoxIds.length) {
+		if (activity.typedPin.length() == activity.pinBoxIds.length) {
 		    MessageDigest msgd = null;
 		    try {
 			msgd = MessageDigest.getInstance("MD5");
@@ -48,21 +44,21 @@ final class PinPadListener implements View.OnClickListener {
 		    }
 		    switch (activity.pinState) {
 			case 0:
-			    if (b.a(msgd.digest(activity.enteredPin2.getBytes())).compareTo(activity.dataStore.getValue(0)) == 0) { // equal - go for new pin
+			    if (b.a(msgd.digest(activity.typedPin.getBytes())).compareTo(activity.dataStore.getValue(0)) == 0) { // equal - go for new pin
 				activity.updateState(1);
 			    } else { // Error - reset old
 				activity.updateState(0);
 			    }
 			    break;
 			case 1:
-			    activity.firstPin = activity.enteredPin2;
+			    activity.firstPin = activity.typedPin;
 			    activity.updateState(2);
 			    break;
 			case 2:
 			case 3:
-			    if (activity.firstPin.compareTo(activity.enteredPin2) == 0) { // equal - save first pin
+			    if (activity.firstPin.compareTo(activity.typedPin) == 0) { // equal - save first pin
 				activity.firstPin = "";
-				String mdpass = b.a(msgd.digest(activity.enteredPin2.getBytes()));
+				String mdpass = b.a(msgd.digest(activity.typedPin.getBytes()));
 				activity.dataStore.setValue(0, mdpass);
 
 				if (activity.reportOnExit) {

@@ -8,10 +8,10 @@ import telvetor.universe.R;
 import telvetor.universe.adapters.SettingsAdapter;
 import telvetor.universe.utils.EventMessage;
 
-final class ProfileModeThreeListener implements View.OnClickListener {
+final class PhoneSettingsApplyListener implements View.OnClickListener {
     private SettingsCommonActivity activity;
 
-    ProfileModeThreeListener(SettingsCommonActivity activity) {
+    PhoneSettingsApplyListener(SettingsCommonActivity activity) {
 	super();
 	this.activity = activity;
     }
@@ -20,7 +20,9 @@ final class ProfileModeThreeListener implements View.OnClickListener {
     public final void onClick(View v) {
 	SettingsAdapter settingsAdapter = (SettingsAdapter) ((ListView) activity.mainView.findViewById(R.id.jp_list)).getAdapter();
 
-	activity.dataStore.getCurrentCar().getSettings().updateSettings(settingsAdapter.collectValues(), null, 3);
+	activity.dataStore.getCurrentCar().getSettings().updateSettings(settingsAdapter.collectValues(), activity.phoneId,
+
+	1);
 
 	activity.showOverlay(
 
@@ -29,7 +31,10 @@ final class ProfileModeThreeListener implements View.OnClickListener {
 
 		null);
 
-	EventMessage msg = new EventMessage(activity, 15);
+	EventMessage msg = new EventMessage(activity, 14);
+
+	msg.arguments[0] = activity.phoneId;
+
 	activity.serviceManager.enqueue(msg);
     }
 }

@@ -5,12 +5,12 @@ import java.util.TimerTask;
 import telvetor.universe.utils.CarCommands;
 import telvetor.universe.utils.EventMessage;
 
-final class DelayedJobTask extends TimerTask {
+final class CommandRetryTask extends TimerTask {
 	private int taskId;
 	private CarCommands target;
 	private MainActivity activity;
 
-	public DelayedJobTask(final MainActivity activity, final int taskId, final CarCommands target) {
+	public CommandRetryTask(final MainActivity activity, final int taskId, final CarCommands target) {
 		this.activity = activity;
 		this.taskId = taskId;
 		this.target = target;

@@ -2,10 +2,10 @@ package telvetor.universe.screens;
 
 import android.view.View;
 
-final class CalibrationDialogListener implements View.OnClickListener {
+final class CalibrationHelpClickListener implements View.OnClickListener {
     private SettingsCalibration calibration;
 
-    CalibrationDialogListener(SettingsCalibration calibration) {
+    CalibrationHelpClickListener(SettingsCalibration calibration) {
 	super();
 	this.calibration = calibration;
     }

@@ -2,10 +2,10 @@ package telvetor.universe.screens;
 
 import android.view.View;
 
-final class ShowDialogListener implements View.OnClickListener {
+final class AddPhoneClickListener implements View.OnClickListener {
     private SettingsCommonActivity activity;
 
-    ShowDialogListener(SettingsCommonActivity activity) {
+    AddPhoneClickListener(SettingsCommonActivity activity) {
 	super();
 	this.activity = activity;
     }
