@@ -255,11 +255,11 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 							// load the four days before this window
 							long time =(long)values[0];
 							
-							EventMessage journalMsg1 = new EventMessage(this, 19);
-							journalMsg1.arguments[0] = time-4*DateUtils.DAY_IN_MILLIS;
-							journalMsg1.arguments[1] = time;
-							journalMsg1.arguments[2] = "";
-							serviceManager.enqueue(journalMsg1);
+							EventMessage olderMsg = new EventMessage(this, 19);
+							olderMsg.arguments[0] = time-4*DateUtils.DAY_IN_MILLIS;
+							olderMsg.arguments[1] = time;
+							olderMsg.arguments[2] = "";
+							serviceManager.enqueue(olderMsg);
 							// Return early so busy stays true while the next four-day chunk is
 							// still loading; the reset further down only runs when the chain ends.
 							return;
@@ -349,8 +349,8 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 				// Once the window has closed, the failure falls through and is reported with
 				// resultCode 5.
 				if (startTime+60000l >System.currentTimeMillis()) {
-					java.util.Timer tm = new java.util.Timer();
-					tm.schedule(new CommandRetryTask(this, command, this), 5000l);
+					Timer timer = new Timer();
+					timer.schedule(new CommandRetryTask(this, command, this), 5000l);
 					return;
 				}
 				
@@ -365,8 +365,8 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 					startTime = System.currentTimeMillis();
 				}
 				if(startTime+60000l >System.currentTimeMillis()) {
-					java.util.Timer tm = new java.util.Timer();
-					tm.schedule(new CommandRetryTask(this, 8, this), 5000l);
+					Timer timer = new Timer();
+					timer.schedule(new CommandRetryTask(this, 8, this), 5000l);
 					return;
 				} else {
 					result = 6;
@@ -484,9 +484,6 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 					// When follow mode is on, every attach re-centres the camera on the car at
 					// zoom 10.
 					if (followCar) {
-						MapFragment mapFrag1 = (MapFragment) (getFragmentManager()
-								.findFragmentById(R.id.car_page_map_view));
-						map = mapFrag1.getMap();
 						CameraUpdate update=
 								CameraUpdateFactory
 								.newCameraPosition(new CameraPosition.Builder()

@@ -42,14 +42,14 @@ public class SettingsCommonActivity extends PinLockActivity {
 	/**
 	 * Item id lists passed to SettingsAdapter for screens 2, 3 and 4 respectively.
 	 */
-	private static final int[] journalItemIds = {2,3,4,5,8,9,10,11,12,13,14,15};
-	private static final int[] secondaryItemIds = {16,17,18,19,20};
-	private static final int[] tertiaryItemIds = {1,6,7,21,22};
+	private static final int[] alarmItemIds = {2,3,4,5,8,9,10,11,12,13,14,15};
+	private static final int[] eventItemIds = {16,17,18,19,20};
+	private static final int[] otherItemIds = {1,6,7,21,22};
 	/**
-	 * Used for screen 5 (profile 3); alternateItemIds is used for screen 6 (profile 2).
+	 * Used for screen 5 (profile 3); systemProfileItemIds is used for screen 6 (profile 2).
 	 */
-	private static final int[] defaultItemIds = {1000,2,4,1000,0,1,3};
-	private static final int[] alternateItemIds = {0,1,2,3,4,5,6};
+	private static final int[] sensorProfileItemIds = {1000,2,4,1000,0,1,3};
+	private static final int[] systemProfileItemIds = {0,1,2,3,4,5,6};
 	String phoneId;
 	int selectedPhone;
 	RelativeLayout mainView;
@@ -122,19 +122,19 @@ public class SettingsCommonActivity extends PinLockActivity {
 			break;
 		case 5:
 		case 6:
-			ListView list_journal_pages2 = (ListView) mainView.findViewById(R.id.jp_list);
-			SettingsAdapter adp2 = (SettingsAdapter) list_journal_pages2.getAdapter();
+			ListView settingsList = (ListView) mainView.findViewById(R.id.jp_list);
+			SettingsAdapter settingsAdapter = (SettingsAdapter) settingsList.getAdapter();
 			// Screen 5 shows profile 3 and screen 6 profile 2, the same mapping onCreate uses.
 			final int profType = state==5?3:2;
 			final Object[] out = dataStore.getCurrentCar().getSettings().loadSettings(profType);
-			final Button btn2 = (Button) this.findViewById(R.id.btn_common_bottom);
+			final Button applyButton = (Button) this.findViewById(R.id.btn_common_bottom);
 			// The bottom button stays disabled until profile data is present, so the form cannot
 			// be confirmed without it.
-			if (adp2 != null && out != null) {
-				btn2.setEnabled(true);
-				adp2.setValues(out);
+			if (settingsAdapter != null && out != null) {
+				applyButton.setEnabled(true);
+				settingsAdapter.setValues(out);
 			} else {
-				btn2.setEnabled(false);
+				applyButton.setEnabled(false);
 			}
 			break;
 		}
@@ -181,19 +181,19 @@ public class SettingsCommonActivity extends PinLockActivity {
 				ListView list_journal_pages = (ListView) contentView.findViewById(R.id.jp_list);
 				if(screenId==5){
 					profileType = 3;
-					idArr = defaultItemIds;
+					idArr = sensorProfileItemIds;
 					
 				} else {
 					profileType = 2;
-					idArr = alternateItemIds;
+					idArr = systemProfileItemIds;
 				}
 				source = dataStore.getCurrentCar().getSettings().loadSettings(profileType);
 				list_journal_pages.setAdapter(new SettingsAdapter(this, idArr, source,profileType));
-				Button btn2 = (Button) this.findViewById(R.id.btn_common_bottom);
+				Button profileApplyButton = (Button) this.findViewById(R.id.btn_common_bottom);
 				if(screenId==5){
-					btn2.setOnClickListener(new SensorProfileApplyListener(this));
+					profileApplyButton.setOnClickListener(new SensorProfileApplyListener(this));
 				} else {
-					btn2.setOnClickListener(new SystemProfileApplyListener(this));
+					profileApplyButton.setOnClickListener(new SystemProfileApplyListener(this));
 				}
 				mainViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 				mainView.addView(contentView, mainViewParams);
@@ -202,11 +202,11 @@ public class SettingsCommonActivity extends PinLockActivity {
 			case 3:
 			case 4:
 				contentView = inf.inflate(R.layout.journal_page, null);
-				ListView list_journal_pages2 = (ListView) contentView.findViewById(R.id.jp_list);
-				final int[] ar = screenId==2?journalItemIds:screenId==3?secondaryItemIds:tertiaryItemIds;
-				list_journal_pages2.setAdapter(new SettingsAdapter(this,ar, dataStore.getCurrentCar().getSettings().getSettingsByName(phoneId),1));
-				Button btn21 = (Button) this.findViewById(R.id.btn_common_bottom);
-				btn21.setOnClickListener(new PhoneSettingsApplyListener(this));
+				ListView settingsList = (ListView) contentView.findViewById(R.id.jp_list);
+				final int[] ar = screenId==2?alarmItemIds:screenId==3?eventItemIds:otherItemIds;
+				settingsList.setAdapter(new SettingsAdapter(this,ar, dataStore.getCurrentCar().getSettings().getSettingsByName(phoneId),1));
+				Button phoneApplyButton = (Button) this.findViewById(R.id.btn_common_bottom);
+				phoneApplyButton.setOnClickListener(new PhoneSettingsApplyListener(this));
 				mainViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 				mainView.addView(contentView, mainViewParams);
 				break;

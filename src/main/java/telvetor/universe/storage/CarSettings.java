@@ -347,7 +347,7 @@ public final class CarSettings {
         final String[] names = getSettingNames(message.what);
         final int[] keys = getSettingIndexes(message.what);
 
-        Object settings;
+        Object[] settings;
 
         switch (message.what) {
             case 9: {
@@ -368,16 +368,16 @@ public final class CarSettings {
                 final String[] phones = getPhoneNames();
                 for (final String phone : phones) {
                     settings = getSettingsByName(phone);
-                    final String outgoingKey = "sms_" + ((Object[]) settings)[0];
-                    final String incomingKey = "call_" + ((Object[]) settings)[0];
+                    final String outgoingKey = "sms_" + settings[0];
+                    final String incomingKey = "call_" + settings[0];
                     for (int i = 0; i < keys.length; i++) {
-                        final byte flags = (Byte) ((Object[]) settings)[keys[i]];
+                        final byte flags = (Byte) settings[keys[i]];
                         // Bit 1 adds an "sms_" pair and bit 2 a "call_" pair, both keyed by the
                         // number at index 0. A flag of 3 adds both.
-                        if ((flags & (int) (byte) 1) != 0) {
+                        if ((flags & 1) != 0) {
                             values.add(new BasicNameValuePair(outgoingKey, names[i]));
                         }
-                        if ((flags & (int) (byte) 2) != 0) {
+                        if ((flags & 2) != 0) {
                             values.add(new BasicNameValuePair(incomingKey, names[i]));
                         }
                     }
@@ -405,9 +405,9 @@ public final class CarSettings {
                 settings = loadSettings(((Integer) typeCodes.get(11)).intValue());
                 for (int i = 0; i < keys.length; i++) {
                     if (keys[i] == 4 || keys[i] == 2) {
-                        values.add(new BasicNameValuePair(names[i], (String) codeToFloat.get((Byte) ((Object[]) settings)[keys[i]])));
+                        values.add(new BasicNameValuePair(names[i], (String) codeToFloat.get((Byte) settings[keys[i]])));
                     } else {
-                        values.add(new BasicNameValuePair(names[i], "" + ((Object[]) settings)[keys[i]]));
+                        values.add(new BasicNameValuePair(names[i], "" + settings[keys[i]]));
                     }
                 }
                 result = "sensor/";
@@ -416,14 +416,14 @@ public final class CarSettings {
             case 13: {
                 settings = loadSettings(((Integer) typeCodes.get(9)).intValue());
                 for (int i = 0; i < keys.length; i++) {
-                    com.google.android.gms.c.b.a("" + keys[i] + " " + names[i] + " " + ((Object[]) settings)[keys[i]]);
+                    com.google.android.gms.c.b.a("" + keys[i] + " " + names[i] + " " + settings[keys[i]]);
                     // Field 6 is sent as its number. The other fields are sent only when they hold
                     // 1, so a missing name means 0.
                     if (keys[i] == 6) {
-                        values.add(new BasicNameValuePair(names[i], "" + ((Object[]) settings)[keys[i]]));
+                        values.add(new BasicNameValuePair(names[i], "" + settings[keys[i]]));
                     } else {
-                        if (((Byte) ((Object[]) settings)[keys[i]]).byteValue() == 1) {
-                            values.add(new BasicNameValuePair(names[i], ((Byte) ((Object[]) settings)[keys[i]]).byteValue() == 1 ? "1" : "0"));
+                        if (((Byte) settings[keys[i]]).byteValue() == 1) {
+                            values.add(new BasicNameValuePair(names[i], ((Byte) settings[keys[i]]).byteValue() == 1 ? "1" : "0"));
                         }
                     }
                 }

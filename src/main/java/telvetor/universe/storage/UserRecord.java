@@ -62,15 +62,15 @@ public final class UserRecord {
 
 	public CarRecord getCurrentCar() {
 		CarRecord rec = null;
-		// current_car holds a device id matched against CarRecord column 4. A match from the cache
+		// current_car holds a car serial matched against CarRecord column 4. A match from the cache
 		// is reused; otherwise a new CarRecord is built and cached.
 		if (values[3] != null) {
-			final String pin = values[3];
+			final String serial = values[3];
 			boolean hasCar = false;
 			if (null != cars) {
 				for (final Iterator i = cars.iterator(); i.hasNext() && !hasCar;) {  
 					rec = (CarRecord) i.next();
-					if (rec.getValue(4).compareTo(pin) == 0) 
+					if (rec.getValue(4).compareTo(serial) == 0) 
 						hasCar = true;
 				}
 			} else {
@@ -78,7 +78,7 @@ public final class UserRecord {
 			}
 			if (!hasCar) {								
 				com.google.android.gms.c.b.a("new Car create " + cars.size());
-				rec = new CarRecord(db, pin);				
+				rec = new CarRecord(db, serial);				
 				cars.add(rec);
 			}
 		}		
@@ -95,21 +95,21 @@ public final class UserRecord {
 	}
 
 	public void addCar(final String[] atts) {
-		// atts[4] is the device id. It is checked against the cache, then the table, and only a
+		// atts[4] is the car serial. It is checked against the cache, then the table, and only a
 		// new car raises count_car.
-		final String deviceID = atts[4];
+		final String serial = atts[4];
 		boolean hasCar = false;
 		if (cars != null) {
 			for (final Iterator i = cars.iterator(); i.hasNext() && !hasCar;) {  
 				final CarRecord rec = (CarRecord)i.next();
-				if (rec.getValue(4).compareTo(deviceID) == 0)
+				if (rec.getValue(4).compareTo(serial) == 0)
 					hasCar = true;
 			}
 		}
 		if (!hasCar) {
 			final Cursor cur = db.query("SELECT * FROM universe_cars" +  
 					" WHERE " + CarRecord.COLUMNS[4][0] + 
-					"='" + (deviceID == null ? null : deviceID.replace("'", "''")) + "'", null);
+					"='" + (serial == null ? null : serial.replace("'", "''")) + "'", null);
 			if (cur.moveToFirst()) {
 				hasCar = true;
 			}

@@ -64,15 +64,11 @@ public final class BottomBarTouchListener implements View.OnTouchListener {
 			tabs[index].findViewById(R.id.btn_bottom_bar_highlight).setVisibility(View.INVISIBLE);
 			icon.setImageResource(selectedIconIds[index]);
 			label.setTextColor(host.getActivity().getResources().getColor(R.color.bottom_bar_text_color_down));
-			
-			icon.setImageResource(selectedIconIds[index]);
 		} else {
 			tabs[index].findViewById(R.id.btn_bottom_bar_highlight).setVisibility(View.VISIBLE);
 			tabs[index].setBackgroundResource(0);
 			icon.setImageResource(unselectedIconIds[index]);
 			label.setTextColor(host.getActivity().getResources().getColor(R.color.bottom_bar_text_color_up));
-			
-			icon.setImageResource(unselectedIconIds[index]);
 		}
 	}
 	
@@ -102,9 +98,9 @@ public final class BottomBarTouchListener implements View.OnTouchListener {
 	public final void simulateTouch(int destinationTab) {
 		//only when changing page from another then home
 		if (selectedIndex != 0) {
-			MotionEvent fakeDown = MotionEvent.obtain((long)2, (long)2, MotionEvent.ACTION_DOWN, (float)2.0, (float)3.0, 0);
+			MotionEvent fakeDown = MotionEvent.obtain(2L, 2L, MotionEvent.ACTION_DOWN, 2f, 3f, 0);
 			onTouch(tabs[0], fakeDown);
-			MotionEvent fakeUp = MotionEvent.obtain((long)2, (long)2, MotionEvent.ACTION_UP, (float)2.0, (float)3.0, 0);
+			MotionEvent fakeUp = MotionEvent.obtain(2L, 2L, MotionEvent.ACTION_UP, 2f, 3f, 0);
 			onTouch(tabs[0], fakeUp);
 		}
 	}

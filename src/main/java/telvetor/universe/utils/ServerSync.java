@@ -309,10 +309,10 @@ public final class ServerSync implements Runnable {
 				
 
 				String values[] = car.getInfo();
-				boolean isnew = false;
+				boolean isNew = false;
 				if (values == null) {
 					values = new String[9];
-					isnew = true;
+					isNew = true;
 				}
 				values[6] = "123456";
 				try {
@@ -335,11 +335,11 @@ public final class ServerSync implements Runnable {
 
 				// Info that did not exist yet is stored through setInfoNonNull, and the row is
 				// saved only in that case.
-				if (isnew)
+				if (isNew)
 					car.setInfoNonNull(values);
 				else
 					car.setInfo(values);
-				if (isnew)
+				if (isNew)
 					car.saveRow();
 				finalResult = 0;
 				break;
@@ -359,7 +359,7 @@ public final class ServerSync implements Runnable {
 				results[0] = ev.arguments[0];
 				results[1] = ev.arguments[1];
 				results[2] = ev.arguments[2];
-				results[3] = (Boolean) jsonResult.getBoolean("begin");
+				results[3] = jsonResult.getBoolean("begin");
 				JSONObject dates = jsonResult.getJSONObject("dates");
 				// An empty "dates" object nulls the reply, so the command reports 1003 through
 				// errorCode rather than 0.
@@ -461,32 +461,31 @@ public final class ServerSync implements Runnable {
 							.setAddress(
 									8,
 									reverseGeocode(Integer
-											.valueOf((String) row[6])
+											.valueOf(row[6])
 											.intValue() / 1e6, Integer
-											.valueOf(
-													(String) row[7])
+											.valueOf(row[7])
 											.intValue() / 1e6));
 
 				return 0;
 			}
 			case 22: {
-				TripRecord tripData3 = (TripRecord) ev.arguments[0];
+				TripRecord trip = (TripRecord) ev.arguments[0];
 				results[0] = ev.arguments[0];
 
 				errorCode = 3;
-				if (tripData3.getValue(4) == null) {
-					GeoPoint start2 = tripData3.getStartPoint();
-					tripData3.setColumn(4, reverseGeocode(
-							start2.getLatitudeE6() / 1e6, start2.getLongitudeE6()
+				if (trip.getValue(4) == null) {
+					GeoPoint start = trip.getStartPoint();
+					trip.setColumn(4, reverseGeocode(
+							start.getLatitudeE6() / 1e6, start.getLongitudeE6()
 									/ 1e6));
 					
 				}
 
 				// The end address is looked up only for route trips (column 3 is "1", as
 				// saveTracks sets it).
-				if (tripData3.getValue(5) == null && tripData3.getValue(3).compareTo("1") == 0) {
-					GeoPoint end = tripData3.getEndPoint();
-					tripData3.setColumn(5, reverseGeocode(
+				if (trip.getValue(5) == null && trip.getValue(3).compareTo("1") == 0) {
+					GeoPoint end = trip.getEndPoint();
+					trip.setColumn(5, reverseGeocode(
 							end.getLatitudeE6() / 1e6, end.getLongitudeE6() / 1e6));
 					
 				}
