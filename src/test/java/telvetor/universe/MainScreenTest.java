@@ -164,7 +164,7 @@ public class MainScreenTest extends TrackerRun {
         }
     }
 
-    // ---- job 1: car commands from the commander tab ----
+    // ---- car commands from the commander tab ----
 
     @Test
     public void engineStartIsConfirmedSentPolledAndReported() throws Exception {
@@ -220,7 +220,7 @@ public class MainScreenTest extends TrackerRun {
         assertEquals("Send the command \"Arm\"?", message(tapCommand(main, 0)));
     }
 
-    // ---- jobs 1 and 4: arming flips the first button; polls refresh header and tabs, fail, log out ----
+    // ---- arming flips the first button; polls refresh header and tabs, fail, log out ----
 
     @Test
     public void armingFlipsFirstButtonAndPollsRefreshHeaderCarTabOrLogOut() throws Exception {
@@ -253,7 +253,7 @@ public class MainScreenTest extends TrackerRun {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
-    // ---- job 2: commands by SMS ----
+    // ---- commands by SMS ----
 
     @Test
     public void smsCommandIsSentAndReportedOnceTheSentReceiverConfirmed() throws Exception {
@@ -293,7 +293,7 @@ public class MainScreenTest extends TrackerRun {
         assertNull(sms.getLastSentTextMessageParams().getScAddress());
     }
 
-    // ---- job 3: car tab ----
+    // ---- car tab ----
 
     @Test
     @Config(shadows = Streets.class)
@@ -358,7 +358,7 @@ public class MainScreenTest extends TrackerRun {
         assertEquals(R.drawable.course_arrows, map(main).getMarkers().get(0).getIcon().getResourceId());
     }
 
-    // ---- job 5: journal tab ----
+    // ---- journal tab ----
 
     @Test
     @Config(shadows = Streets.class)
@@ -394,7 +394,7 @@ public class MainScreenTest extends TrackerRun {
         assertEquals(View.INVISIBLE, indicator.getVisibility());
     }
 
-    // ---- job 6: more tab ----
+    // ---- more tab ----
 
     @Test
     public void moreTabOpensSettingsStatisticsCallCountersAboutAndLogsOut() throws Exception {

@@ -164,7 +164,7 @@ public class SettingsTest extends TrackerRun {
         return rows.getChildAt(row).findViewById(id);
     }
 
-    // ---- jobs ----
+    // ---- settings screens ----
 
     @Test
     public void settingsListFromMoreTabOpensItsFourScreens() {
@@ -422,7 +422,7 @@ public class SettingsTest extends TrackerRun {
         assertEquals(refused, overlayText(calibration));
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules behind them ----
 
     @Test
     public void addButtonIsDisabledAtFourPhones() throws Exception {

@@ -16,12 +16,12 @@ final class JournalScrollListener implements AbsListView.OnScrollListener {
 	public final void onScroll(final AbsListView view, final int fv,
 			final int vi, final int ti) {
 		// Loads older entries only when the footer is on screen and neither busy nor beginUsed is
-		// set; setJournalLoading marks the request in flight.
+		// set; busy marks the request in flight.
 		if (activity.footerView.isShown() && !activity.busy && !activity.beginUsed) {
 			final long end = activity.journalAdapter.getOldestTimestamp();
 			// -1 means there is no oldest timestamp to page back from.
 			if (end != -1) {
-				MainActivity.setJournalLoading(activity, true);
+				activity.busy = true;
 				// request the four days preceding the oldest loaded entry
 				final EventMessage m = new EventMessage(activity, 19);
 				m.arguments[0] = end - 4 * DateUtils.DAY_IN_MILLIS;

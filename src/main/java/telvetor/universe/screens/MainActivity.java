@@ -143,18 +143,6 @@ public class MainActivity extends PinLockActivity implements CommandListener, Sc
 		 */
 		private final int[] bottomBarIndicatorIcons={R.drawable.bottom_bar_indicator_message, R.drawable.bottom_bar_indicator_warning, R.drawable.bottom_bar_indicator_alarm};
 	
-	static void setJournalLoading(MainActivity activity, boolean on) {
-		activity.busy = on;
-	}
-	
-	static void handleMenuAction(MainActivity activity, int dialogId) {
-		activity.showDialog(dialogId);
-	}
-	
-	static void showProgress(MainActivity activity, String text, ViewGroup group, View.OnClickListener listener) {
-		activity.showOverlay(text, group, null);
-	}
-	
 	/**
 	 * Ends the command in progress: hides its overlay and shows dialog what (2, 3 or 5), built
 	 * anew so its text is the current one.

@@ -29,7 +29,7 @@ final class MainMenuClickListener implements View.OnClickListener {
 			break;
 		}
 		case 3: {
-			MainActivity.handleMenuAction(this.activity, 6);
+			this.activity.showDialog(6);
 			break;
 		}
 		case 5: {

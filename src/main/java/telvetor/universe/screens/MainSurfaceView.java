@@ -63,14 +63,6 @@ public class MainSurfaceView extends View {
 	long animDuration;
 	long animStartTime;
 	
-	static void setAnimationStart(MainSurfaceView view, long time) {
-		view.animStartTime = time;
-	}
-	
-	static void setRotation(MainSurfaceView view, boolean on) {
-		view.animating = on;
-	}
-	
 	/**
 	 * Each label may span several lines separated by "\n". A label with no newline becomes a
 	 * one-element array.

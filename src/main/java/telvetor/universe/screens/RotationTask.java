@@ -19,8 +19,8 @@ import android.os.AsyncTask;
 			// Past 360, the start time is cleared, which ends the loop after this last update is
 			// published.
 			if (view.sweepAngle > 360) {
-				MainSurfaceView.setAnimationStart(view, 0L);
-				MainSurfaceView.setRotation(view, false);
+				view.animStartTime = 0L;
+				view.animating = false;
 			}
 			publishProgress(view.sweepAngle);
 

@@ -16,7 +16,7 @@ final class SendCommandClickListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		dialog.cancel();
-		MainActivity.showProgress(activity, activity.getResources().getString(R.string.getting_data),
+		activity.showOverlay(activity.getResources().getString(R.string.getting_data),
 						(ViewGroup) activity.bottomBar.pages[0], null);
 		EventMessage m = new EventMessage(activity, activity.pendingCommand);
 		activity.serviceManager.enqueue(m);
