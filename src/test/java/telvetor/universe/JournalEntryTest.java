@@ -342,7 +342,9 @@ public class JournalEntryTest extends TrackerRun {
     }
 
     @Test
+    @Config(shadows = GeocodingService.class)
     public void tripRouteIsDrawnAgainWhenTheMapTabReturnsAfterAnEvent() {
+        GeocodingService.answer = address("Nevsky prospekt 1", "Saint Petersburg");
         openJournal();
         waitFor("the journal's beginning", 20, () -> text(main.findViewById(R.id.jp_list).getRootView(), R.id.lv_tv_begin_used).equals("No older entries"));
         JournalDataActivity trip = open(at(-6, "18:45"));
@@ -354,6 +356,12 @@ public class JournalEntryTest extends TrackerRun {
         waitFor("the event row", 1, () -> events.getChildCount() == 1);
         events.performItemClick(events.getChildAt(0), 0, 0);
         assertEquals(0, map.getPolylines().size());
+        // the event's address arrives and redraws the page: the camera stays on the event
+        View shown = trip.findViewById(R.id.jpd_map_event_element);
+        waitFor("the address", 20, () -> text(shown, R.id.jpd_map_event_address).length() > 0);
+        waitFor("the camera", 1, () -> true);
+        // seed: "Low battery voltage" 20 of the trip's 35 min from 59.95, 30.316 to 59.9, 30.36
+        assertAt(59.95 - 0.05 * 20 / 35, 30.316 + 0.044 * 20 / 35, map.getCameraPosition().target);
         tap(trip.findViewById(R.id.bottombar_btn_info));
         tap(trip.findViewById(R.id.bottombar_btn_map));
         assertEquals(lines, map.getPolylines().size());

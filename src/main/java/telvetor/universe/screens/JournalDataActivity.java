@@ -162,7 +162,7 @@ public class JournalDataActivity extends PinLockActivity implements ScreenHost, 
 							.findViewById(R.id.jpd_map_tv_loading_track);
 					loading.setText(R.string.loading);
 					loading.setVisibility(View.VISIBLE);
-				} else if (this.trackOverlay == null) {
+				} else if (this.trackOverlay == null && this.event == null) {
 					((TextView) ele.findViewById(R.id.jpd_map_tv_loading_track)).setVisibility(View.GONE);
 					this.trackOverlay = new RouteOverlay(journalData);
 					tracks = journalData.getSegments();
